@@ -1,0 +1,9 @@
+package com.belredex.entry;
+
+/**
+ * Holds only a msg text.
+ */
+public class SyncEvent {
+
+    public String msg;
+}

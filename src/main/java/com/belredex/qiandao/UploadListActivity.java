@@ -1,0 +1,113 @@
+package com.belredex.qiandao;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class UploadListActivity extends BaseActivity{
+	private TextView text_title,txt_cancel;
+	private ImageView img_back;
+	private WebView list;
+	ProgressHUD mProgressHUD;
+	private String mUploadEventListUrl;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mUploadEventListUrl=getIntent().getStringExtra("mUploadEventListUrl");
+		setContentView(R.layout.upload_list_layout);
+		
+		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setOnClickListener(this);
+		
+	
+		txt_cancel = (TextView) findViewById(R.id.txt_cancel);
+		txt_cancel.setOnClickListener(this);
+		txt_cancel.setVisibility(View.VISIBLE);
+		
+		text_title = (TextView) findViewById(R.id.text_title);
+		text_title.setText(getString(R.string.upload_user_popitem));
+		
+		list=(WebView) findViewById(R.id.list);
+		list.getSettings().setJavaScriptEnabled(true);
+		list.addJavascriptInterface(this,"app31");
+		list.loadUrl(mUploadEventListUrl);
+		list.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+			@Override
+		    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		        super.onPageStarted(view, url, favicon);
+		        mProgressHUD = ProgressHUD.show(UploadListActivity.this, UploadListActivity.this.getResources().getString(R.string.loading), true,true, null);
+		    }
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				mProgressHUD.dismiss();
+			}
+		});
+		
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		if(view== img_back){
+			if(list.canGoBack()){
+				txt_cancel.setVisibility(View.VISIBLE);
+				text_title.setText("上传名单");
+				list.goBack();
+			}else{
+				finish();
+			}
+		}
+		if(view==txt_cancel){
+			finish();
+		}
+	}
+	
+	public void complete(){
+		setResult(RESULT_OK);
+		finish();
+	}
+	public void copy(String url) {
+		dialogDetele("已复制成功...");
+		copyToClipboard(url);
+	}
+	
+	private void dialogDetele(final String txt) {
+	     LinearLayout customDialgView=(LinearLayout) LayoutInflater.from(UploadListActivity.this)
+		      .inflate(R.layout.copy_dialog, null);
+			final Dialog dialog=new AlertDialog.Builder(this).create();
+			dialog.setCancelable(true);
+			dialog.show();
+			dialog.getWindow().setContentView(customDialgView);
+			TextView tv=(TextView) customDialgView.findViewById(R.id.dialog_msg);
+			tv.setText(txt);
+			TextView confirm=(TextView) customDialgView.findViewById(R.id.dialog_cancel);
+			confirm.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					dialog.dismiss();
+				}
+			});	
+		}
+	
+	public void copyToClipboard(String s){
+		ClipboardManager cmb = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+        cmb.setText(s.trim());
+	}
+	
+}
