@@ -246,7 +246,7 @@ public class BRecorderAdapter extends BaseAdapter {
         // On older platforms, PopupWindow only dismisses on an outside touch or back press when a
         // background is set.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(((BRecorderListActivity) mContext).findViewById(R.id.check_spot_top_layout),
+        popupWindow.showAtLocation((View) ((BRecorderListActivity) mContext).findViewById(R.id.check_spot_top_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

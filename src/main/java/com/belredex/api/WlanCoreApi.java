@@ -935,7 +935,7 @@ public class WlanCoreApi {
     public String editImage(byte[] byteArray, String fileName) {
         ResultMessage message = new ResultMessage();
         try {
-            List<BasicNameValuePair> d = new ArrayList<BasicNameValuePair>();
+            List<org.apache.http.NameValuePair> d = new ArrayList<org.apache.http.NameValuePair>();
             d.add(new BasicNameValuePair("eventId", MyApp.getInstance().CurrentEventId + ""));
             d.add(new BasicNameValuePair("fileName", fileName));
             d.add(new BasicNameValuePair("fileData", byteArray + ""));

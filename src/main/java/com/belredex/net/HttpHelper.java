@@ -146,7 +146,7 @@ public class HttpHelper {
                     .build();
             FormBody.Builder body = new FormBody.Builder();
             HttpUrl httpUrl = HttpUrl.parse(url_p);
-            List<String> itemsList = httpUrl.queryParameterNames();
+            java.util.Set<String> itemsList = httpUrl.queryParameterNames();
             for(HyParameter param : listParams){
                 body.add(param.getName(),param.getValue());
             }
@@ -173,7 +173,7 @@ public class HttpHelper {
         }
     }
 
-    public static String getImagePostData(String url, List<NameValuePair> params) {
+    public static String getImagePostData(String url, List<? extends NameValuePair> params) {
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_CONNECTION);
         HttpClient httpclient = new DefaultHttpClient(httpParameters);;
@@ -220,7 +220,7 @@ public class HttpHelper {
                     .build();
             FormBody.Builder body = new FormBody.Builder();
             HttpUrl httpUrl = HttpUrl.parse(url);
-            List<String> itemsList = httpUrl.queryParameterNames();
+            java.util.Set<String> itemsList = httpUrl.queryParameterNames();
 
             RequestBody body_p = body.build();
             Request request =  new Request.Builder()

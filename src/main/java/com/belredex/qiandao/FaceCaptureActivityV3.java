@@ -59,7 +59,7 @@ import com.belredex.net.WlanPrefDef;
 import com.belredex.qiandao.faceserver.FaceServer;
 import com.belredex.qiandao.facev3.QRCodeView;
 import com.belredex.qiandao.id700.face.CameraManager;
-import com.belredex.qiandao.id700.face.utils.Size;
+import android.util.Size;
 import com.belredex.qiandao.utils.CheckPermissionUtils;
 import com.belredex.txsign.TXCheckAPI;
 import com.belredex.utils.AppNetworkInfo;

@@ -50,7 +50,7 @@ import com.belredex.entry.UserListResult;
 import com.belredex.net.PrefDef;
 import com.belredex.qiandao.facev3.QRCodeView;
 import com.belredex.qiandao.id700.face.CameraManager;
-import com.belredex.qiandao.id700.face.utils.Size;
+import android.util.Size;
 import com.belredex.qiandao.model.Candidate;
 import com.belredex.qiandao.model.FaceResponse;
 import com.belredex.qiandao.model.TcApiResponse;

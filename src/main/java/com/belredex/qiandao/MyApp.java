@@ -96,6 +96,7 @@ public class MyApp extends MultiDexApplication {
     public String XGTToken;          //信鸽token
     public long CurrentSpotId;       //当前签到点
     public String CurrentEventTitle; //当前展会名称
+    public String DateFrom, Title;  //当前展会开始时间、名称（选择活动时设置）
     public String SignInDisplay;     //当前展会签到时, 显示的数据 FieldName
     public String SignInDisplayFieldName;     //当前展会签到时, 显示的数据//FieldName
     public int CurrentSpotCounting;    //当前签到点刷卡统计功能开启情况

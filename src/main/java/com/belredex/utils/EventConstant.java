@@ -89,7 +89,7 @@ public class EventConstant {
 		// 通过正则得到对应的数据
 
 		if (content != null) {
-			Pattern p2 = Pattern.compile("");
+			Pattern p2 = Pattern.compile(Pattern.quote(UploadUtil.startChar) + "(.+?)" + Pattern.quote(UploadUtil.endChar));
 			Matcher m2 = p2.matcher(content);
 			while (m2.find()) {
 				CharSequence text;

@@ -178,7 +178,7 @@ public class ToolUtils {
                 ret |= (long)((b[offset + 2] & 255) << 16 & 16711680) | (long)((b[offset + 3] & 255) << 24 & -16777216);
             }
 
-            return ret;
+            return ret & 0xFFFFFFFFL;
         } else {
             return 0L;
         }

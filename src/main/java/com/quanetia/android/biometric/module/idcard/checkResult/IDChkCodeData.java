@@ -68,7 +68,7 @@ public class IDChkCodeData {
 		// If the charset is refused, validityTime keeps its previous value and decoding still
 		// returns true.
 		try {
-			tmpstring = new String(validityTimeBuffer, "UTF16-LE");
+			tmpstring = new String(validityTimeBuffer, "UTF-16LE");
 			validityTime = getValidityTime(tmpstring);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -95,7 +95,7 @@ public class IDChkCodeFPData {
 
 		String tmpstring="";
 		try {
-			tmpstring = new String(validityTimeBuffer, "UTF16-LE");
+			tmpstring = new String(validityTimeBuffer, "UTF-16LE");
 			validityTime = getValidityTime(tmpstring);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

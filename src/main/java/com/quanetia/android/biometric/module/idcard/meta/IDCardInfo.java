@@ -274,7 +274,7 @@ public class IDCardInfo {
 	 * 242. The unpack methods catch none of these exceptions.
 	 */
 	private void decodeIdCardBaseInfo(byte[] content) throws UnsupportedEncodingException {
-		String tmpString = new String(content,"UTF16-LE");
+		String tmpString = new String(content,"UTF-16LE");
 		// This round-trips through UTF-8 and the platform default charset; with a UTF-8 default
 		// the text is unchanged.
 		tmpString = new String(tmpString.getBytes("UTF-8")); 

@@ -1,0 +1,5 @@
+package com.belredex.entry;
+
+public class ChestCardDesignResult {
+    public boolean success;
+}

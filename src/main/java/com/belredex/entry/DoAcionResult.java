@@ -1,0 +1,4 @@
+package com.belredex.entry;
+
+public class DoAcionResult {
+}

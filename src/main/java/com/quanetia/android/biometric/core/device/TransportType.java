@@ -1,0 +1,7 @@
+package com.quanetia.android.biometric.core.device;
+
+public enum TransportType {
+    USB,
+    BLUETOOTH,
+    SERIALPORT
+}

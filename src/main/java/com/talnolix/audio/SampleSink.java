@@ -1,0 +1,6 @@
+package com.talnolix.audio;
+
+/* package */ interface SampleSink
+{
+	void writeSample(double sample);
+}
