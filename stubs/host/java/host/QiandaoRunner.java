@@ -1,5 +1,5 @@
-// Robolectric, the app's host here: loads org.apache.http.* from httpclient/httpcore, not from the old copies inside
-// android-all, and the replacement servers once, outside every sandbox.
+// Robolectric, the app's host here: loads org.apache.http.* from httpclient/httpcore (ahead of android-all's old
+// copies on the class path, see pom.xml), and the replacement servers once, outside every sandbox.
 package host;
 
 import org.junit.runners.model.FrameworkMethod;

@@ -332,7 +332,7 @@ public class MyApp extends MultiDexApplication {
         SpotName = PrefDef.get("SpotName", "");
         LoginName = PrefDef.get("LoginName", "");
         LimitSeeFullMobile = PrefDef.get("LimitSeeFullMobile", "False");
-        equipmentEditName = PrefDef.get(equipmentName, Build.MODEL);
+        equipmentEditName = PrefDef.get(com.belredex.utils.DevicesUtils.getDeviceId(), Build.MODEL);
 
         isSpot = Boolean.parseBoolean(PrefDef.get("isSpot", "false"));
         isWlanMode = Boolean.parseBoolean(PrefDef.get("isWlanMode", "false"));
@@ -517,6 +517,8 @@ public class MyApp extends MultiDexApplication {
         XGPushManager.registerPush(context, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
+                XGTToken = String.valueOf(data);
+                PrefDef.put("XGtoken", XGTToken);
             }
 
             @Override
