@@ -186,7 +186,7 @@ public class Data {
         String c = code.trim();
         List<JsonObject> js = joins(eid);
         List<JsonObject> r = js.stream().filter(u -> c.equalsIgnoreCase(s(u, "SignInCode")) || c.equalsIgnoreCase(s(u, "TrackingCode"))
-                || c.equalsIgnoreCase(s(u, "IdCardNo")) || c.equalsIgnoreCase(s(u, "uuid")) || c.equals(s(u, "JoinId"))).collect(Collectors.toList());
+                || c.equalsIgnoreCase(s(u, "IdCardNo")) || c.equalsIgnoreCase(s(u, "uuid")) || c.equals(s(u, "JoinId")) || c.equalsIgnoreCase(s(u, "BackupCode"))).collect(Collectors.toList());
         if (r.isEmpty() && c.matches("\\d{4,}")) r = js.stream().filter(u -> s(u, "Mobile").endsWith(c)).collect(Collectors.toList());
         if (r.isEmpty() && c.length() >= 2) r = js.stream().filter(u -> s(u, "RealName").contains(c) || c.equalsIgnoreCase(s(u, "Email"))
                 || s(u, "FullPY").equalsIgnoreCase(c)).collect(Collectors.toList());

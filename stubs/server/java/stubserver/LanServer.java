@@ -43,7 +43,7 @@ class LanServer {
 
     static JsonObject kv(String k, long v) { JsonObject o = new JsonObject(); o.addProperty("Key", k); o.addProperty("Value", v); return o; }
 
-    /** Stand-in badge printer: checks what would be printed and records the job. */
+    /** Stand-in badge printer: checks what would be printed and records the job; design 0 is the spot's design. */
     JsonObject print(Web.Req r, boolean byDesign) {
         long eid = eid(r);
         JsonObject u = d.join(eid, r.l("joinId"), "");
@@ -52,7 +52,8 @@ class LanServer {
         if (!uuid.isEmpty() && d.all("prints").stream().anyMatch(p -> s(p, "uuid").equals(uuid))) return data(true);
         JsonObject design = null;
         if (byDesign) {
-            design = d.filter("carddesigns", x -> l(x, "EventId") == eid && l(x, "DesignId") == r.l("designId")).stream().findFirst().orElse(null);
+            long designId = r.l("designId") > 0 ? r.l("designId") : l(d.spot(r.l("spotId")), "DesignId");
+            design = d.filter("carddesigns", x -> l(x, "EventId") == eid && l(x, "DesignId") == designId).stream().findFirst().orElse(null);
             if (design == null) return fail("胸卡样式不存在");
         } else {
             JsonObject sp = d.spot(r.l("spotId"));
@@ -68,6 +69,7 @@ class LanServer {
     }
 
     void routes() {
+        FaceService.lan(this);
         on("app", r -> { JsonObject o = new JsonObject(); o.addProperty("success", true); return o; });
         on("events", r -> data(arr(d.event(lanEvent()) == null ? List.of() : List.of(d.eventOut(d.event(lanEvent()))))));
         on("event", r -> { JsonObject ev = d.event(eid(r)); return ev == null ? fail("会议不存在") : data(d.eventOut(ev)); });
@@ -89,6 +91,7 @@ class LanServer {
         on("scanlist", r -> data(arr(d.logs(eid(r), r.l("sid")).stream().map(g -> {
             JsonObject o = new JsonObject();
             for (String k : new String[]{"AddTime", "EventId", "JoinId", "ScanCounting", "RealName", "SignInCode", "SpotId", "SpotTitle", "IsRepeat", "UUId", "LogGUID"}) o.add(k, g.get(k));
+            o.addProperty("AddTime", String.valueOf(Data.parseTime(s(g, "AddTime"))));
             return o;
         }).collect(Collectors.toList()))));
         on("users", r -> data(arr(d.findJoins(eid(r), r.l("sid"), 0, r.i("showType"), r.s("key")).stream().map(LanServer::lanUser).collect(Collectors.toList()))));

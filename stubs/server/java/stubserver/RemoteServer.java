@@ -72,7 +72,7 @@ class RemoteServer {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"EventId", "Logo", "Title", "Summary", "EventType", "Price", "Address", "City", "Province", "Latitude", "Longitude", "IsPrivate"})
             if (ev.has(k)) o.add(k, ev.get(k));
-        o.addProperty("IntDateFrom", l(ev, "DateFromMillisecond")); o.addProperty("IntDateTo", l(ev, "DateToMillisecond"));
+        o.addProperty("IntDateFrom", l(ev, "DateFromMillisecond") / 1000); o.addProperty("IntDateTo", l(ev, "DateToMillisecond") / 1000);
         JsonArray names = new JsonArray();
         if (ev.has("Fields")) for (JsonElement f : ev.getAsJsonArray("Fields")) names.add(s(f.getAsJsonObject(), "DisplayName"));
         o.add("EventFieldName", names);
@@ -257,7 +257,7 @@ class RemoteServer {
             ev.addProperty("Latitude", Double.parseDouble(r.s("Latitude").isEmpty() ? "0" : r.s("Latitude")));
             ev.addProperty("Longitude", Double.parseDouble(r.s("Longitude").isEmpty() ? "0" : r.s("Longitude")));
             ev.addProperty("IsPrivate", r.b("IsPrivate"));
-            long from = r.l("IntDateFrom"), to = r.l("IntDateTo");
+            long from = r.l("IntDateFrom") * 1000, to = r.l("IntDateTo") * 1000;
             if (from > 0) { ev.addProperty("DateFromMillisecond", from); ev.addProperty("DateFrom", java.time.Instant.ofEpochMilli(from).atZone(Data.ZONE).format(Data.NET)); }
             if (to > 0) { ev.addProperty("DateToMillisecond", to); ev.addProperty("DateTo", java.time.Instant.ofEpochMilli(to).atZone(Data.ZONE).format(Data.NET)); }
             String names = r.s("EventFieldName").replaceAll("^\\[|\\]$", "");
@@ -401,6 +401,13 @@ class RemoteServer {
             u.addProperty("IsSignIn", still); d.touch(u);
             return ok(true);
         });
+        on("event/signIn/SaveSignInBackupCodeHandler.ashx", r -> {
+            JsonObject u = d.join(r.l(EID), r.l(JID), r.s("uuid"));
+            if (u == null) return err("参会人不存在");
+            if (r.s("code").isEmpty() || d.byCode(r.l(EID), r.s("code")).stream().anyMatch(x -> l(x, "JoinId") != l(u, "JoinId"))) return err("该码已被其他参会人使用");
+            u.addProperty("BackupCode", r.s("code")); d.touch(u);
+            return ok(true);
+        });
         on("event/SignIn/GetScanLogListHandler.ashx", r -> userList(Data.page(d.logs(r.l(EID), r.l(SID)), r.i("page"), r.i("pageSize")), 0));
         on("NewEventModel/Spot/GetNewChangeScanLog.ashx", r -> {
             long since = r.l("updatetime");
@@ -469,7 +476,10 @@ class RemoteServer {
         on("EventV6/EventJoin/GetEventJoinWaitingAuditList.ashx", r -> {
             String kw = r.s("keyword"), fn = r.s("fieldName");
             List<JsonObject> l = d.joins(r.l(EID)).stream().filter(u -> l(u, "Status") == 0
-                    && (kw.isEmpty() || (fn.isEmpty() ? u.toString() : Data.field(u, fn)).contains(kw))).collect(Collectors.toList());
+                    && (kw.isEmpty() || (fn.isEmpty() ? u.toString() : Data.field(u, fn)).contains(kw))).map(u -> {
+                        JsonObject c = u.deepCopy(); JsonArray ids = new JsonArray();
+                        d.filter("orders", o -> contains(o.get("JoinIds"), l(u, "JoinId"))).forEach(o -> ids.add(l(o, "OrderId")));
+                        c.add("OrderIdList", ids); return c; }).collect(Collectors.toList());
             return api(Data.page(l, r.i("pageIndex", "page"), r.i("pageSize")), l.size());
         });
         on("EventV6/EventJoin/SaveAuditEventJoin.ashx", r -> {
@@ -760,7 +770,12 @@ class RemoteServer {
         on("EventV5/Live/UpdateLiveLevel.ashx", r -> {
             JsonObject lv = d.one("lives", "LiveId", r.l("liveId"));
             if (lv == null) return err("直播不存在");
-            lv.addProperty("Status", 1);
+            lv.addProperty("Status", 30);
+            JsonObject st = new JsonObject(), hosts = new JsonObject(), pub = new JsonObject();
+            st.addProperty("id", "z1.event.live" + l(lv, "LiveId")); st.addProperty("hub", "event"); st.addProperty("title", "live" + l(lv, "LiveId"));
+            st.addProperty("publishKey", token()); st.addProperty("publishSecurity", "static"); st.addProperty("publishUrl", s(lv, "Rtmpurl"));
+            pub.addProperty("rtmp", s(lv, "Rtmpurl").replaceAll("^rtmp://([^/]+).*", "$1")); hosts.add("publish", pub); st.add("hosts", hosts);
+            lv.addProperty("Json", st.toString());
             return ok(true);
         });
 
@@ -790,6 +805,8 @@ class RemoteServer {
             u.addProperty("FaceRegistered", true);
             return api(true, 0);
         });
+        FaceService.remote(this);
+        OcrService.remote(this);
         on("EventV5/ChestCardDesign/GetEventChestCardDesign.ashx", r -> ok(arr(d.filter("carddesigns", x -> l(x, "EventId") == r.l(EID)
                 && (r.l("designId") <= 0 || l(x, "DesignId") == r.l("designId"))))));
     }

@@ -233,6 +233,7 @@ public class AppDbHelper {
 			+ "EventUserJoinImage varchar(200),"
 			+ "Email varchar(120),"
 			+ "CardImagePath text,"
+			+ "SignImagePath text,"
 			+ "Company text,"
 			+ "Mobile varchar(50),"
 			+ "Status INTEGER,"
@@ -1575,6 +1576,7 @@ public class AppDbHelper {
 	public UserListResult SearchUserList(long eventId, int IsSignIn, String userKeyword, int page, int nums, Spot spot,String fieldName,boolean isSearchInc){
 		UserListResult result = new UserListResult();
 		String userCondition = "";
+		List<String> condArgs = new ArrayList<String>(), fitArgs = new ArrayList<String>();
 		Log.d("1234", "EventDataPermissionType = "+MyApp.getInstance().EventDataPermissionType);
 		
 		StringBuffer userSql = new StringBuffer("select count(0) from "+_EventUserTableV2+" A ");
@@ -1591,7 +1593,7 @@ public class AppDbHelper {
 		 */
 		if(spot != null){
 			if(spot.UsersType == 2) {
-				userCondition = FitUserSqlUtils.fitSingleSql(spot.Condition,false);
+				userCondition = FitUserSqlUtils.fitSingleSql(spot.Condition,false,condArgs);
 				
 			} else if(spot.UsersType == 1){
 				// Arrays.toString gives "[12, 34]", which the brackets swap turns into "(12, 34)"
@@ -1615,15 +1617,16 @@ public class AppDbHelper {
 			if(MyApp.getInstance().EventDataPermissionType == 1){
 				userSql.append(" and A.UserId = "+MyApp.getInstance().UserId);
 			} else {
-				fituserConditon = FitUserSqlUtils.fitUserListSql(MyApp.getInstance().UserEventDataFilters);
+				fituserConditon = FitUserSqlUtils.fitUserListSql(MyApp.getInstance().UserEventDataFilters,fitArgs);
 			}
 			if(!TextUtils.isEmpty(fituserConditon)){
 				userSql.append(" and ( "+fituserConditon+" ) ");
 			}
 		}
 		
-		// Arguments are bound by position. Count and page SQL must both take eventId first and
-		// then the keyword values in the order they are added below.
+		// Arguments are bound by position. Count and page SQL both take eventId first and the
+		// keyword values in the order they are added below; the count puts the spot and
+		// permission arguments between them, the page query after them.
 		List<String> args = new ArrayList<String>();
 		args.add(String.valueOf(eventId));
 		String whereSql = "A.EventId=?";
@@ -1696,17 +1699,22 @@ public class AppDbHelper {
 				
 			}
 		}	
-		int total = sDBHelper.GetCount(userSql.toString(), args.toArray(new String[args.size()]));
+		List<String> countArgs = new ArrayList<String>(args);
+		countArgs.addAll(1, fitArgs);
+		countArgs.addAll(1, condArgs);
+		int total = sDBHelper.GetCount(userSql.toString(), countArgs.toArray(new String[countArgs.size()]));
 		int start = Math.max(0, (page - 1) * nums);
 		Log.d("1234", "----->>>>"+userSql.toString());
 		Log.d("1234", "filterSql = "+fituserConditon);
-		// The spot and permission conditions carry no placeholders, so adding them after the
-		// keyword clause leaves argument binding unchanged.
+		// The permission and spot conditions follow the keyword clause here, so their arguments
+		// follow the keyword values (in the count they come before them).
 		if(!TextUtils.isEmpty(fituserConditon)){
 			whereSql += " and ( "+fituserConditon+" ) ";
+			args.addAll(fitArgs);
 		}
 		if(!TextUtils.isEmpty(userCondition)){
 			whereSql += " and ( "+userCondition+" ) ";
+			args.addAll(condArgs);
 		}
 		Log.d("1234", "qs = "+whereSql);
 		List<EventUser> eventuserList = null;
@@ -2358,15 +2366,17 @@ public class AppDbHelper {
 		//按照设置的可签到人员规则查询
 		if (spot != null) {
 			StringBuffer buffer = new StringBuffer();
+			List<String> condArgs = new ArrayList<String>();
+			condArgs.add(String.valueOf(eventId));
 			// UsersType 2 uses a condition SQL, 1 an allow list, 3 a deny list, and any other
 			// value allows all. Arrays.toString of [12, 34] gives "[12, 34]", which becomes "(12,
 			// 34)".
 			buffer.append(" and ( " +
-					(spot.UsersType == 2 ? FitUserSqlUtils.fitSingleSql(spot.Condition,false) :
+					(spot.UsersType == 2 ? FitUserSqlUtils.fitSingleSql(spot.Condition,false,condArgs) :
 							spot.UsersType == 1 ? " A.JoinId in " + Arrays.toString(spot.UsersList).replace("[","(").replace("]",")") :
 									spot.UsersType == 3 ? " A.JoinId not in " + Arrays.toString(spot.UsersList).replace("[","(").replace("]",")") : " 1 = 1 ") + " ) ");
 
-			status.ShouldSignInUserCount = sDBHelper.GetCount(_EventUserTableV2 + " A ", " EventId=? " + buffer.toString(), new String[]{String.valueOf(eventId)});
+			status.ShouldSignInUserCount = sDBHelper.GetCount(_EventUserTableV2 + " A ", " EventId=? " + buffer.toString(), condArgs.toArray(new String[condArgs.size()]));
 			Log.d("GetSpotStatusV2","------》》》》ShouldSignInUserCount = "+status.ShouldSignInUserCount + " :::: " + buffer.toString());
 		}
 		

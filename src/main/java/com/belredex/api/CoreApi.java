@@ -836,6 +836,7 @@ public class CoreApi {
 
     /** 短信接收人分组：全部、已签到、未签到、未发票 */
     public List<JoinAndType> getJoinListTypeList(long eventId) {
+        localUsers(eventId);
         List<JoinAndType> list = new ArrayList<JoinAndType>();
         list.add(db.getAllEventUserListByEventId(eventId));
         list.add(db.getSignedEventUserListByEvent(eventId));
@@ -907,6 +908,19 @@ public class CoreApi {
         }
         return ok(get(PrefDef.CANCEL_SIGNIN_ACTION, "eid", app().CurrentEventId, "sid", app().CurrentSpotId,
                 "jid", joinId));
+    }
+
+    /** The current event's chest-card (badge) designs; null when they cannot be read. */
+    public List<com.belredex.entry.ChestCardDesign> getEventChestCardDesign() {
+        Object data = payload(get(PrefDef.GET_EVENT_CHEST_CARD_DESIGN, "eid", app().CurrentEventId));
+        return data == null ? null : gson.<List<com.belredex.entry.ChestCardDesign>>fromJson(data.toString(),
+                new TypeToken<List<com.belredex.entry.ChestCardDesign>>() {
+                }.getType());
+    }
+
+    /** Binds a spare code (QR or card) to an attendee; null when bound, else the server's text. */
+    public String saveSignInBackupCode(long joinId, String uuid, String code) {
+        return error(get(PrefDef.MY_SETMATCH_URL, "eid", app().CurrentEventId, "jid", joinId, "uuid", uuid, "code", code));
     }
 
     private boolean postScanData(long eventId, List<ScanLog> logs, List<CodeLog> codeLogs, List<EventUser> joins) {
@@ -1307,11 +1321,19 @@ public class CoreApi {
                 deviceLogs = logs;
             }
         }
+        localUsers(eventId);
         UserListResult result = db.getDeviceLogListBySpotId(eventId, search, deviceLogs);
         if (result.data == null) {
             result.data = new ArrayList<EventUser>();
         }
         return result;
+    }
+
+    /** Online, with no attendees stored for the event, fetches and stores them first (as the statistics screen does). */
+    private void localUsers(long eventId) {
+        if (app().SIGN_MODE == 1 && !app().isWlanMode && db.getUserListCountV2(eventId) <= 0) {
+            SearchUserList_Online(eventId, -1, "", 0, 0, true, null);
+        }
     }
 
     public UserListResult SearchConsoleUserList(long logId, long eventId, String key, int page, int pageSize,

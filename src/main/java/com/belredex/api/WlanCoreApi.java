@@ -702,7 +702,7 @@ public class WlanCoreApi {
             // 刷新参与者列表数据
             SearchUserList_Online(eventId, -1, "", 0, 0, true, null);
         }
-        return db.getScanLogListBySpotIdV2(eventId, spotId, saveType, 0, 0, 0,
+        return db.getScanLogListBySpotIdV2(eventId, spotId, saveType, 0, isSendFile, isReapeat,
                 keyword, order, order2);
     }
 

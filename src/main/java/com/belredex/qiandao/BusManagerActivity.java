@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belredex.adapter.BusManagerApater;
 import com.belredex.entry.BusInfoBean;
+import com.belredex.utils.SharedPreferencesHelper;
 
 import java.util.List;
 
@@ -59,6 +60,8 @@ public class BusManagerActivity extends BaseActivity{
         // Rows only exist after a non-empty list has created mBusApater, so it is set by the time
         // a click arrives.
         BusInfoBean bus = mBusApater.getItem(position);
+        app.CurrentBusBean = bus;
+        SharedPreferencesHelper.getInstance().putMap(spotId + "", bus);
         // setResult ignores the component class. Only the "busInfo" extra reaches the caller.
         Intent intent = new Intent(this,AddBusActivity.class);
         intent.putExtra("busInfo",bus);

@@ -798,7 +798,7 @@ public class EventDetailManagerActivity extends BaseActivity {
                 intent.putExtra("eventId", mEventDetail.EventId);
                 intent.putExtra("is_copy", true);
                 intent.putExtra("EventDetails", result);
-                intent.putExtra("intent_type", 1);
+                intent.putExtra("intent_type", com.belredex.utils.EventConstant.EVENT_COPY);
                 startActivityForResult(intent, 200);
             } else {
                 Toast.makeText(EventDetailManagerActivity.this,R.string.copy_event_error,Toast.LENGTH_SHORT).show();

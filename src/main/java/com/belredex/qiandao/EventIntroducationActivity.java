@@ -39,6 +39,8 @@ public class EventIntroducationActivity extends BaseActivity {
         take_editor.setOnClickListener(this);
         contentRichEditText = (RichEditText) findViewById(R.id.event_introduction_edt);
         img_back.setOnClickListener(this);
+        btn_fs = (ImageView) findViewById(R.id.btn_fs);
+        btn_fs.setOnClickListener(this);
     }
 
     public void dialogFindView() {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belredex.entry.ChestCardDesignResult;
 import com.belredex.entry.Spot;
 import com.belredex.entry.SpotStatus;
 import com.belredex.entry.UserListResult;
@@ -57,6 +58,47 @@ public class SignInActivity extends BaseActivity {
         findViewById(R.id.btn_bus).setVisibility(spot != null && spot.SpotType == 5 ? View.VISIBLE : View.GONE);
         if (spot != null && spot.EnableVoiceBroadcast) {
             initialTts();
+        }
+        onScanned(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        onScanned(intent);
+    }
+
+    /** A code the scanner hands on when it was opened without a result: bound to the attendee in match mode, else signed in. */
+    private void onScanned(Intent intent) {
+        String code = intent.getStringExtra("data");
+        if (code == null || code.length() == 0) {
+            return;
+        }
+        if (intent.getBooleanExtra("isMatchMode", false)) {
+            new BindCodeTask(intent.getLongExtra("JoinId", 0), intent.getStringExtra("uuid")).execute(code);
+        } else {
+            editCode.setText(code);
+            DoSignIn();
+        }
+    }
+
+    private class BindCodeTask extends AsyncTask<String, Void, String> {
+        private final long joinId;
+        private final String uuid;
+
+        BindCodeTask(long joinId, String uuid) {
+            this.joinId = joinId;
+            this.uuid = uuid;
+        }
+
+        @Override
+        protected String doInBackground(String... codes) {
+            return app.Api.saveSignInBackupCode(joinId, uuid, codes[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            Toast.makeText(SignInActivity.this, error == null ? "匹配成功" : error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -200,8 +242,11 @@ public class SignInActivity extends BaseActivity {
         protected SpotStatus doInBackground(Void... params) {
             try {
                 if (app.isWlanMode) {
+                    ChestCardDesignResult designs = app.wlanApi.getEventChestCardDesign(0);
+                    app.chestCardDesignList = designs != null && designs.success ? designs.data : null;
                     return app.wlanApi.GetSpotStatus(app.CurrentEventId, app.CurrentSpotId, 0, 0);
                 }
+                app.chestCardDesignList = app.Api.getEventChestCardDesign();
                 return app.Api.GetSpotStatusV2(app.CurrentEventId, app.CurrentSpotId, 0, app.spotType, "", spot);
             } catch (Exception e) {
                 return null;

@@ -2220,8 +2220,8 @@ public class SignResultActivity extends BaseActivity {
             Log.e("123","-------->>>doInBackground = " + DesignId );
             String ip = formatIp();
             Log.d("123", "----->>>ip = " + ip);
-            // "ipnull" signals that no printer address is set, and onPostExecute shows no dialog
-            // for it. Null or empty means the badge printed.
+            // "ipnull" signals that no printer address is set, and onPostExecute asks for it.
+            // Null or empty means the badge printed.
             if (TextUtils.isEmpty(ip)) {
                 return "ipnull";
             }
@@ -2252,6 +2252,8 @@ public class SignResultActivity extends BaseActivity {
             } else {
                 if (!result.equals("ipnull"))
                     dialog(result);
+                else
+                    showPrintSettingsDialog();
             }
         }
     }

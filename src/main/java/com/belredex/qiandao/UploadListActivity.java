@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -78,10 +79,12 @@ public class UploadListActivity extends BaseActivity{
 		}
 	}
 	
+	@JavascriptInterface
 	public void complete(){
 		setResult(RESULT_OK);
 		finish();
 	}
+	@JavascriptInterface
 	public void copy(String url) {
 		dialogDetele("已复制成功...");
 		copyToClipboard(url);

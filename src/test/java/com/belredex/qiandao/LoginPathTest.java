@@ -34,6 +34,7 @@ public class LoginPathTest extends AppTest {
         assertEquals(5001, app().UserId);
         assertTrue(app().isSpot);
         ListView list = ((SelectEventActivity) events).mListView;
+        waitFor(() -> list.getCount() > 2, 15);
         List<String> titles = new ArrayList<>();
         int pos = -1;
         for (int i = 0; i < list.getCount(); i++) {

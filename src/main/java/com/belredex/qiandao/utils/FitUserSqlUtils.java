@@ -4,19 +4,21 @@ import com.belredex.entry.FilterCondition;
 import com.belredex.entry.FilterCondition.FilterCompareType;
 import com.belredex.entry.FilterCondition.ValueType;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Turns filter conditions into a WHERE fragment over the attendee table alias "A", with the same
- * meaning as AppDbHelper.eventUserFit/eventDataUserFit. The callers append the fragment to SQL
- * whose arguments are already bound, so values are written as quoted SQL literals.
+ * meaning as AppDbHelper.eventUserFit/eventDataUserFit. Values become "?" placeholders; their
+ * arguments are added to args in the order they appear in the fragment.
  */
 public class FitUserSqlUtils {
 
     /**
      * All data-permission conditions, joined with AND; "" when there are none.
      */
-    public static String fitUserListSql(List<FilterCondition> conditions) {
+    public static String fitUserListSql(List<FilterCondition> conditions, List<String> args) {
         if (conditions == null || conditions.isEmpty()) {
             return "";
         }
@@ -25,7 +27,7 @@ public class FitUserSqlUtils {
             if (sb.length() > 0) {
                 sb.append(" and ");
             }
-            sb.append(fitSingleSql(c, true));
+            sb.append(fitSingleSql(c, true, args));
         }
         return sb.toString();
     }
@@ -34,29 +36,32 @@ public class FitUserSqlUtils {
      * One condition with its sub-conditions. skipEmpty: an IsEmpty condition matches everyone (the
      * data-permission rule); the spot rule passes false.
      */
-    public static String fitSingleSql(FilterCondition c, boolean skipEmpty) {
+    public static String fitSingleSql(FilterCondition c, boolean skipEmpty, List<String> args) {
         if (c == null || (skipEmpty && c.IsEmpty)) {
             return " 1 = 1 ";
         }
         String own = c.KeyName == null || c.KeyName.length() == 0 ? "1 = 1"
-                : compare("A.\"" + c.KeyName.replace("\"", "\"\"") + "\"", c.Value == null ? null : String.valueOf(c.Value), c.CompareType, c.ValueType);
+                : compare("A.\"" + c.KeyName.replace("\"", "\"\"") + "\"", c.Value == null ? null : String.valueOf(c.Value), c.CompareType, c.ValueType, args);
         if (c.SubFilterConditions == null || c.SubFilterConditions.isEmpty()) {
             return " (" + own + ") ";
         }
         StringBuilder or = new StringBuilder();
         StringBuilder and = new StringBuilder();
+        List<String> orArgs = new ArrayList<>(), andArgs = new ArrayList<>();
         for (FilterCondition sub : c.SubFilterConditions) {
             if (sub.LogicType == FilterCondition.FilterLogicType.FilterLogicTypeOr) {
-                or.append(or.length() > 0 ? " or " : "").append(fitSingleSql(sub, skipEmpty));
+                or.append(or.length() > 0 ? " or " : "").append(fitSingleSql(sub, skipEmpty, orArgs));
             } else if (sub.LogicType == FilterCondition.FilterLogicType.FilterLogicTypeAnd) {
-                and.append(and.length() > 0 ? " and " : "").append(fitSingleSql(sub, skipEmpty));
+                and.append(and.length() > 0 ? " and " : "").append(fitSingleSql(sub, skipEmpty, andArgs));
             }
         }
+        args.addAll(orArgs);
+        args.addAll(andArgs);
         return " ((" + own + ") and ((" + (or.length() > 0 ? or : "0") + ") or (" + (and.length() > 0 ? and : "1") + "))) ";
     }
 
-    private static String compare(String col, String value, int type, int valueType) {
-        String v = quote(value == null ? "" : value);
+    private static String compare(String col, String value, int type, int valueType, List<String> args) {
+        String v = value == null ? "" : value;
         if (valueType == ValueType.Number) {
             double n;
             try {
@@ -64,13 +69,13 @@ public class FitUserSqlUtils {
             } catch (Exception e) {
                 n = 0;
             }
-            String num = "ifnull(cast(" + col + " as real), 0)";
-            if (type == FilterCompareType.FilterCompareTypeEqual) return num + " = " + n;
-            if (type == FilterCompareType.FilterCompareTypeNotEqual) return num + " <> " + n;
-            if (type == FilterCompareType.FilterCompareTypeGreater) return num + " > " + n;
-            if (type == FilterCompareType.FilterCompareTypeGreaterEqual) return num + " >= " + n;
-            if (type == FilterCompareType.FilterCompareTypeLess) return num + " < " + n;
-            if (type == FilterCompareType.FilterCompareTypeLessEqual) return num + " <= " + n;
+            String num = "ifnull(cast(" + col + " as real), 0)", ns = String.valueOf(n);
+            if (type == FilterCompareType.FilterCompareTypeEqual) return bind(args, num + " = cast(? as real)", ns);
+            if (type == FilterCompareType.FilterCompareTypeNotEqual) return bind(args, num + " <> cast(? as real)", ns);
+            if (type == FilterCompareType.FilterCompareTypeGreater) return bind(args, num + " > cast(? as real)", ns);
+            if (type == FilterCompareType.FilterCompareTypeGreaterEqual) return bind(args, num + " >= cast(? as real)", ns);
+            if (type == FilterCompareType.FilterCompareTypeLess) return bind(args, num + " < cast(? as real)", ns);
+            if (type == FilterCompareType.FilterCompareTypeLessEqual) return bind(args, num + " <= cast(? as real)", ns);
             return "0";
         }
         if (valueType == ValueType.Bool) {
@@ -82,32 +87,32 @@ public class FitUserSqlUtils {
         }
         if (valueType == ValueType.Date) {
             if (type == FilterCompareType.FilterCompareTypeGreater || type == FilterCompareType.FilterCompareTypeGreaterEqual)
-                return col + " is not null and " + col + " >= " + v;
+                return bind(args, col + " is not null and " + col + " >= ?", v);
             if (type == FilterCompareType.FilterCompareTypeLess || type == FilterCompareType.FilterCompareTypeLessEqual)
-                return col + " is null or " + col + " <= " + v;
+                return bind(args, col + " is null or " + col + " <= ?", v);
             return "0";
         }
         if (valueType != ValueType.Text && valueType != ValueType.TxtList
                 && valueType != ValueType.IntList && valueType != ValueType.EmptyDate) {
             return "0";
         }
-        String trimmed = quote(value == null ? "" : value.trim());
-        if (type == FilterCompareType.FilterCompareTypeEqual) return "trim(ifnull(" + col + ", '')) = " + trimmed;
+        if (type == FilterCompareType.FilterCompareTypeEqual) return bind(args, "trim(ifnull(" + col + ", '')) = ?", v.trim());
         if (type == FilterCompareType.FilterCompareTypeNotEqual)
-            return value == null || value.length() == 0 ? col + " is not null and trim(" + col + ") <> ''" : "trim(ifnull(" + col + ", '')) <> " + trimmed;
-        if (type == FilterCompareType.FilterCompareTypeGreater) return col + " > " + v;
-        if (type == FilterCompareType.FilterCompareTypeGreaterEqual) return col + " >= " + v;
-        if (type == FilterCompareType.FilterCompareTypeLess) return col + " < " + v;
-        if (type == FilterCompareType.FilterCompareTypeLessEqual) return col + " <= " + v;
-        if (type == FilterCompareType.FilterCompareTypeLike) return col + " is not null and instr(" + col + ", " + v + ") > 0";
-        if (type == FilterCompareType.FilterCompareTypeNotLike) return col + " is null or instr(" + col + ", " + v + ") = 0";
-        if (type == FilterCompareType.FilterCompareTypeStartWith) return "substr(" + col + ", 1, length(" + v + ")) = " + v;
+            return v.length() == 0 ? col + " is not null and trim(" + col + ") <> ''" : bind(args, "trim(ifnull(" + col + ", '')) <> ?", v.trim());
+        if (type == FilterCompareType.FilterCompareTypeGreater) return bind(args, col + " > ?", v);
+        if (type == FilterCompareType.FilterCompareTypeGreaterEqual) return bind(args, col + " >= ?", v);
+        if (type == FilterCompareType.FilterCompareTypeLess) return bind(args, col + " < ?", v);
+        if (type == FilterCompareType.FilterCompareTypeLessEqual) return bind(args, col + " <= ?", v);
+        if (type == FilterCompareType.FilterCompareTypeLike) return bind(args, col + " is not null and instr(" + col + ", ?) > 0", v);
+        if (type == FilterCompareType.FilterCompareTypeNotLike) return bind(args, col + " is null or instr(" + col + ", ?) = 0", v);
+        if (type == FilterCompareType.FilterCompareTypeStartWith) return bind(args, "substr(" + col + ", 1, length(?)) = ?", v, v);
         if (type == FilterCompareType.FilterCompareTypeEndsWith)
-            return "length(" + v + ") = 0 or substr(" + col + ", -length(" + v + ")) = " + v;
+            return bind(args, "length(?) = 0 or substr(" + col + ", -length(?)) = ?", v, v, v);
         return "0";
     }
 
-    private static String quote(String s) {
-        return "'" + s.replace("'", "''") + "'";
+    private static String bind(List<String> args, String sql, String... values) {
+        Collections.addAll(args, values);
+        return sql;
     }
 }

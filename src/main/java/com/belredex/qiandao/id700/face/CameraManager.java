@@ -17,6 +17,9 @@ import java.util.List;
 public class CameraManager {
     private static final String TAG = "CameraManager";
     private static final int MAX_PREVIEW_WIDTH = 1280;
+    /** The frame size the face screens decode their NV21 preview frames at. */
+    private static final int FACE_WIDTH = 1280;
+    private static final int FACE_HEIGHT = 720;
     private static final CameraManager INSTANCE = new CameraManager();
 
     private Camera mCamera;
@@ -112,6 +115,10 @@ public class CameraManager {
             List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
             if (sizes != null) {
                 for (Camera.Size s : sizes) {
+                    if (s.width == FACE_WIDTH && s.height == FACE_HEIGHT) {
+                        best = s;
+                        break;
+                    }
                     if (s.width <= MAX_PREVIEW_WIDTH && (best == null || s.width * s.height > best.width * best.height)) {
                         best = s;
                     }
