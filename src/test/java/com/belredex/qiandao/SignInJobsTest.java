@@ -477,9 +477,13 @@ public class SignInJobsTest extends AppTest {
         host.tap("btnLogin");
         for (int i = 0; i < 6 && !(host.current() instanceof SelectSpotActivity); i++) host.follow(Duration.ofSeconds(5));
         SelectSpotActivity spots = (SelectSpotActivity) host.current();
-        waitFor(() -> spots.spotList != null && spots.spotList.size() > 3);
-        for (int i = 0; i < spots.listView.getCount(); i++)
-            if (spots.listView.getItemAtPosition(i) instanceof Spot && ((Spot) spots.listView.getItemAtPosition(i)).SpotId == 2001) spots.listView.performItemClick(null, i, 0);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < spots.listView.getCount(); i++)
+                if (spots.listView.getItemAtPosition(i) instanceof Spot && ((Spot) spots.listView.getItemAtPosition(i)).SpotId == 2001) at[0] = i;
+            return at[0] >= 0;
+        });
+        spots.listView.performItemClick(null, at[0], 0);
         Activity home = host.follow(Duration.ofSeconds(5));
         assertEquals(SignInActivity.class, home.getClass());
         toolbox(home);
