@@ -38,19 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** G (statistics, device console) and H (messages, SMS notices, push) from the organizer's event dashboard. */
 public class ConsoleMessageJobsTest extends AppTest {
     private Activity dashboard() throws Exception {
-        StubServers.data().setPaid("organizer", 100);
-        Activity login = host.start(new Intent(app(), LoginActivity.class), -1);
-        ((EditText) login.findViewById(R.id.editUserName)).setText("organizer");
-        ((EditText) login.findViewById(R.id.editPassword)).setText("Organizer#2026");
-        host.tap("btnLogin");
-        Activity sel = host.follow(Duration.ofSeconds(10));
-        assertEquals(SelectEventActivity.class, sel.getClass());
-        ListView lv = ((PullToRefreshListView) sel.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> lv.getCount() > 2);
-        for (int i = 0; i < lv.getCount(); i++)
-            if (lv.getItemAtPosition(i) instanceof Event && ((Event) lv.getItemAtPosition(i)).EventId == 1001) lv.performItemClick(null, i, 0);
-        Activity d = host.follow(Duration.ofSeconds(5));
-        assertEquals(EventDetailManagerActivity.class, d.getClass());
+        Activity d = organizerDashboard(1001);
         host.follow(Duration.ofSeconds(2));
         return d;
     }

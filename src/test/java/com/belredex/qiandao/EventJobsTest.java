@@ -34,15 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventJobsTest extends AppTest {
 
     private Activity events(int quota) throws Exception {
-        StubServers.data().setPaid("organizer", quota);
-        Activity login = host.start(new Intent(app(), LoginActivity.class), -1);
-        ((EditText) login.findViewById(R.id.editUserName)).setText("organizer");
-        ((EditText) login.findViewById(R.id.editPassword)).setText("Organizer#2026");
-        host.tap("btnLogin");
-        Activity sel = host.follow(Duration.ofSeconds(10));
-        assertEquals(SelectEventActivity.class, sel.getClass());
-        waitFor(() -> titles(sel).size() > 1);
-        return sel;
+        return organizerEvents(quota);
     }
 
     private static ListView list(Activity a) {

@@ -46,19 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SpotJobsTest extends AppTest {
 
     private Activity dashboard(long eventId) throws Exception {
-        StubServers.data().setPaid("organizer", 100);
-        Activity login = host.start(new Intent(app(), LoginActivity.class), -1);
-        ((EditText) login.findViewById(R.id.editUserName)).setText("organizer");
-        ((EditText) login.findViewById(R.id.editPassword)).setText("Organizer#2026");
-        host.tap("btnLogin");
-        Activity sel = host.follow(Duration.ofSeconds(10));
-        assertEquals(SelectEventActivity.class, sel.getClass());
-        ListView lv = list(sel);
-        waitFor(() -> lv.getCount() > 2);
-        for (int i = 0; i < lv.getCount(); i++)
-            if (lv.getItemAtPosition(i) instanceof Event && ((Event) lv.getItemAtPosition(i)).EventId == eventId) lv.performItemClick(null, i, 0);
-        Activity d = host.follow(Duration.ofSeconds(5));
-        assertEquals(EventDetailManagerActivity.class, d.getClass());
+        Activity d = organizerDashboard(eventId);
         waitFor(() -> ((TextView) d.findViewById(R.id.total_tv)).length() > 0);
         return d;
     }
