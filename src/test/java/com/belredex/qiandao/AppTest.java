@@ -61,6 +61,12 @@ public abstract class AppTest {
         return d;
     }
 
+    /** Taps the view and follows to the screen it opens. */
+    protected Activity tapOpen(String id) throws Exception {
+        org.junit.Assert.assertTrue(id, host.tap(id));
+        return host.follow(Duration.ofSeconds(5));
+    }
+
     protected void waitUntil(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
             Thread.sleep(50);

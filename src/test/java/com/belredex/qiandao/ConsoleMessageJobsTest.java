@@ -43,15 +43,6 @@ public class ConsoleMessageJobsTest extends AppTest {
         return d;
     }
 
-    private void waitFor(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
-    }
-
-    private Activity open(String id) throws Exception {
-        assertTrue(id, host.tap(id));
-        return host.follow(Duration.ofSeconds(5));
-    }
-
     private Activity report(String item) throws Exception {
         dashboard();
         host.tap("llReportChartView");
@@ -72,17 +63,17 @@ public class ConsoleMessageJobsTest extends AppTest {
         Activity st = report("select_shooting");
         assertEquals(StatisticsMainActivity.class, st.getClass());
         ListView devices = st.findViewById(R.id.lisview);
-        waitFor(() -> devices.getAdapter() != null);
-        waitFor(() -> devices.getAdapter().getCount() > 2);
+        waitUntil(() -> devices.getAdapter() != null);
+        waitUntil(() -> devices.getAdapter().getCount() > 2);
         String names = "";
         for (int i = 0; i < devices.getAdapter().getCount(); i++)
             names += ((TextView) devices.getAdapter().getView(i, null, devices).findViewById(R.id.device_name)).getText();
         assertTrue(names, names.contains("前台平板") && names.contains("入口手机"));
         assertEquals("1", ((TextView) st.findViewById(R.id.tv_signed_no)).getText().toString());
-        Activity br = open("ll_spot_statistics");
+        Activity br = tapOpen("ll_spot_statistics");
         assertEquals(StatisticsActivity.class, br.getClass());
         ExpandableListView groups = br.findViewById(R.id.lv_time_statistics);
-        waitFor(() -> groups.getExpandableListAdapter() != null);
+        waitUntil(() -> groups.getExpandableListAdapter() != null);
         String s = screen();
         assertTrue(s, s.contains("主会场签到"));
         host.tap("tab_time_statistics");
@@ -96,7 +87,7 @@ public class ConsoleMessageJobsTest extends AppTest {
         Activity c = report("select_console");
         assertEquals(ConsoleActivity.class, c.getClass());
         RecyclerView rv = c.findViewById(R.id.listView);
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
         String s = screen();
         assertTrue(s, s.contains("前台平板") && s.contains("已签到"));
         int all = rv.getAdapter().getItemCount();
@@ -115,7 +106,7 @@ public class ConsoleMessageJobsTest extends AppTest {
         Activity det = host.follow(Duration.ofSeconds(5));
         assertEquals(ConsoleDetailAcitivity.class, det.getClass());
         ExpandableListView ev = det.findViewById(R.id.expandablelist);
-        waitFor(() -> ev.getExpandableListAdapter() != null && ev.getExpandableListAdapter().getGroupCount() > 0);
+        waitUntil(() -> ev.getExpandableListAdapter() != null && ev.getExpandableListAdapter().getGroupCount() > 0);
         s = screen();
         assertTrue(s, s.contains("前台平板"));
         ev.performItemClick(null, 1, 1);
@@ -164,10 +155,10 @@ public class ConsoleMessageJobsTest extends AppTest {
         Object to = msg.getClass().getMethod("getAsJsonArray", String.class).invoke(msg, "Receivers");
         to.getClass().getMethod("add", String.class).invoke(to, DevicesUtils.getDeviceId());
         dashboard();
-        Activity log = open("llMesageView");
+        Activity log = tapOpen("llMesageView");
         assertEquals(MessageLogActivity.class, log.getClass());
         ListView lv = ((PullToRefreshListView) log.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> lv.getCount() > 1);
+        waitUntil(() -> lv.getCount() > 1);
         assertTrue(screen().contains("入口排队较多"));
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         Activity detail = host.follow(Duration.ofSeconds(5));
@@ -180,16 +171,16 @@ public class ConsoleMessageJobsTest extends AppTest {
     @Test
     public void sendsAMessageToTheChosenDevices() throws Exception {
         dashboard();
-        open("llMesageView");
-        Activity send = open("menuBarTextView");
+        tapOpen("llMesageView");
+        Activity send = tapOpen("menuBarTextView");
         assertEquals(SendMessageActivity.class, send.getClass());
         ((EditText) send.findViewById(R.id.et_message)).setText("请到前台集合");
         host.tap("tv_send");
         host.follow(Duration.ofSeconds(1));
         assertEquals(1, table("messages").size());
-        Activity choose = open("iv_add_revice");
+        Activity choose = tapOpen("iv_add_revice");
         assertEquals(ChooseDeviceActivity.class, choose.getClass());
-        waitFor(() -> ((android.view.ViewGroup) choose.findViewById(R.id.ll_mian)).getChildCount() > 0);
+        waitUntil(() -> ((android.view.ViewGroup) choose.findViewById(R.id.ll_mian)).getChildCount() > 0);
         ((android.view.ViewGroup) choose.findViewById(R.id.ll_mian)).getChildAt(0).performClick();
         host.tap("tv_save");
         host.follow(Duration.ofSeconds(2));
@@ -210,21 +201,21 @@ public class ConsoleMessageJobsTest extends AppTest {
     @Test
     public void smsNoticeGoesToTheChosenAttendeesAndNeedsRecipients() throws Exception {
         dashboard();
-        Activity send = open("llSendSmsNotifyView");
+        Activity send = tapOpen("llSendSmsNotifyView");
         assertEquals(NoticeSendActivity.class, send.getClass());
         host.tap("tv_send");
         assertEquals(app().getString(R.string.empty_note_target), ShadowToast.getTextOfLatestToast());
-        Activity model = open("rl_check_model");
+        Activity model = tapOpen("rl_check_model");
         ListView ml = model.findViewById(R.id.lv_choices);
-        waitFor(() -> ml.getAdapter() != null);
+        waitUntil(() -> ml.getAdapter() != null);
         ml.performItemClick(null, 0, 0);
         host.tap("tv_finisned");
         host.follow(Duration.ofSeconds(2));
         String text = ((EditText) send.findViewById(R.id.et_send_notice)).getText().toString();
         assertFalse(text.isEmpty());
-        Activity who = open("rl_spot_type");
+        Activity who = tapOpen("rl_spot_type");
         ListView wl = who.findViewById(R.id.lv_choices);
-        waitFor(() -> wl.getAdapter() != null);
+        waitUntil(() -> wl.getAdapter() != null);
         wl.performItemClick(null, 2, 0);
         host.tap("tv_finisned");
         host.follow(Duration.ofSeconds(2));
@@ -241,13 +232,13 @@ public class ConsoleMessageJobsTest extends AppTest {
     @Test
     public void eTicketsAreSentBySmsToTheChosenAttendees() throws Exception {
         dashboard();
-        Activity send = open("llSendTicketView");
+        Activity send = tapOpen("llSendTicketView");
         assertEquals(TicketSendActivity.class, send.getClass());
         host.tap("tv_send");
         assertEquals(app().getString(R.string.empty_note_target), ShadowToast.getTextOfLatestToast());
-        Activity who = open("rl_spot_type");
+        Activity who = tapOpen("rl_spot_type");
         ListView wl = who.findViewById(R.id.lv_choices);
-        waitFor(() -> wl.getAdapter() != null);
+        waitUntil(() -> wl.getAdapter() != null);
         wl.performItemClick(null, 0, 0);
         host.tap("tv_finisned");
         host.follow(Duration.ofSeconds(2));

@@ -48,15 +48,6 @@ public class PosterOrderBusJobsTest extends AppTest {
         return d;
     }
 
-    private void waitFor(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
-    }
-
-    private Activity open(String id) throws Exception {
-        assertTrue(id, host.tap(id));
-        return host.follow(Duration.ofSeconds(5));
-    }
-
     private Activity menu(String item) throws Exception {
         host.tap("menuBarTextView");
         PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
@@ -73,7 +64,7 @@ public class PosterOrderBusJobsTest extends AppTest {
     }
 
     private View row(RecyclerView rv, int i) throws Exception {
-        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
         host.show();
         return rv.getLayoutManager().findViewByPosition(i);
     }
@@ -102,7 +93,7 @@ public class PosterOrderBusJobsTest extends AppTest {
         confirm("");
         assertEquals(app().getString(R.string.Can_Not_Empty), ShadowToast.getTextOfLatestToast());
         confirm("新品发布海报");
-        waitFor(() -> table("posters").size() == 2);
+        waitUntil(() -> table("posters").size() == 2);
         JsonObject made = row("posters", 1);
         assertEquals("新品发布海报", made.get("PosterName").getAsString());
         assertTrue(made.get("PosterUrl").getAsString().startsWith("/Uploads/Files/"));
@@ -111,20 +102,20 @@ public class PosterOrderBusJobsTest extends AppTest {
         assertEquals(SelectPosterActivity.class, host.follow(Duration.ofSeconds(2)).getClass());
         host.tap("img_back");
         assertEquals(PosterListActivity.class, host.follow(Duration.ofSeconds(2)).getClass());
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
         row(grid, 2).performClick();
         Activity show = host.follow(Duration.ofSeconds(5));
         assertEquals(ShowPosterActivity.class, show.getClass());
-        waitFor(() -> show.findViewById(R.id.mian).getVisibility() == View.VISIBLE);
+        waitUntil(() -> show.findViewById(R.id.mian).getVisibility() == View.VISIBLE);
         ShadowToast.reset();
         assertTrue(host.tap("image_load"));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         assertTrue(host.tap("image_copy"));
         confirm("新品发布海报-副本");
         assertEquals(PosterListActivity.class, host.current().getClass());
         assertEquals("新品发布海报-副本", row("posters", 2).get("PosterName").getAsString());
-        waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
         row(grid, 1).performClick();
         assertEquals(ShowPosterActivity.class, host.follow(Duration.ofSeconds(5)).getClass());
         assertTrue(host.tap("image_detele"));
@@ -153,7 +144,7 @@ public class PosterOrderBusJobsTest extends AppTest {
         Activity media = menu("event_media_tv");
         assertEquals(BRecorderListActivity.class, media.getClass());
         ListView lv = ((PullToRefreshListView) media.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> lv.getCount() > lv.getHeaderViewsCount());
+        waitUntil(() -> lv.getCount() > lv.getHeaderViewsCount());
         assertTrue(host.show().contains("主论坛直播"));
         View item = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         item.findViewById(R.id.informal_tv).performClick();
@@ -171,10 +162,10 @@ public class PosterOrderBusJobsTest extends AppTest {
     @Test
     public void paidOrdersListAndOneOrderShowsItsContactAndAttendees() throws Exception {
         dashboard();
-        Activity orders = open("pag_total");
+        Activity orders = tapOpen("pag_total");
         assertEquals(PaymentOrderActivity.class, orders.getClass());
         ListView lv = ((PullToRefreshListView) orders.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> lv.getCount() > 2);
+        waitUntil(() -> lv.getCount() > 2);
         assertTrue(host.show().contains("张伟"));
         lv.performItemClick(null, 2, 0);
         Activity detail = host.follow(Duration.ofSeconds(5));
@@ -187,17 +178,17 @@ public class PosterOrderBusJobsTest extends AppTest {
     @Test
     public void aPendingRegistrationIsApprovedWithItsRemark() throws Exception {
         dashboard();
-        Activity pending = open("llWaitJoinListView");
+        Activity pending = tapOpen("llWaitJoinListView");
         assertEquals(PandingEventUsersActivity.class, pending.getClass());
         ListView lv = ((PullToRefreshListView) pending.findViewById(R.id.lv_user_all)).getRefreshableView();
-        waitFor(() -> lv.getCount() > 1);
+        waitUntil(() -> lv.getCount() > 1);
         assertTrue(host.show().contains("周婷"));
         lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.pandingToDetailBtn).performClick();
         Activity order = host.follow(Duration.ofSeconds(5));
         assertEquals(PandingOrderDetailsActivity.class, order.getClass());
         host.follow(Duration.ofSeconds(3));
         assertTrue(host.show().contains("13800001009"));
-        Activity batch = open("submitBtn");
+        Activity batch = tapOpen("submitBtn");
         assertEquals(BatchPandingActivity.class, batch.getClass());
         host.tap("submitBtn");
         assertEquals(app().getString(R.string.audit_info), ShadowToast.getTextOfLatestToast());
@@ -216,7 +207,7 @@ public class PosterOrderBusJobsTest extends AppTest {
         dashboard();
         host.start(new Intent(app(), SettingActivity.class), -1);
         host.follow(Duration.ofSeconds(3));
-        Activity pay = open("tv_chongzhi");
+        Activity pay = tapOpen("tv_chongzhi");
         assertEquals(RechargeActivity.class, pay.getClass());
         WebView web = (WebView) pay.findViewById(R.id.list);
         assertEquals("http://www.shop.example/recharge?uid=5001", shadowOf(web).getLastLoadedUrl());
@@ -235,19 +226,19 @@ public class PosterOrderBusJobsTest extends AppTest {
     @Test
     public void aPickupSpotsBusIsAddedChosenAndRememberedForTheSpot() throws Exception {
         dashboard();
-        Activity spots = open("startSignBtn");
+        Activity spots = tapOpen("startSignBtn");
         assertEquals(SelectSpotActivity.class, spots.getClass());
         ListView lv = ((PullToRefreshListView) spots.findViewById(R.id.listView)).getRefreshableView();
-        waitFor(() -> lv.getCount() > 3);
+        waitUntil(() -> lv.getCount() > 3);
         for (int i = 0; i < lv.getCount(); i++)
             if (lv.getItemAtPosition(i) instanceof Spot && ((Spot) lv.getItemAtPosition(i)).SpotId == 2006) lv.performItemClick(null, i, 0);
         Activity home = host.follow(Duration.ofSeconds(5));
         assertEquals(SignInActivity.class, home.getClass());
-        Activity buses = open("btn_bus");
+        Activity buses = tapOpen("btn_bus");
         assertEquals(BusManagerActivity.class, buses.getClass());
         ListView bl = buses.findViewById(R.id.listView);
-        waitFor(() -> bl.getAdapter() != null);
-        Activity add = open("add_bus");
+        waitUntil(() -> bl.getAdapter() != null);
+        Activity add = tapOpen("add_bus");
         assertEquals(AddBusActivity.class, add.getClass());
         ((EditText) add.findViewById(R.id.tv_bus_name)).setText("沪B·67890");
         host.tap("save_bus");
@@ -255,7 +246,7 @@ public class PosterOrderBusJobsTest extends AppTest {
         ((EditText) add.findViewById(R.id.tv_bus_phone)).setText("13700003002");
         host.tap("save_bus");
         assertEquals(BusManagerActivity.class, host.follow(Duration.ofSeconds(5)).getClass());
-        waitFor(() -> bl.getAdapter().getCount() == 2);
+        waitUntil(() -> bl.getAdapter().getCount() == 2);
         assertEquals(2, table("buses").size());
         bl.performItemClick(null, 1, 0);
         host.follow(Duration.ofSeconds(2));

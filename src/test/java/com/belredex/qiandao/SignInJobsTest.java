@@ -85,11 +85,6 @@ public class SignInJobsTest extends AppTest {
         return text(host.current().getWindow().getDecorView()) + " | toast=" + ShadowToast.getTextOfLatestToast() + " | dialogs=" + allDialogs();
     }
 
-    private Activity open(String id) throws Exception {
-        assertTrue(id, host.tap(id));
-        return host.follow(Duration.ofSeconds(5));
-    }
-
     private void waitFor(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 100 && !c.getAsBoolean(); i++) { Thread.sleep(100); host.idle(); }
     }
@@ -136,7 +131,7 @@ public class SignInJobsTest extends AppTest {
     }
 
     private Activity toolbox(Activity home) throws Exception {
-        Activity box = open("btn_toolbox");
+        Activity box = tapOpen("btn_toolbox");
         assertEquals(CheckSettingActivity.class, box.getClass());
         host.follow(Duration.ofSeconds(2));
         return box;
@@ -316,7 +311,7 @@ public class SignInJobsTest extends AppTest {
     @Test
     public void kioskSignsACodeFromItsKeypadTakesThePhotoShowsTheWeChatCodeAndLeavesOnlyWithThePassword() throws Exception {
         toolbox(organizerHome(2001));
-        Activity kiosk = open("rl_self_check");
+        Activity kiosk = tapOpen("rl_self_check");
         assertEquals(SelfHelpSignInActivity.class, kiosk.getClass());
         View root = kiosk.getWindow().getDecorView();
         for (String k : new String[]{"6", "1", "3", "0", "0", "5", "13"}) root.findViewWithTag(k).performClick();
@@ -357,7 +352,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(3, app().SIGN_MODE);
         runStartedService(com.belredex.service.DownloadService.class);
         waitFor(() -> app().UseSignCount > 0);
-        Activity way = open("rl_dagou_state");
+        Activity way = tapOpen("rl_dagou_state");
         assertEquals(SiginWayActivity.class, way.getClass());
         ListView lv = ((PullToRefreshListView) way.findViewById(R.id.lv_user_all)).getRefreshableView();
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 5);
@@ -381,7 +376,7 @@ public class SignInJobsTest extends AppTest {
     @Test
     public void aBusinessCardsQrIsReadIntoANewAttendeeForm() throws Exception {
         Activity home = home(10);
-        Activity card = open("btn_card");
+        Activity card = tapOpen("btn_card");
         assertEquals(CardCaptureActivity.class, card.getClass());
         String vcard = "BEGIN:VCARD\nVERSION:3.0\nFN:赵云\nTEL:13900009999\nORG:常山科技\nEMAIL:zhaoyun@mail.example\nEND:VCARD";
         java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<>();
@@ -403,7 +398,7 @@ public class SignInJobsTest extends AppTest {
     @Test
     public void aPictureWithoutACardIsReportedAndTheCameraStaysOpen() throws Exception {
         home(10);
-        Activity card = open("btn_card");
+        Activity card = tapOpen("btn_card");
         ocr(card, new byte[]{1, 2, 3});
         waitFor(() -> card.getString(R.string.scr_card_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(card.getString(R.string.scr_card_failed), ShadowToast.getTextOfLatestToast());
@@ -424,7 +419,7 @@ public class SignInJobsTest extends AppTest {
     public void aSignatureDrawnOnThePadIsSavedToTheAttendee() throws Exception {
         setOnServer("spots", "SpotId", 2001, "MobileEnableSignature", true);
         result(organizerHome(2001), "613002");
-        Activity pad = open("btn_continue_signpad");
+        Activity pad = tapOpen("btn_continue_signpad");
         assertEquals(SignPadActivity.class, pad.getClass());
         host.tap("btn_sign_pad_save");
         assertEquals(pad.getString(R.string.scr_sign_pad_empty), ShadowToast.getTextOfLatestToast());
@@ -446,7 +441,7 @@ public class SignInJobsTest extends AppTest {
     public void organizerTurnsWeChatSelfSignInOnAndLinksOneForTheSpot() throws Exception {
         Activity box = toolbox(organizerHome(2001));
         assertEquals(View.VISIBLE, box.findViewById(R.id.manager_wx_signin_relative).getVisibility());
-        Activity wx = open("manager_wx_signin_relative");
+        Activity wx = tapOpen("manager_wx_signin_relative");
         assertEquals(WXScanSettingsActivity.class, wx.getClass());
         ListView lv = ((PullToRefreshListView) wx.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2);
@@ -487,7 +482,7 @@ public class SignInJobsTest extends AppTest {
         Activity home = host.follow(Duration.ofSeconds(5));
         assertEquals(SignInActivity.class, home.getClass());
         toolbox(home);
-        Activity printers = open("rl_self_check");
+        Activity printers = tapOpen("rl_self_check");
         assertEquals(PrinterSettingsActivity.class, printers.getClass());
         View list = printers.findViewById(R.id.llPrintAddressPannel);
         waitFor(() -> SignInHomeTest.findText(list, "127.0.0.1") != null);
