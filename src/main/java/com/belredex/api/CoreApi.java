@@ -1113,7 +1113,7 @@ public class CoreApi {
             JSONObject jo = json(HttpHelper.postFormHeaderData3(PrefDef.UPLOAD_PART_SCAN_LOGS, params("eid", eventId),
                     gson.toJson(logs)));
             if (jo == null || jo.optInt("code", -1) != 0) {
-                return;
+                throw new IllegalStateException(jo == null ? NET_ERROR : jo.optString("message", FAILED));
             }
             for (PartScanLog log : logs) {
                 db.UpdatePartScanLogSynCount(log.LogGuid);

@@ -39,8 +39,10 @@ public class HyOAuth {
         this.status = status;
     }
 
+    /** A user token with its secret, or a spot session, which signs with the consumer key alone as its GETs do. */
     public boolean isReady() {
-        return oauth_token != null && oauth_token.length() > 0 && oauth_token_secret != null && oauth_token_secret.length() > 0;
+        return oauth_token != null && oauth_token.length() > 0 && oauth_token_secret != null && oauth_token_secret.length() > 0
+                || com.belredex.qiandao.MyApp.getInstance().OnlySignInUserMode;
     }
 
     /** The oauth_* protocol parameters of one request (fresh timestamp and nonce each call). */

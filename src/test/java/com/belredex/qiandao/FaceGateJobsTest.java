@@ -429,7 +429,7 @@ public class FaceGateJobsTest extends AppTest {
 
     @Test
     public void partScanModeCountsScansLocallyAndUploadsThem() throws Exception {
-        organizerSignIn();
+        signIn();
         com.belredex.net.PrefDef.put("des_open", "1");
         assertTrue(host.tap("btn_rfid"));
         Activity a = host.follow(Duration.ofSeconds(2));
@@ -444,6 +444,12 @@ public class FaceGateJobsTest extends AppTest {
         assertEquals("3", text(a, R.id.tvUploadCount));
         assertEquals("重复扫码", text(a, R.id.tvInfo));
         assertEquals(List.of(), signedAt(2001));
+        StubServers.stop();
+        host.tap("tvUploadCount");
+        host.follow(Duration.ofSeconds(3));
+        assertEquals("数据同步失败，请联系会务人员...", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", text(a, R.id.tvUploadCount));
+        StubServers.start();
         host.tap("tvUploadCount");
         host.follow(Duration.ofSeconds(3));
         assertEquals("数据同步上传成功...", ShadowToast.getTextOfLatestToast());
