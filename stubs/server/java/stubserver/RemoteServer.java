@@ -323,6 +323,7 @@ class RemoteServer {
             if (cur == null) { cur = d.add("spots", new JsonObject()); cur.addProperty("SpotId", d.nextId("spots", "SpotId")); }
             for (Map.Entry<String, JsonElement> e : sp.entrySet()) if (!e.getKey().equals("SpotId")) cur.add(e.getKey(), e.getValue());
             cur.addProperty("EventId", eid);
+            if (s(cur, "LoginId").isEmpty()) cur.addProperty("LoginId", eid + "-" + l(cur, "SpotId"));
             return ok(cur);
         });
         on("EventV5/Spot/GetSpotGroupList.ashx", r -> ok(arr(d.where("spotGroups", "EventId", r.l(EID)))));

@@ -544,9 +544,6 @@ public class AttendeeJobsTest extends AppTest {
         app().CurrentSpotId = 2001;
         app().SignInDisplayFieldName = "{RealName}{IsPaid}";
         app().CurrentSpotField = new ArrayList<>(java.util.Arrays.asList("RealName", "IsPaid"));
-        List<com.belredex.entry.JoinCate> cates = cates();
-        cates.get(0).JoinFields.add(field("IsPaid", "缴费", 6));
-        app().JoinCates2 = new com.google.gson.Gson().toJson(cates);
         EventUser user = app().Api.db.getSigleEventUser(1001, 3008);
         assertFalse(user.IsPaid);
         Activity r = host.start(new Intent(app(), SignResultActivity.class).putExtra("Data", user)
@@ -558,7 +555,7 @@ public class AttendeeJobsTest extends AppTest {
         host.follow(Duration.ofSeconds(1));
         assertTrue(app().Api.db.getSigleEventUser(1001, 3008).IsPaid);
         String after = texts(lv.getAdapter().getView(1, null, lv));
-        assertTrue(before, before.contains("未支付"));
+        assertTrue(before, before.contains("是否支付") && before.contains("未支付"));
         assertTrue(after, after.contains("已支付"));
     }
 }

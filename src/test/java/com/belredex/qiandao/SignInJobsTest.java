@@ -507,6 +507,7 @@ public class SignInJobsTest extends AppTest {
 
     // ---- D16: head photo ----
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aHeadPhotoIsTakenCroppedAndSavedToTheAttendee() throws Exception {
         setOnServer("spots", "SpotId", 2001, "SignInDisplayFieldName", "{RealName}{EventUserJoinImage}{IsPaid}");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -517,7 +518,7 @@ public class SignInJobsTest extends AppTest {
         assertNotNull(screen(), camera);
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "31QD/HeadImg/image_name_default.jpg");
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(480, 640, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(600, 800, android.graphics.Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xffcc8844);
         try (java.io.FileOutputStream f = new java.io.FileOutputStream(photo)) { bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f); }
         shadowOf(result).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());

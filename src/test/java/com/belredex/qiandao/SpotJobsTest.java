@@ -197,12 +197,12 @@ public class SpotJobsTest extends AppTest {
         assertEquals(g.getString(R.string.spotGroup_grouping_no), ShadowToast.getTextOfLatestToast());
         host.tap("btn_done_events");
         ViewGroup main = g.findViewById(R.id.mian);
-        waitFor(() -> find(main, "主会场") != null);
-        ((View) find(main, "主会场").getParent().getParent()).performClick();
+        waitFor(() -> find(main, "餐饮与展位") != null);
+        ((View) find(main, "餐饮与展位").getParent().getParent()).performClick();
         host.tap("tv_ok");
         assertEquals(s, host.follow(Duration.ofSeconds(3)));
-        waitFor(() -> titles(s).size() == 1);
-        assertEquals(List.of("主会场签到"), titles(s));
+        waitFor(() -> titles(s).size() == 2);
+        assertEquals(java.util.Set.of("午餐", "展位 B12（仅嘉宾）"), new java.util.HashSet<>(titles(s)));
         assertEquals(s, host.current());
     }
 
@@ -249,6 +249,7 @@ public class SpotJobsTest extends AppTest {
         String stored = String.valueOf(StubServers.data().table("spots"));
         assertTrue(stored.contains("\"Title\":\"VIP 通道\""));
         assertTrue(stored.contains("\"Address\":\"1 号门\""));
+        assertTrue(stored.contains("\"LoginId\":\"1001-2102\""));
     }
 
     private static ListView listOf(Activity e) {
