@@ -22,7 +22,7 @@ public class FrameRotator {
         int i, j, k, d, e, td, te;
         int Y = width*height;
         boolean R = rotated;
-        boolean M = !mirrored;
+        boolean M = rotated != mirrored;
         boolean MandR = mirrored && rotated;
         int sh,sw,th,tw;
 
