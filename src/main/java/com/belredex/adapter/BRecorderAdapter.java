@@ -89,6 +89,8 @@ public class BRecorderAdapter extends BaseAdapter {
         final LiveBaofengInfo liveInfo = mList.get(i);
         if (liveInfo.Title != null) {
             holder.brecorderName.setText(liveInfo.Title.trim());
+        } else {
+            holder.brecorderName.setText("");
         }
         // Any status other than 30 shows the tap-to-open prompt, which leads to the confirm dialog
         // in msgOpen.
