@@ -23,7 +23,7 @@ public class ChoicesJoinAdapter extends BaseAdapter{
 	private List<JoinAndType> list;
 	/**
 	 * Defaults to 0, so the first row is checked unless a constructor receives a negative
-	 * position.
+	 * position; the title constructor starts at the row whose typeName matches the title.
 	 */
 	private int position = 0;
 	private String title;
@@ -43,6 +43,12 @@ public class ChoicesJoinAdapter extends BaseAdapter{
 		this.context = context;
 		this.list = list;
 		this.title = title;
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (!TextUtils.isEmpty(title) && title.equals(list.get(i).typeName)) {
+				this.position = i;
+				break;
+			}
+		}
 	}
 
 	@Override
@@ -88,8 +94,7 @@ public class ChoicesJoinAdapter extends BaseAdapter{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// Reached only when a constructor received a negative position; the title constructor
-			// leaves position at 0.
+			// Reached only when a constructor received a negative position.
 			if (this.position < 0) {
 				if (!TextUtils.isEmpty(title) && title.equals(list.get(index).typeName)) {
 					holder.imgState.setVisibility(View.VISIBLE);
