@@ -72,8 +72,8 @@ public class EventSpotAdapter extends BaseAdapter {
 
         mViewHolder.tvName.setText(es.Title);
 
-        // Types 1 and 4 share the Sign_Spot label. Any other type writes nothing, so a recycled
-        // row keeps the previous row's label.
+        // Types 1 and 4 share the Sign_Spot label. Any other type clears the label, so a recycled
+        // row does not keep the previous row's label.
         if (es.SpotType == 0) {//主会场
             mViewHolder.tvTypeName.setText(context.getString(R.string.Main_Spot));
         } else if (es.SpotType == 5) {//机场接送
@@ -88,6 +88,8 @@ public class EventSpotAdapter extends BaseAdapter {
             mViewHolder.tvTypeName.setText(context.getString(R.string.booth));
         } else if (es.SpotType == 6) {//会议包间
             mViewHolder.tvTypeName.setText(context.getString(R.string.Room_Spot));
+        } else {
+            mViewHolder.tvTypeName.setText("");
         }
         // Spots whose sign-in time falls today get a different icon.
         boolean isToday = TimesUtils.isTodayTime(es.SignInTime);
