@@ -152,7 +152,7 @@ public class EventUsersAdapter extends BaseAdapter {
 		// instead.
 		if (!TextUtils.isEmpty(data.RealName)) {
 			if (filedSettingPermissionMap != null) {
-				if (!filedSettingPermissionMap.get("RealName").IsDisplay) {
+				if (filedSettingPermissionMap.get("RealName") != null && !filedSettingPermissionMap.get("RealName").IsDisplay) {
 					holder.tvName.setText(R.string.AuthControl_HideMessage);
 				} else
 					holder.tvName.setText(data.RealName);
@@ -160,7 +160,7 @@ public class EventUsersAdapter extends BaseAdapter {
 				holder.tvName.setText(data.RealName);
 		} else {
 			if (filedSettingPermissionMap != null) {
-				if (!filedSettingPermissionMap.get("Mobile").IsDisplay) {
+				if (filedSettingPermissionMap.get("Mobile") != null && !filedSettingPermissionMap.get("Mobile").IsDisplay) {
 					holder.tvName.setText(R.string.AuthControl_HideMessage);
 				} else
 					holder.tvName.setText(data.Mobile);
@@ -282,7 +282,7 @@ public class EventUsersAdapter extends BaseAdapter {
 				if (isLocal)
 					ImageLoader.getInstance().displayImage(imgurl, holder.imgHead);
 				else
-					ImageLoader.getInstance().displayImage(imgurl + "?iopcmd=thumbnail&type=5&height=100", holder.imgHead);
+					ImageLoader.getInstance().displayImage(imgurl + (imgurl.contains("?") ? "&" : "?") + "iopcmd=thumbnail&type=5&height=100", holder.imgHead);
 			}
 		} else {
 			// Without a photo, the avatar is the letter icon for the first pinyin character, in
