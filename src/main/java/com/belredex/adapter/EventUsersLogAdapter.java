@@ -159,8 +159,7 @@ public class EventUsersLogAdapter extends BaseAdapter{
 		// its own IsDisplay setting.
 		if(hasName){
 			if(filedSettingPermissionMap!=null){
-				// Assumes the map holds a "RealName" entry whenever the map is non-null.
-				if(!filedSettingPermissionMap.get("RealName").IsDisplay){
+				if(filedSettingPermissionMap.get("RealName")!=null&&!filedSettingPermissionMap.get("RealName").IsDisplay){
 					holder.tvName.setText(R.string.AuthControl_HideMessage);
 				}else{
 					holder.tvName.setText(user.RealName);
@@ -170,7 +169,7 @@ public class EventUsersLogAdapter extends BaseAdapter{
 			}
 		}else {
 			if(filedSettingPermissionMap!=null){
-				if(!filedSettingPermissionMap.get("Mobile").IsDisplay){
+				if(filedSettingPermissionMap.get("Mobile")!=null&&!filedSettingPermissionMap.get("Mobile").IsDisplay){
 					holder.tvName.setText(R.string.AuthControl_HideMessage);
 				}else{
 					holder.tvName.setText(user.Mobile);
@@ -244,14 +243,12 @@ public class EventUsersLogAdapter extends BaseAdapter{
 			}else{
 				holder.tvTel.setText(user.Mobile);
 			}
-			// With a permission map present, the text depends only on IsDisplay: the raw number or
-			// the hide message.
+			// With a permission map present, IsDisplay false replaces the number with the hide
+			// message.
 			if(filedSettingPermissionMap!=null){
 				EventFiledSetting mobile=filedSettingPermissionMap.get("Mobile");
 				if(mobile!=null&&!mobile.IsDisplay){
 					holder.tvTel.setText(R.string.AuthControl_HideMessage);
-				}else{
-					holder.tvTel.setText(user.Mobile);
 				}
 			}
 		}else{
@@ -302,7 +299,7 @@ public class EventUsersLogAdapter extends BaseAdapter{
 			holder.imgHead.setTag(imgurl);
 			if (holder.imgHead.getTag().equals(imgurl)) {
 				// Asks for a thumbnail 100 px high through parameters appended to the URL.
-				ImageLoader.getInstance().displayImage(imgurl+"?iopcmd=thumbnail&type=5&height=100", holder.imgHead);
+				ImageLoader.getInstance().displayImage(imgurl+(imgurl.contains("?")?"&":"?")+"iopcmd=thumbnail&type=5&height=100", holder.imgHead);
 			}
 		} else {
 			String strFirstLetter = "";
