@@ -1,11 +1,13 @@
 package com.belredex.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import com.belredex.entry.ScanLog;
 import com.belredex.qiandao.MyApp;
 import com.belredex.qiandao.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -27,6 +31,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	private Context context;
 	private String type;
 	List<Integer> groupSiginCount;
+	private final Set<Integer> greyedGroups = new HashSet<Integer>();
 	
 	/**
 	 * groups, children and groupSigninCount are parallel by group index. Outside "time" mode, each
@@ -55,6 +60,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		this.groupArray = groups;
 		this.type=type;
 		this.groupSiginCount=groupSigninCount;
+		greyedGroups.clear();
 	}
 
 	@Override
@@ -101,23 +107,36 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			holder = new ItemHolder();
 			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.qiandaoCount = (TextView) convertView.findViewById(R.id.qiandao);
+			holder.defaultTimeColors = holder.time.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemHolder) convertView.getTag();
 		}
 
 		final ItemHolder finalHolder = holder;
+		final ExpandableListView listView = (ExpandableListView) parent;
 
 		// Set on every bind so the listener refers to this row's holder. A click greys the group
-		// label.
+		// label and expands or collapses the group.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finalHolder.time.setTextColor(context.getResources().getColor(R.color.gray_light));
+				greyedGroups.add(groupPosition);
+				if (listView.isGroupExpanded(groupPosition)) {
+					listView.collapseGroup(groupPosition);
+				} else {
+					listView.expandGroup(groupPosition);
+				}
 			}
 		});
 
 		holder.time.setText(groupArray.get(groupPosition));
+		if (greyedGroups.contains(groupPosition)) {
+			holder.time.setTextColor(context.getResources().getColor(R.color.gray_light));
+		} else {
+			holder.time.setTextColor(holder.defaultTimeColors);
+		}
 
 		// "time" mode shows only the signed label. Otherwise it shows the label, this group's
 		// count and the unit.
@@ -165,9 +184,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			if (TextUtils.isEmpty(childArray.get(groupPosition).get(childPosition).EventDeviceName)) {
 				if (!TextUtils.isEmpty(childArray.get(groupPosition).get(childPosition).DeviceCode)) {
 					// Without a device name, the first six characters of DeviceCode are shown, so
-					// the code needs at least six. If both are empty, spotName keeps the recycled
-					// view's text.
+					// the code needs at least six. If both are empty, spotName is cleared.
 					holder.spotName.setText(childArray.get(groupPosition).get(childPosition).DeviceCode.substring(0, 6));
+				} else {
+					holder.spotName.setText("");
 				}
 			} else {
 				holder.spotName.setText(childArray.get(groupPosition).get(childPosition).EventDeviceName);
@@ -185,6 +205,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	class ItemHolder {
 		public TextView qiandaoCount, time;
+		public ColorStateList defaultTimeColors;
 	}
 
 	class SignGroupHolder {
