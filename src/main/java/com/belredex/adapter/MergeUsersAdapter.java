@@ -113,6 +113,7 @@ public class MergeUsersAdapter extends BaseAdapter {
 		}
 
 		int spotType = MyApp.getInstance().spotType;
+		viewHolder.tvTel.setText("");
 		if (eu.Mobile != null) {
 			// mask the middle digits of the mobile number
 			if ((!MyApp.getInstance().isSpot && MyApp.getInstance().SpotUserLoginHideMobileMiddle4) ||
@@ -155,6 +156,9 @@ public class MergeUsersAdapter extends BaseAdapter {
 
 		}
 		Log.d("123", "===log.image="+eu.EventUserJoinImage);
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgHead);
+		viewHolder.imgHead.setImageDrawable(null);
+		viewHolder.imgHead.setBackgroundResource(R.drawable.icon_head_default);
 		// With no join image, the avatar is a letter icon picked by the first character of FullPY,
 		// case-insensitive. An empty FullPY or a non-letter first character gets the default head
 		// icon.
