@@ -406,7 +406,6 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
             setPayText(holder, currentSigninUser.IsPaid, (currentSigninUser.IsPaid == true ? "已支付" : "未支付"), text);
         } else {
 
-            for (int i = 0; i < currentSigninUser.ExtraFields.size(); i++) {
                 if ("GetPickUp".equals(fieldName)) {
                     String twoCondition = currentSigninUser.ExtraFields.get(fieldName);
 
@@ -420,7 +419,6 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
                 } else {
                     setText(holder, (currentSigninUser.ExtraFields.get(fieldName)), text);
                 }
-            }
         }
 
     }
@@ -435,12 +433,13 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
         holder.joinImage.setVisibility(View.VISIBLE);
         holder.joinImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         holder.joinImage.setImageResource(R.drawable.icon_qr_code);
+        holder.joinImage.setOnClickListener(null);
     }
 
     /**
      * An http path is loaded as is. A path containing "/Uploads" gets the IMAGEPATH prefix and a
      * 100-high thumbnail. Other paths containing "/" get LOCALIMAGEPATH. A bare name is fetched
-     * through the file URL for the current login and event, and finalImagePath stays empty.
+     * through the file URL for the current login and event.
      */
     private void setImage(ViewHolder holder, String imagePath, String joinImage) {
         String finalImagePath = "";
@@ -457,7 +456,8 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(finalImagePath, holder.joinImage);
                 }
             } else {
-                ImageLoader.getInstance().displayImage(String.format(WlanPrefDef.FILE_URL, MyApp.getInstance().LoginName) + "?path=" + imagePath + "&eid=" + MyApp.getInstance().CurrentEventId, holder.joinImage);
+                finalImagePath = String.format(WlanPrefDef.FILE_URL, MyApp.getInstance().LoginName) + "?path=" + imagePath + "&eid=" + MyApp.getInstance().CurrentEventId;
+                ImageLoader.getInstance().displayImage(finalImagePath, holder.joinImage);
             }
         }
         holder.tvRight.setVisibility(View.GONE);
