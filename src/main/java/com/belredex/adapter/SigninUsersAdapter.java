@@ -2,6 +2,7 @@ package com.belredex.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,6 +98,7 @@ public class SigninUsersAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_signin);
 			viewHolder.tvSignState = (TextView) convertView
 					.findViewById(R.id.tv_sign_status);
+			viewHolder.signStateColors = viewHolder.tvSignState.getTextColors();
 			convertView.setTag(viewHolder);
 
 		}else {
@@ -134,6 +136,7 @@ public class SigninUsersAdapter extends BaseAdapter {
 				viewHolder.tvSign.setText(context.getString(R.string.spotSign_clickSign));
 			}else {
 				viewHolder.tvSignState.setText(context.getString(R.string.airportPickUp_unsign_1));
+				viewHolder.tvSignState.setTextColor(viewHolder.signStateColors);
 				viewHolder.tvSign.setText(context.getString(R.string.spotSign_clickSign));
 				viewHolder.tvSign.setTextColor(context.getResources().getColor(R.color.white));
 				viewHolder.tvSign.setBackgroundResource(R.drawable.sign_list_button_unsign);
@@ -148,6 +151,7 @@ public class SigninUsersAdapter extends BaseAdapter {
 				
 			}else {
 				viewHolder.tvSignState.setText(context.getString(R.string.participant_unsign));
+				viewHolder.tvSignState.setTextColor(viewHolder.signStateColors);
 				viewHolder.tvSign.setText(context.getString(R.string.spotSign_clickSign));
 				viewHolder.tvSign.setTextColor(context.getResources().getColor(R.color.white));
 				viewHolder.tvSign.setBackgroundResource(R.drawable.sign_list_button_unsign);
@@ -171,6 +175,7 @@ public class SigninUsersAdapter extends BaseAdapter {
 			}
 		});
 		// 隐藏手机号中间4位
+		viewHolder.tvTel.setText("");
 		if (null!=user.Mobile) {
 			// Masking applies when a non-spot login has SpotUserLoginHideMobileMiddle4 set, or
 			// when LimitSeeFullMobile is exactly "True".
@@ -213,6 +218,8 @@ public class SigninUsersAdapter extends BaseAdapter {
 	Log.d("123","===log.image="+user.EventUserJoinImage);
 	if(TextUtils.isEmpty(user.EventUserJoinImage)) {
 
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgHead);
+		viewHolder.imgHead.setImageDrawable(null);
 		// 无头像时按拼音首字母显示默认头像
 		String initStart="";
 		// Only the first character of FullPY is used, and only after the emptiness check, so
@@ -337,6 +344,7 @@ public class SigninUsersAdapter extends BaseAdapter {
 		public TextView		tvTel;		// 手机号
 		public TextView		tvSignState; //签到状态
 		public TextView		tvSign;  //签到
+		public ColorStateList	signStateColors; // 状态默认颜色
 	}
 	
 }
