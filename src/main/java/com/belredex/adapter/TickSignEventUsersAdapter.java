@@ -95,10 +95,10 @@ public class TickSignEventUsersAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// An empty RealName falls back to the mobile. A non-null map must hold "RealName" and
-		// "Mobile" entries, because their lookups here are dereferenced unchecked.
+		// An empty RealName falls back to the mobile. A missing "RealName" or "Mobile" entry
+		// leaves the value shown.
 		if(!TextUtils.isEmpty(user.RealName)){
-			if(this.filedSettingPermissionMap!=null){
+			if(this.filedSettingPermissionMap!=null && this.filedSettingPermissionMap.get("RealName")!=null){
 				if(!this.filedSettingPermissionMap.get("RealName").IsDisplay){
 					holder.tvName.setText(R.string.AuthControl_HideMessage);
 				}else{
@@ -108,7 +108,7 @@ public class TickSignEventUsersAdapter extends BaseAdapter {
 				holder.tvName.setText(user.RealName);
 			}
 		}else{
-			if(this.filedSettingPermissionMap!=null){
+			if(this.filedSettingPermissionMap!=null && this.filedSettingPermissionMap.get("Mobile")!=null){
 				if(!this.filedSettingPermissionMap.get("Mobile").IsDisplay){
 					holder.tvName.setText(R.string.AuthControl_HideMessage);
 				}else{
@@ -248,7 +248,7 @@ public class TickSignEventUsersAdapter extends BaseAdapter {
 			holder.imgHead.setTag(imageUrl);
 			 if (holder.imgHead.getTag().equals(imageUrl)) {
 	             // Asks the loader for a thumbnail of height 100.
-	             ImageLoader.getInstance().displayImage(imageUrl + "?iopcmd=thumbnail&type=5&height=100", holder.imgHead);
+	             ImageLoader.getInstance().displayImage(imageUrl + (imageUrl.contains("?") ? "&" : "?") + "iopcmd=thumbnail&type=5&height=100", holder.imgHead);
 			 }
 		}else {
 			// 如果头像不存在，则按拼音首字母显示头像
