@@ -210,6 +210,7 @@ public class UserDetailAdapter extends BaseAdapter {
                         // and the text stays hidden.
                         if (holder.joinImage.getVisibility() == View.VISIBLE) {
                             ImageLoader.getInstance().displayImage("drawable://2131165561", holder.joinImage);
+                            holder.joinImage.setOnClickListener(null);
                             holder.tvRight.setVisibility(View.GONE);
                         } else if (holder.right_icon.getVisibility() == View.VISIBLE) {
                             holder.right_icon.setImageDrawable(new BitmapDrawable());
@@ -302,6 +303,8 @@ public class UserDetailAdapter extends BaseAdapter {
                     }
                     setText(holder, currentUser.Mobile, name, currentUser.Mobile);
                 }
+            } else {
+                setText(holder, "", name, "");
             }
         } else if (key.equals("IsSignIn")) {
             setText(holder, currentUser.IsSignIn ? context.getString(R.string.sigin_ed1) : context.getString(R.string.sigin_ed_no1), name, currentUser.IsSignIn);
@@ -466,8 +469,9 @@ public class UserDetailAdapter extends BaseAdapter {
         }
         holder.tvRight.setVisibility(View.GONE);
         isAlreadyAssign = true;
-        // A click requests a 500px-high thumbnail of the resolved address.
-        final String finalUrl = TextUtils.isEmpty(rightText) ? "http://www" : rightText + "?iopcmd=thumbnail&type=5&height=500";
+        // A click requests a 500px-high thumbnail of the resolved address; local files and
+        // addresses that already carry a query open as they are.
+        final String finalUrl = TextUtils.isEmpty(rightText) ? "http://www" : (rightText.startsWith("file://") || rightText.contains("?")) ? rightText : rightText + "?iopcmd=thumbnail&type=5&height=500";
         holder.joinImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
