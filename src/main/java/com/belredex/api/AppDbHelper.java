@@ -1351,7 +1351,7 @@ public class AppDbHelper {
 			if(MyApp.getInstance().SIGN_MODE ==  3)
 			{
 				//取票点也要控制签到次数
-				if(spot.SpotType == 5)
+				if(spot != null && spot.SpotType == 5)
 				{
 					String isGetPickUp = obj.ExtraFields.get("GetPickUp");
 					
@@ -1391,7 +1391,7 @@ public class AppDbHelper {
 				}
 				else
 				{
-					if(spot.SpotType == 0)
+					if(spot == null || spot.SpotType == 0)
 					{
 						result.IsRepeat = obj.IsSignIn;
 					}
@@ -1406,7 +1406,7 @@ public class AppDbHelper {
 						if(spot.MaxScanCount >0 && !result.IsRepeat)
 						{
 							SpotStatus ss = GetSpotStatusV2(eventId, spotId, 0, 4, spot);
-							if(spot.MaxScanCount <= ss.SpotSigninCount)
+							if(spot.MaxScanCount <= ss.SignInUserCount)
 							{
 								result.total = 0;
 								result.ShouldScan = false;
@@ -1425,7 +1425,7 @@ public class AppDbHelper {
 					// Pickup fields are written and the user is saved before the scan log. The
 					// contains checks keep repeat pickups from adding names twice: an empty
 					// ChangedColumns becomes ",[GetPickUp],[PickUpTime],[PickUpSpotName]".
-					if(spot.SpotType == 5)
+					if(spot != null && spot.SpotType == 5)
 					{
 						String date = StringUtils.getNow();
 						obj.ExtraFields.put("PickUpTime", date);
@@ -1462,7 +1462,7 @@ public class AppDbHelper {
 						if (BaseConfig.Debug)
 							Log.v(BaseConfig.LogKey, "保存签到记录值："+String.valueOf(logId));
 						
-						if(spot.SpotType != 5)//取票不用处理签到状态
+						if(spot == null || spot.SpotType != 5)//取票不用处理签到状态
 						{
 							// 保存本对象到用户表
 							obj.IsSignIn = logId != 0;
@@ -1541,6 +1541,7 @@ public class AppDbHelper {
 				// 字段名作为标识符引用，关键字作为参数绑定
 				whereSql += " and " + quoteIdentifier(fieldName) + " like ?";
 				fieldKeyword = "%" + name.trim() + "%";
+				pageSql.append(" and " + quoteIdentifier(fieldName) + " like ? ");
 			}
 			else
 			{
@@ -1550,15 +1551,19 @@ public class AppDbHelper {
 				args.add("%" + name + "%"); //手机
 				args.add("%" + name + "%"); //拼音
 				args.add(name); //二维码签到码
+				pageSql.append(" and (RealName like ? OR Email like ? OR Mobile like ? OR FullPY like ? OR SignInCode = ? )  ");
 			}
-			pageSql.append(" and (RealName like ? OR Email like ? OR Mobile like ? OR FullPY like ? OR SignInCode = ? )  ");
 		}
-		int total = sDBHelper.GetCount(pageSql.toString(), args.toArray(new String[args.size()]));
+		List<String> countArgs = new ArrayList<String>(args);
+		if (fieldKeyword != null) {
+			countArgs.add(fieldKeyword);
+		}
+		int total = sDBHelper.GetCount(pageSql.toString(), countArgs.toArray(new String[countArgs.size()]));
 		// Pages start at 1: page 3 with 20 per page starts at row 40, and page 0 or below starts
 		// at 0.
 		int start = Math.max(0, (page - 1) * nums);
-		// The field keyword is bound only for the page query. Its clause is the last one in
-		// whereSql, so it follows the shared arguments.
+		// The field keyword clause is the last one in whereSql and in the count SQL, so its
+		// value follows the shared arguments.
 		List<String> queryArgs = new ArrayList<String>(args);
 		if (fieldKeyword != null) {
 			queryArgs.add(fieldKeyword);
@@ -2066,7 +2071,7 @@ public class AppDbHelper {
 	//签到接口
 	public boolean updateLocalSignImage2Url(String string, long eventId, String signImageUrl) {
 		ContentValues cv = new ContentValues();
-		cv.put("EventUserJoinImage", signImageUrl);
+		cv.put("SignImagePath", signImageUrl);
 		return sDBHelper.update(_EventUserTableV2, cv, " EventId=? and joinId=? ", new String[] { eventId + "", string + "" }) > 0;
 	}
 	
@@ -4335,6 +4340,9 @@ public class AppDbHelper {
             }
 
             for (FieldModifyDetail field : join.FieldList) {
+                if (mJoinModifyLogs == join) {
+                    continue;
+                }
                 if(mJoinModifyLogs.FieldList.contains(field)){
                     mJoinModifyLogs.FieldList.remove(field);
                 }
