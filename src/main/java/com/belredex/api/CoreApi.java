@@ -113,6 +113,9 @@ public class CoreApi {
     public AppDbHelper db;
     // 最近一次按操作日志下载的签到记录
     private List<ScanLog> deviceLogs;
+    // deviceLogs 所属的会议与操作日志
+    private long deviceLogsEventId;
+    private long deviceLogsLogId;
 
     public CoreApi(Context context) {
         this.context = context;
@@ -534,7 +537,7 @@ public class CoreApi {
             // 针对初次下载签到点处理，有部分会议没有签到点起始时间
             if (TextUtils.isEmpty(data.SignInTime) && data.SignInTimeMillisecond == 0) {
                 data.SignInTimeMillisecond = spotSignInTime;
-            } else {
+            } else if (!TextUtils.isEmpty(data.SignInTime)) {
                 data.SignInTimeMillisecond = TimesUtils.formatSpotTime2Millis(data.SignInTime);
             }
         } catch (Exception e) {
@@ -1312,14 +1315,19 @@ public class CoreApi {
 
     /** 某次操作日志期间签到的人员 (local attendees joined with the downloaded logs) */
     public UserListResult getUserListByLogId(long eventId, long logId, String search, boolean refresh) {
-        if (refresh || deviceLogs == null) {
+        if (refresh || deviceLogs == null || eventId != deviceLogsEventId || logId != deviceLogsLogId) {
             List<ScanLog> logs = parseList(get(PrefDef.CONSOLE_SIGNEDUSERS_URL, "eid", eventId, "logId", logId),
                     ScanLog.class);
             if (logs != null) {
                 db.ClearDeviceCodeLog();
                 db.SaveDeviceScanList(logs);
                 deviceLogs = logs;
+            } else if (eventId != deviceLogsEventId || logId != deviceLogsLogId) {
+                db.ClearDeviceCodeLog();
+                deviceLogs = null;
             }
+            deviceLogsEventId = eventId;
+            deviceLogsLogId = logId;
         }
         localUsers(eventId);
         UserListResult result = db.getDeviceLogListBySpotId(eventId, search, deviceLogs);
