@@ -322,16 +322,21 @@ public class DBHelper {
      */
     public int GetCount(String sql, String[] bindParam) {
         int res = 0;
+        if (mSqliteHelper == null)
+            return res;
         SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
         //获取所有记录
+        Cursor kk = null;
         try {
-            Cursor kk = db.rawQuery(sql, bindParam);
+            kk = db.rawQuery(sql, bindParam);
             if (kk.moveToFirst()) {
                 res = kk.getInt(0);
-                kk.close();
             }
         } catch (Exception ex) {
             Log.v(BaseConfig.LogKey, ex.toString());
+        } finally {
+            if (kk != null)
+                kk.close();
         }
         return res;
     }
@@ -380,7 +385,7 @@ public class DBHelper {
         return sql2list(strSql, bindParam, clazz, false);
     }
 
-    public <T> List<T> sql2list(String strSql, String[] bindParam, Class<T> clazz, Boolean gc) {
+    public synchronized <T> List<T> sql2list(String strSql, String[] bindParam, Class<T> clazz, Boolean gc) {
         // A closed database gives a null cursor, which becomes a null result rather than an empty
         // list.
         Cursor kk = query(strSql, bindParam);
@@ -432,8 +437,8 @@ public class DBHelper {
      */
     private static <T> T cursor2obj(Class<T> clazz, Cursor kk)
             throws InstantiationException, IllegalAccessException, NoSuchFieldException {
-        // Every column must name a field declared in clazz itself, or NoSuchFieldException aborts
-        // the row; for EventUser, columns outside isSystemFieldMap go to ExtraFields instead.
+        // Columns that name no field declared in clazz itself are skipped; for EventUser, columns
+        // outside isSystemFieldMap go to ExtraFields instead.
         String[] columnNames = kk.getColumnNames();
         // clazz needs an accessible no-argument constructor.
         T obj = clazz.newInstance();
@@ -446,17 +451,24 @@ public class DBHelper {
             if (obj instanceof EventUser && (EventUser.isSystemFieldMap.containsKey(fieldName) == false)) {
                 field = clazz.getDeclaredField("ExtraFields");
             } else {
-                field = clazz.getDeclaredField(fieldName);
+                try {
+                    field = clazz.getDeclaredField(fieldName);
+                } catch (NoSuchFieldException ex) {
+                    continue;
+                }
             }
 
             field.setAccessible(true);
             // 1, 2 and 3 are Cursor's INTEGER, FLOAT and STRING types; NULL and BLOB columns leave
-            // the value null. INTEGER is read with getInt, so values outside the int range are
-            // truncated.
+            // the value null. INTEGER is read with getInt for int fields and with getLong
+            // otherwise.
             int type = kk.getType(idx);
             switch (type) {
                 case 1:
-                    objFieldValue = kk.getInt(idx);
+                    if (field.getType() == int.class || field.getType() == Integer.class)
+                        objFieldValue = kk.getInt(idx);
+                    else
+                        objFieldValue = kk.getLong(idx);
                     break;
                 case 2:
                     objFieldValue = kk.getDouble(idx);
