@@ -103,8 +103,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE "
                     + AppDbHelper._ScanTable
                     + " ADD COLUMN SignFromType INTEGER;");
-            db.execSQL("drop INDEX if EXISTS index_SignInCode_UUId_SpotId_JoinId_LogId_EventId; "
-                    + "CREATE INDEX index_SignInCode_UUId_SpotId_JoinId_LogId_EventId ON  "
+            db.execSQL("drop INDEX if EXISTS index_SignInCode_UUId_SpotId_JoinId_LogId_EventId");
+            db.execSQL("CREATE INDEX index_SignInCode_UUId_SpotId_JoinId_LogId_EventId ON  "
                     + AppDbHelper._ScanTable
                     + " (SignInCode,UUId,SpotId,JoinId,LogId,EventId)");
             oldVersion = 11;
