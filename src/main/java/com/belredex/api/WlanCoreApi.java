@@ -317,6 +317,8 @@ public class WlanCoreApi {
             try {
                 Log.e("CoreApi", "..局域网...... resp = " + resp);
                 JSONObject jo = new JSONObject(resp);
+                JSONArray spots = jo
+                        .getJSONArray("data");
                 // 删除本地签到点数据
                 db.ClearAllSpot(eventId);
                 // 本地编辑点获取所属会议时间
@@ -327,8 +329,6 @@ public class WlanCoreApi {
                 if (eve != null) {
                     spotSignInTime = eve.DateFromMillisecond;
                 }
-                JSONArray spots = jo
-                        .optJSONArray("data");
                 for (int i = 0; i < spots.length(); i++) {
                     AutoSaveOneSpot(((JSONObject) spots.get(i)).toString(), spotSignInTime);
                 }
@@ -528,7 +528,7 @@ public class WlanCoreApi {
                     data.logId = jo.getLong("LogId");
                 }
                 // 针对特殊状态，变成未签到
-                if (data.EventId <= 0) {
+                if (eventId <= 0) {
                     // 重新设置返回消息
                     data.message = jo.getString("Message");
                     data.total = 0;
@@ -633,7 +633,7 @@ public class WlanCoreApi {
                     data.logId = jo.getLong("LogId");
                 }
                 // 针对特殊状态，变成未签到
-                if (data.EventId <= 0) {
+                if (eventId <= 0) {
                     // 重新设置返回消息
                     data.message = jo.getString("Message");
                     data.total = 0;
@@ -791,8 +791,6 @@ public class WlanCoreApi {
     public UserListResult SearchUserList_Online(long eventId, int showType, String keyWord, int pageNo,
                                                 int pageSize, boolean isSave, Spot spot) {
         List<HyParameter> params = new ArrayList<HyParameter>();
-        // 清空本地参与者
-        db.ClearAllEventUserV2(eventId);
         UserListResult data = new UserListResult();
         params.add(new HyParameter("eid", String.valueOf(eventId)));
         // The spot id sent comes from MyApp.CurrentSpotId, not from the spot argument.
@@ -822,13 +820,15 @@ public class WlanCoreApi {
                 }
             }
             data.data = Arrays.asList(tempUsers);
+            data.success = true;
         } catch (Exception e) {
             Log.v(BaseConfig.LogKey, e.toString());
             e.printStackTrace();
         }
-        // When isSave is true and the request failed, data.data is still null when it is handed to
-        // the save.
-        if (isSave) {
+        // When the request failed, the local table is left as it was.
+        if (isSave && data.success) {
+            // 清空本地参与者
+            db.ClearAllEventUserV2(eventId);
             // 保存到本地
             db.saveUserList2EventUserV2(data.data, spot);
         }
@@ -912,14 +912,14 @@ public class WlanCoreApi {
                 userJson.put("ExtraFields", extObj);
             }
             data.data = Arrays.asList(gson.fromJson(jaArray.toString(), EventUser[].class));
+            data.success = true;
             System.gc();
         } catch (Exception e) {
             Log.v(BaseConfig.LogKey, e.toString());
             e.printStackTrace();
         }
-        // The local clear and save run even when the request failed, in which case data.data is
-        // null.
-        if (isSave) {
+        // The local clear and save run only when the request succeeded.
+        if (isSave && data.success) {
             // 先清空本地参与者
             db.ClearEventUserV2(eventId);
             // 保存到本地
@@ -1113,6 +1113,7 @@ public class WlanCoreApi {
             Logger.d(resp);
             if (resp == null) {
                 data.success = false;
+                return data;
             }
             data = new Gson().fromJson(resp,
                     ChestCardDesignResult.class);
