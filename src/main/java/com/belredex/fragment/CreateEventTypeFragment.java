@@ -157,8 +157,10 @@ public class CreateEventTypeFragment extends Fragment implements View.OnClickLis
                 mHeadOtherLable = result.other;
                 // The grids are filled before saving, so an IOException while caching still leaves
                 // the lists on screen.
-                addHeadHotType();
-                addHeadTypeLable();
+                if (getView() != null) {
+                    addHeadHotType();
+                    addHeadTypeLable();
+                }
                 try {
                     SettingTools.SaveHistoryCity(mHeadHotLable, "hottype");
                     SettingTools.SaveHistoryCity(mHeadOtherLable, "othertype");
