@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.FormBody;
@@ -217,6 +218,9 @@ public class HttpHelper {
         try {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new LogInterceptor())
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS)
                     .build();
             FormBody.Builder body = new FormBody.Builder();
             HttpUrl httpUrl = HttpUrl.parse(url);
@@ -374,8 +378,7 @@ public class HttpHelper {
 
     private static String getRspStr(HttpResponse response)throws IOException{
         if (response == null) return "";
-        if (response.getEntity().getContentType()==null) return "";
-        if (response.getEntity().getContentType().getValue().contains("application/x-gzip")){ //Gzip压缩过的
+        if (response.getEntity().getContentType()!=null && response.getEntity().getContentType().getValue().contains("application/x-gzip")){ //Gzip压缩过的
             return getJsonStringFromGZIP(response);
         } else { //返回的不是Gzip格式的结果
             HttpEntity entity = response.getEntity();
@@ -761,15 +764,29 @@ public class HttpHelper {
             if (entity == null) return FAIL_REASON_UNKNOWN_EXCEPTION;
 
             FileOutputStream os = new FileOutputStream(local_file);
-            InputStream is = entity.getContent();
+            InputStream is = null;
             int len = 0;
             int total = 0;
             byte[] buff = new byte[1024];
-            while((len = is.read(buff))>0){
-                os.write(buff, 0, len);
-                total+=len;
+            try {
+                is = entity.getContent();
+                while((len = is.read(buff))>0){
+                    os.write(buff, 0, len);
+                    total+=len;
+                }
+            } finally {
+                try {
+                    os.close();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             }
-            os.close();
 
             Log.d(TAG, "download succ, total " + total + " bytes.");
 
@@ -982,7 +999,7 @@ public class HttpHelper {
             httpPost.setHeader("ClientType", "Android");
             httpPost.setHeader("ClientVersion", AppVersionHelper.getVersionName(MyApp.getInstance()));
 
-            httpPost.setEntity(new StringEntity(spotData));
+            httpPost.setEntity(new StringEntity(spotData, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
             int result_code = response.getStatusLine().getStatusCode();
             if (HttpStatus.SC_OK != result_code) {
@@ -1246,11 +1263,11 @@ public class HttpHelper {
     }
 
 
-    private static void increaseNetDataLen(long _len){
+    private static synchronized void increaseNetDataLen(long _len){
         if (_len<0) return;
         traffic_len+=_len;
     }
-    public static long getTotalDataLen(){
+    public static synchronized long getTotalDataLen(){
         return traffic_len;
     }
 
