@@ -84,7 +84,9 @@ public class AboutActivity extends BaseActivity {
 		// The launcher icon is written to a file first because the share dialog takes its image as
 		// a file path.
 		String imagePath = saveDrawableById(R.drawable.app_ic_launcher,"icon.jpg",Bitmap.CompressFormat.JPEG);
-		oks.setImagePath(imagePath);
+		if (imagePath != null) {
+			oks.setImagePath(imagePath);
+		}
 		oks.setUrl("http://www.meeting-app.example/download/mobi");
 		oks.setSite(getString(R.string.app_name));
 		oks.show(this);
@@ -120,8 +122,9 @@ public class AboutActivity extends BaseActivity {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// The path is returned whether or not the write succeeded. An IOException is only logged.
+		// The path is returned only if the write succeeded. On an IOException null is returned.
 		return file.getAbsolutePath();
 
 	}
