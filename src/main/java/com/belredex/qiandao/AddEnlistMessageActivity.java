@@ -27,6 +27,7 @@ import com.belredex.entry.EventFiledBean;
 import com.belredex.utils.KeyBoardUtils;
 import com.belredex.view.FlowLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -119,9 +120,9 @@ public class AddEnlistMessageActivity extends Activity implements OnClickListene
 			FileInputStream in = this.openFileInput("message.txt");
 			byte[] buffer = new byte[1024];
 			int restLength = 0;
-			StringBuilder sb = new StringBuilder(); 
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while ((restLength = in.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, restLength));
+				sb.write(buffer, 0, restLength);
 			}
 			in.close();
 			if (sb.toString() != null) {
