@@ -288,6 +288,7 @@ public class AddEnlistMessageActivityV2 extends BaseActivity implements Compound
 								 hotVisiblity(false,hot_box,hot_image);
 							 }
 						}else{
+							 hot_box.setChecked(!hot_box.isChecked());
 							 hot_box.setBackgroundResource(R.drawable.push_event_tag_normal_filter);    //设置按钮背景颜色/z图;
 							 hot_box.setTextColor(getResources().getColor(R.color.blue_color));    //设置按钮文字颜色
 							
@@ -472,26 +473,26 @@ public class AddEnlistMessageActivityV2 extends BaseActivity implements Compound
 	}
 	
 	private boolean checkIsSameFiled(String addField) {//与默认字段，常用字段，其他字段不能相同
-		// This assumes all three server lists are non-null. Matching is exact and case-sensitive
+		// Missing server lists are skipped. Matching is exact and case-sensitive
 		// on the trimmed input.
-		ArrayList<EventFiledBaseBean> defaultList=response.defaultfield;
-		for(int i=0;i<defaultList.size();i++){
+		ArrayList<EventFiledBaseBean> defaultList=response==null?null:response.defaultfield;
+		for(int i=0;defaultList!=null&&i<defaultList.size();i++){
 			EventFiledBaseBean filedBaseBean=defaultList.get(i);
 			if(filedBaseBean.Name.equals(addField)){
 				return true;
 			}
 		}
 		
-		ArrayList<EventFiledBaseBean> hotList=response.hot;
-		for(int i=0;i<hotList.size();i++){
+		ArrayList<EventFiledBaseBean> hotList=response==null?null:response.hot;
+		for(int i=0;hotList!=null&&i<hotList.size();i++){
 			EventFiledBaseBean filedBaseBean=hotList.get(i);
 			if(filedBaseBean.Name.equals(addField)){
 				return true;
 			}
 		}
 		
-		ArrayList<EventFiledBaseBean> otherList=response.other;
-		for(int i=0;i<otherList.size();i++){
+		ArrayList<EventFiledBaseBean> otherList=response==null?null:response.other;
+		for(int i=0;otherList!=null&&i<otherList.size();i++){
 			EventFiledBaseBean filedBaseBean=otherList.get(i);
 			if(filedBaseBean.Name.equals(addField)){
 				return true;
