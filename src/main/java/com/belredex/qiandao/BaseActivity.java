@@ -115,7 +115,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// 隐藏虚拟按键
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -153,6 +153,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if (!(this instanceof SplashActivity) && !(this instanceof LoginActivity)) {
+			handler.postDelayed(runnable, TIME);
 		}
 
 	}
