@@ -71,8 +71,8 @@ public class CardDesignListActivity extends FragmentActivity {
 
     private void setUpViewComponent() {
         chestCardDesignList = (List<ChestCardDesign>) this.getIntent().getSerializableExtra("cardDesignList");
-        // With no "cardDesignList" extra the screen finishes without a result.
-        if(chestCardDesignList == null){
+        // With no "cardDesignList" extra, or an empty one, the screen finishes without a result.
+        if(chestCardDesignList == null || chestCardDesignList.isEmpty()){
             //发生错误啦！
             this.finish();
             return;
