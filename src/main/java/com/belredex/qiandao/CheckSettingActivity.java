@@ -431,7 +431,7 @@ public class CheckSettingActivity extends BaseActivity {
                 }
                 return -10;
             } catch (Exception e) {
-                Log.d("CheckSettingActivity", e.getMessage());
+                Log.d("CheckSettingActivity", e.toString());
                 return -500;
             }
         }
