@@ -287,6 +287,7 @@ public class CheckinsActivity extends BaseActivity {
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		lvcheckins.setMode(PullToRefreshBase.Mode.BOTH);
 		page = 1;
+		isLastData = false;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -401,6 +402,8 @@ public class CheckinsActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
+			page = 1;
+			isLastData = false;
 			if (!isFinishing() && mProgressHUD == null) {
 				mProgressHUD = ProgressHUD.show(CheckinsActivity.this, getResources().getString(R.string.loading), true, false,this);
 			}
