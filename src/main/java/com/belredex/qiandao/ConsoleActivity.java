@@ -86,6 +86,11 @@ public class ConsoleActivity extends BaseActivity {
      * decides its value again.
      */
     private boolean isLoadingMore = true;
+    /**
+     * True after a filter search is applied, so later pages use the same filters. A refresh sets it
+     * back to false.
+     */
+    private boolean isSearching = false;
 
     List<SearchConsoleBean> shebeiList;
     private List<SearchConsoleBean> statusList;
@@ -160,8 +165,9 @@ public class ConsoleActivity extends BaseActivity {
                 selectEqmentList.clear();
                 selectSiginList.clear();
                 selectStatusList.clear();
+                isSearching = false;
                 mSwipeRefreshWidget.setRefreshing(true);
-                if (consoleAdapter.response != null) {
+                if (consoleAdapter != null && consoleAdapter.response != null) {
                     consoleAdapter.response.clear();
                 }
                 new ConsoleTask().execute();
@@ -181,8 +187,13 @@ public class ConsoleActivity extends BaseActivity {
                     // new page number.
                     if (isLoadingMore) {
                         // 加载更多 ..
+                        isLoadingMore = false;
                         page = page + 1;
-                        new ConsoleTask().execute();
+                        if (isSearching) {
+                            new SearchTask().execute();
+                        } else {
+                            new ConsoleTask().execute();
+                        }
                     }
                 }
             }
@@ -253,6 +264,7 @@ public class ConsoleActivity extends BaseActivity {
             public void onClick(View v) {
                 // A new filter starts again at page 1 and replaces the rows already listed.
                 page = 1;
+                isSearching = true;
                 new SearchTask().execute();
                 popupWindow.dismiss();
             }
@@ -667,6 +679,8 @@ public class ConsoleActivity extends BaseActivity {
             } else {
                 if (((page - 1) * pageSize) + root.size() == total) {
                     isLoadingMore = false;
+                } else {
+                    isLoadingMore = true;
                 }
             }
             if (consoleAdapter == null) {
@@ -674,8 +688,10 @@ public class ConsoleActivity extends BaseActivity {
                 listView.setAdapter(consoleAdapter);
                 consoleAdapter.setSpot(spotStatus);
             } else {
-                // A search always replaces the listed rows instead of adding to them.
-                consoleAdapter.response.clear();
+                // The first page of a search replaces the listed rows; later pages are added to them.
+                if (page == 1) {
+                    consoleAdapter.response.clear();
+                }
                 consoleAdapter.setData(root);
                 consoleAdapter.notifyDataSetChanged();
             }
