@@ -372,6 +372,11 @@ public class ConsoleDetailAcitivity extends BaseActivity implements ExpandableLi
     public void onClick(View v) {
         super.onClick(v);
         if (v == mCancel) {
+            // Cancelling the stop picker drops the start time confirmed just before it.
+            if (timeNumber != 1) {
+                searchStartTime = "";
+                searchEndTime = "";
+            }
             mDialog.dismiss();
         } else if (v == mWorkOk) {
             // Picking a range takes two steps: confirming the start picker opens the stop picker
@@ -416,6 +421,8 @@ public class ConsoleDetailAcitivity extends BaseActivity implements ExpandableLi
      */
     private class ConsoleTask extends AsyncTask<Void, Void, List<HYSignInDeviceOperationLog>> implements DialogInterface.OnCancelListener {
         ProgressHUD mProgressHUD;
+        ArrayList<Group> loadedGroups;
+        ArrayList<List<HYSignInDeviceOperationLog>> loadedChildren;
 
         @Override
         protected void onPreExecute() {
@@ -438,8 +445,8 @@ public class ConsoleDetailAcitivity extends BaseActivity implements ExpandableLi
                 if (array != null && array.length() > 0) {
                     // Fresh lists on every non-empty load. The adapter reads these fields
                     // directly, so notifyDataSetChanged picks up the new lists.
-                    groupList = new ArrayList<>();
-                    childList = new ArrayList<>();
+                    loadedGroups = new ArrayList<>();
+                    loadedChildren = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         Group group = new Group();
@@ -455,15 +462,13 @@ public class ConsoleDetailAcitivity extends BaseActivity implements ExpandableLi
                         group.setLoginName(consoleBeans.get(0).LoginName);
                         // Entry i of childList belongs to entry i of groupList. Both are appended
                         // together, and the adapter indexes them in step.
-                        childList.add(consoleBeans);//添加组子元素
-                        groupList.add(group);    //添加组元素
+                        loadedChildren.add(consoleBeans);//添加组子元素
+                        loadedGroups.add(group);    //添加组元素
                     }
                 } else {
                     // An empty array clears both lists so the view shows no groups.
-                    if (groupList != null)
-                        groupList.clear();
-                    if (childList != null)
-                        childList.clear();
+                    loadedGroups = new ArrayList<>();
+                    loadedChildren = new ArrayList<>();
                 }
             } catch (Exception e) {
                 Log.v(BaseConfig.LogKey, "ConsoleTas1k--->" + e.toString());
@@ -474,6 +479,10 @@ public class ConsoleDetailAcitivity extends BaseActivity implements ExpandableLi
         @Override
         protected void onPostExecute(List<HYSignInDeviceOperationLog> hyAllOperationLogs) {
             mProgressHUD.dismiss();
+            if (loadedGroups != null) {
+                groupList = loadedGroups;
+                childList = loadedChildren;
+            }
             // The first load creates and attaches the adapter; later loads only notify it.
             if (adapter == null) {
                 adapter = new MyexpandableListAdapter(ConsoleDetailAcitivity.this);
@@ -557,6 +566,8 @@ public class ConsoleDetailAcitivity extends BaseActivity implements ExpandableLi
                     groupList.clear();
                 if (childList != null)
                     childList.clear();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 searchEndTime = "";
                 searchStartTime = "";
                 selectEqmentList.clear();
