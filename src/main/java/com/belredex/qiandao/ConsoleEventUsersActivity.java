@@ -183,6 +183,7 @@ public class ConsoleEventUsersActivity extends BaseActivity {
     }
 
     private void LoadAllEventUser(String Key) {
+        page = 1;
         new ReadAllUserList(false).execute(Key);
     }
 
@@ -385,6 +386,9 @@ public class ConsoleEventUsersActivity extends BaseActivity {
                 allAdapter.notifyDataSetChanged();
                 // The title shows the server's total, not the number of rows loaded.
                 tvTitle.setText(getString(R.string.attendees_title_count, "" + result.total));
+                if (refresh) {
+                    mAllUserTotal = result.total;
+                }
             }
 
         }
