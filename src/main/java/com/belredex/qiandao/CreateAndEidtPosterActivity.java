@@ -259,8 +259,8 @@ public class CreateAndEidtPosterActivity extends BaseActivity {
             // unscaled qrWidth x qrHeight and fitted into the view.
             imageParams.width = (int) (qrWidth * density);
             imageParams.height = (int) (qrHeight * density);
-            qTop = DevicesUtils.getImageMarrginTop((int) poster.ImgElement.Position.Y, (int) poster.Background.Position.H, density, deviceHeight, qrWidth);
-            qleft = DevicesUtils.getImageMarrginLeft((int) poster.ImgElement.Position.X, (int) poster.Background.Position.W, density, with, qrHeight);
+            qTop = DevicesUtils.getImageMarrginTop((int) poster.ImgElement.Position.Y, (int) poster.Background.Position.H, density, deviceHeight, qrHeight);
+            qleft = DevicesUtils.getImageMarrginLeft((int) poster.ImgElement.Position.X, (int) poster.Background.Position.W, density, with, qrWidth);
             //设置二维码的间距
             imageParams.setMargins((int) (qleft * density), (int) (qTop * density), 0, 0);
 
