@@ -58,7 +58,16 @@ public class CreateEventForPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_event_photo_layout);
         select_photo = getIntent().getIntExtra("select_photo", -1);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
         initFindView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
     }
 
     private void initFindView() {
@@ -214,9 +223,11 @@ public class CreateEventForPhotoActivity extends BaseActivity {
         String selectpic = getResources().getString(R.string.cant_find_pictures);
 
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picPath = cursor.getString(columnIndex);
+            String picPath = null;
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picPath = cursor.getString(columnIndex);
+            }
             cursor.close();
 
             // The text "null" is treated as a missing path as well.
