@@ -681,7 +681,9 @@ public class CreateOrEditorEventActivity extends BaseActivity{
     		// the event is submitted without uploading it again. Any other path is a local file
     		// that ImageLoaderAsync must upload first.
     		if(mCreateNewEventBean!=null&&definedPath.equals(mCreateNewEventBean.getLogo())){
-    			if(INTENT_TYPE==EventConstant.EVENT_EDIT){
+    			if(pathList!=null&&pathList.size()>0){
+    			    new EditorImageLoaderAsync().execute();
+    			}else if(INTENT_TYPE==EventConstant.EVENT_EDIT){
     				new CreateNewEvent().execute();
     			}else{
     				new CreateNewEvent().execute();
@@ -879,6 +881,7 @@ public class CreateOrEditorEventActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			loadPhotoDialog.dismiss();
 			if (result == null) {
 				Toast.makeText(CreateOrEditorEventActivity.this, R.string.image_upload_failed,
 						Toast.LENGTH_SHORT).show();
@@ -894,7 +897,9 @@ public class CreateOrEditorEventActivity extends BaseActivity{
 					String path = jsonArray.getJSONObject(0).getString("Path");
 					String image_path=EventConstant.imagePath+path;
 					mCreateNewEventBean.setLogo(image_path);
-					if(INTENT_TYPE==EventConstant.EVENT_EDIT){
+					if(pathList!=null&&pathList.size()>0){
+						new EditorImageLoaderAsync().execute();
+					}else if(INTENT_TYPE==EventConstant.EVENT_EDIT){
 						new CreateNewEvent().execute();
 					}else{
 						new CreateNewEvent().execute();
@@ -929,6 +934,11 @@ public class CreateOrEditorEventActivity extends BaseActivity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(CreateOrEditorEventActivity.this, R.string.image_upload_failed,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 JSONObject object = new JSONObject(result);
                 if (object.getBoolean("success")) {
@@ -950,6 +960,9 @@ public class CreateOrEditorEventActivity extends BaseActivity{
                     }
                     mCreateNewEventBean.Summary = editorCharSequence.toString();
                     new CreateNewEvent().execute();
+                } else {
+                    Toast.makeText(CreateOrEditorEventActivity.this, R.string.image_upload_failed,
+                            Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 Toast.makeText(CreateOrEditorEventActivity.this, R.string.image_upload_failed,
@@ -1043,6 +1056,8 @@ public class CreateOrEditorEventActivity extends BaseActivity{
 				deleteDefaultData(result);
 				initApplyOptions();
 				bindView();
+			}else{
+				finish();
 			}
 		}
 	}
