@@ -318,6 +318,7 @@ public class EditSpotActivity extends BaseActivity {
                 // The request is sent only once all three checks pass.
                 new SubmitSpotInfoTask().execute();
                 break;
+            case R.id.spot_address:
             case R.id.spot_address_relative:
                 Intent intentAddress = new Intent(this, SpotFieldEditActivity.class);
                 intentAddress.putExtra("field_value", spotAddress.getText().toString());
@@ -359,12 +360,14 @@ public class EditSpotActivity extends BaseActivity {
                 });
                 dialogEnd.show();
                 break;
+            case R.id.spot_name:
             case R.id.spot_name_relative:
                 Intent intentName = new Intent(this, SpotFieldEditActivity.class);
                 intentName.putExtra("field_value", spotName.getText().toString());
                 intentName.putExtra("field_key", getString(R.string.Sign_Spot_Name));
                 startActivityForResult(intentName, 100);
                 break;
+            case R.id.spot_pass:
             case R.id.spot_pass_relative:
                 Intent intentPass = new Intent(this, SpotFieldEditActivity.class);
                 intentPass.putExtra("field_value", spotPass.getText().toString());
