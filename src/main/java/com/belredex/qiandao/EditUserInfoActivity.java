@@ -3,6 +3,7 @@ package com.belredex.qiandao;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -45,6 +46,9 @@ public class EditUserInfoActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (mProgressHUD != null) {
+                    mProgressHUD.dismiss();
+                }
                 mProgressHUD = ProgressHUD.show(EditUserInfoActivity.this,
                         getResources().getString(R.string.loading),
                         true, true, null);
@@ -79,6 +83,7 @@ public class EditUserInfoActivity extends BaseActivity {
         }
     }
 
+    @JavascriptInterface
     public void complete(){
         this.setResult(RESULT_OK);
         this.finish();
@@ -86,5 +91,13 @@ public class EditUserInfoActivity extends BaseActivity {
     @Override
     public void onInventory(String image) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressHUD != null) {
+            mProgressHUD.dismiss();
+        }
+        super.onDestroy();
     }
 }
