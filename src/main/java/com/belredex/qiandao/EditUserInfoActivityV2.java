@@ -581,6 +581,8 @@ public class EditUserInfoActivityV2 extends BaseActivity {
      */
     public int IMAGE_TYPE = 1;
 
+    private boolean imageUploadFailed;
+
     /**
      * 上传图片并更新参会者头像地址
      *
@@ -588,18 +590,23 @@ public class EditUserInfoActivityV2 extends BaseActivity {
      */
 
     private void loadUserImage(String originFileSrc) {
+        imageUploadFailed = false;
         if (originFileSrc == null) {
             return;
         }
         File file = new File(originFileSrc);
         String temp = UploadUtil.uploadFile(file);
+        if (temp == null) {
+            imageUploadFailed = true;
+            return;
+        }
         try {
             JSONObject jb = new JSONObject(temp);
             boolean success = jb.getBoolean("success");
             if (success) {
                 // The response is expected to look like {"success":true,"data":[{"Path":...}]}. A
-                // body that is not JSON is printed and skipped, and the image field is left as it
-                // was.
+                // body that is not JSON, or a failed upload, leaves the image field as it was and
+                // stops the save.
                 String imgUrl = jb.getJSONArray("data").getJSONObject(0).getString("Path");
                 if (IMAGE_TYPE == 1) {
                     if (app.SIGN_MODE == 3 && mEventUser != null && !TextUtils.isEmpty(mEventUser.uuid)) {
@@ -610,9 +617,13 @@ public class EditUserInfoActivityV2 extends BaseActivity {
                     if (app.SIGN_MODE == 3 && mEventUser != null && !TextUtils.isEmpty(mEventUser.uuid)) {
                         ModifyLogsUtils.buildNewLogs(joinModifyLogs, fieldsList, mEventUser, "CardImagePath", mEventUser.CardImagePath, imgUrl);
                     }
+                    mEventUser.CardImagePath = imgUrl;
                 }
+            } else {
+                imageUploadFailed = true;
             }
         } catch (JSONException e) {
+            imageUploadFailed = true;
             e.printStackTrace();
         }
 
@@ -1047,6 +1058,9 @@ public class EditUserInfoActivityV2 extends BaseActivity {
             } else {
                 loadUserImage(cropImagePath);
             }
+            if (imageUploadFailed) {
+                return null;
+            }
             ResultMessage result = null;
             // For an edit, from 0 sends the change logs collected in SIGN_MODE 3, and any other
             // value saves through the audit call without logs.
@@ -1100,6 +1114,10 @@ public class EditUserInfoActivityV2 extends BaseActivity {
                 Toast.makeText(EditUserInfoActivityV2.this, result.error, Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (result == null) {
+                Toast.makeText(EditUserInfoActivityV2.this, getString(R.string.tips_getdataerror), Toast.LENGTH_SHORT).show();
+                return;
+            }
             String toastMessage = activityType == 0 ? getString(R.string.send_success) : getString(R.string.send_success);
             Log.d("123456", "---->flag=" + flag + " ::: isFromCardCaptureActivity = " + isFromCardCaptureActivity);
             // flag says which button started the save: 0 is the plain save button, 1 is save only,
@@ -1137,6 +1155,10 @@ public class EditUserInfoActivityV2 extends BaseActivity {
             } else if (flag == 2) {// 保存并签到
                 // Save and sign relies on the server returning the saved attendee together with
                 // its sign-in code.
+                if (result.eventUser == null) {
+                    Toast.makeText(EditUserInfoActivityV2.this, getString(R.string.tips_getdataerror), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 new SignInByCodeTask().execute(result.eventUser.SignInCode);
             }
         }
