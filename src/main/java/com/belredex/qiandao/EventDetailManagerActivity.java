@@ -640,6 +640,7 @@ public class EventDetailManagerActivity extends BaseActivity {
                 // runs, and mShareImagePath keeps its old value.
                 InputStream inputStream = baseImageDownloader.getStream(response.ShareImage, null);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 //不压缩图片质量
                 mShareImagePath = saveBitmap(bitmap, "shareeventicon.jpg", Bitmap.CompressFormat.JPEG);
             } catch (Exception e) {
@@ -754,6 +755,7 @@ public class EventDetailManagerActivity extends BaseActivity {
                 result = mApp.Api.deteleEvent(mEventId);
             } catch (Exception e) {
                 Log.v(BaseConfig.LogKey, e.toString());
+                result = getString(R.string.tips_getdataerror_);
             }
             return result;
         }
@@ -932,7 +934,7 @@ public class EventDetailManagerActivity extends BaseActivity {
     }
 
     public Drawable idToDrawable(int drawableId) {
-        return getResources().getDrawable(R.drawable.app_ic_launcher);
+        return getResources().getDrawable(drawableId);
     }
 
     public Bitmap drawableToBitmap(Drawable drawable) {
