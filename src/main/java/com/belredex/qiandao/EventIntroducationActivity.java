@@ -116,6 +116,7 @@ public class EventIntroducationActivity extends BaseActivity {
                             contentRichEditText.addImage(data.getData(), path);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.get_phtot_failure, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
