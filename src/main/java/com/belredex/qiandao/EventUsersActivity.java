@@ -212,6 +212,7 @@ public class EventUsersActivity extends BaseActivity {
                 // keyword search.
                 if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     showType = 4;
+                    page = 1;
                     LoadAllEventUser(mSignedType, etSearchText.getText().toString());
                 }
                 return false;
@@ -258,6 +259,7 @@ public class EventUsersActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.updata_prompt:
+                page = 1;
                 // Reload with refresh=true and no keyword, which also stores the new total and so
                 // clears the mismatch that showed this prompt.
                 new ReadAllUserList(showType, true).execute(String.valueOf(mSignedType), "");
@@ -535,6 +537,7 @@ public class EventUsersActivity extends BaseActivity {
             return false;
         }
         EventUser tempEventUser = (EventUser) parent.getItemAtPosition(position);
+        if (tempEventUser == null) return false;
         dialogDetele(tempEventUser);
         return true;
     }
@@ -579,6 +582,7 @@ public class EventUsersActivity extends BaseActivity {
 
     class DeteleItemUser extends AsyncTask<EventUser, Void, String> {
         ProgressHUD mProgressHUD;
+        EventUser deleteUser;
 
         /**
          * A null return means the server accepted the delete. Any other value is an error message
@@ -587,10 +591,8 @@ public class EventUsersActivity extends BaseActivity {
         @Override
         protected String doInBackground(EventUser... params) {
             String result = null;
+            deleteUser = params[0];
             result = app.Api.deteledUser(params[0].JoinId);
-            if (result == null) {
-                listAll.remove(params[0]);
-            }
             return result;
         }
 
@@ -609,6 +611,7 @@ public class EventUsersActivity extends BaseActivity {
             if (result != null) {
                 Toast.makeText(EventUsersActivity.this, result, Toast.LENGTH_LONG).show();
             } else {
+                listAll.remove(deleteUser);
                 allAdapter.notifyDataSetChanged();
             }
         }
