@@ -602,7 +602,7 @@ public class FaceCaptureActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(EventUser eventUser) {
 			// 显示联系人信息 PosStatusEx
-			if (eventUser == null)
+			if (eventUser == null || tvShow == null)
 				return;
 			// Fields are joined with newlines, and empty ones are skipped. With no RealName the
 			// text starts with "\n", e.g. "\n手机:138…".
