@@ -259,18 +259,23 @@ public class FaceCaptureActivityV2 extends BaseActivity implements
         mCamera.setPreviewDisplay(mSurfaceView.getHolder());
         startPreview();
     } catch (Exception e) {
-
+        Log.e(TAG, "Could not start the camera.", e);
     }
 }
 
     private void changeCamera() throws IOException {
         // cameraId holds a facing constant here (back is 0, front is 1), so this toggles: back
         // opens front and front opens back.
+        int previousId = cameraId;
         if (cameraId == 0) {
             mCamera = openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         } else if (cameraId == 1) {
             mCamera = openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
+        if (mCamera == null) {
+            mCamera = openCamera(previousId);
+        }
+        mFaceView.setFront(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     private Camera openCamera(int type) {
@@ -331,6 +336,7 @@ public class FaceCaptureActivityV2 extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         ButterKnife.unbind(this);
+        handler.removeCallbacksAndMessages(null);
         // Pending recognition calls are cancelled so that their callbacks do not reach this
         // destroyed activity.
         TXCheckAPI.cancelAllCall();
@@ -446,6 +452,9 @@ public class FaceCaptureActivityV2 extends BaseActivity implements
 
         @Override
         protected void onPostExecute(final EventUser result) {
+            if (name == null || compang == null) {
+                return;
+            }
             if (result == null) {
                 handler.sendEmptyMessage(4);
                 return;
@@ -546,13 +555,16 @@ public class FaceCaptureActivityV2 extends BaseActivity implements
                     tvFailContent.setText("识别失败");
                     identificationStatus(4);
                     break;
-                // A network error only sets the failure text and the fail time.
-                // identificationStatus is not called, so the visible panel is unchanged, but the
-                // 1500 ms failure cooldown still applies.
+                // A network error sets the failure text and the fail time and shows the fail
+                // panel. The 1500 ms failure cooldown applies.
                 case 5:
                     failTime = System.currentTimeMillis();
                     PreviewStatus = 4;
+                    if (tvFailContent == null) {
+                        break;
+                    }
                     tvFailContent.setText("网络错误");
+                    identificationStatus(4);
                     break;
             }
         }
