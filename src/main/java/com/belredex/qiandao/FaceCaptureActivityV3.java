@@ -72,6 +72,7 @@ import com.belredex.utils.XToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,7 +255,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
                             // as the state stays FACE_ING. ivAnim is re-checked because unbind can
                             // null it between posts.
                             new Handler().post(() -> {
-                                if (null != ivAnim)
+                                if (null != ivAnim && null != codeview && codeview.getVisibility() == View.VISIBLE)
                                     ivAnim.startAnimation(translateAnimation);
                             });
                         }
@@ -1101,9 +1102,8 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
             float ratioHeight = (float) previewHeight / (float) setHeight;
 
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            // Orientation is read from camera index CAMERA_FACING_FRONT, not from the camera
-            // currently in use.
-            int cameraIdTemp = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            // Orientation is read from the camera currently in use.
+            int cameraIdTemp = mCameraManager.getCameraID();
             Camera.getCameraInfo(cameraIdTemp, cameraInfo);
             int degrees = mCameraManager.getPreviewOrientation();
             int result = degrees;
@@ -1308,7 +1308,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
             postDelayedMsg();
             return;
         }
-        final EventUser user = result.data.get(0);
+        final EventUser user = (result.data != null && result.data.size() > 0) ? result.data.get(0) : null;
         if (user == null) {
             handler.sendEmptyMessage(MSG_NOT_ALLOW);
             postDelayedMsg();
@@ -1441,7 +1441,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
     private void addCallbackBuffer(Camera camera) {
         // Gives the single preview buffer back to the camera. Without this call no further
         // onPreviewFrame arrives.
-        if (null != mPreviewBuffer)
+        if (null != mPreviewBuffer && camera == mCameraManager.getCamera())
             camera.addCallbackBuffer(mPreviewBuffer);
     }
 
@@ -1524,7 +1524,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
      * */
     private String requestCallTencetV2(final String dataImage) {
         // Reply shaped as Response, Error and Results with Candidates. It returns a person id,
-        // null when there is no match, or "code:-100" on a socket timeout. Other exceptions return
+        // null when there is no match, or "code:-100" on a connection failure. Other exceptions return
         // null without a message.
         Call<Object> objectCall = TXCheckAPI.checkingImage(dataImage, MyApp.getInstance().CurrentEventId);
         try {
@@ -1580,7 +1580,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
             postDelayedMsg();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            if (e instanceof SocketTimeoutException) {
+            if (e instanceof IOException) {
                 return "code:-100";
             }
             return null;
