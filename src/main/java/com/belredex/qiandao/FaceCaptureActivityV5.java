@@ -71,6 +71,7 @@ import com.quanetia.CardReaderFaceService;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -625,10 +626,11 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
                     public void onAnimationEnd(Animation animation) {
                         isOverAnima = true;
                         ivAnim.setVisibility(View.GONE);
-                        // Restarting from a posted runnable makes the scan line loop. Each pass
-                        // sets isOverAnima to false again when it starts.
+                        // Restarting from a posted runnable makes the scan line loop while the
+                        // scan frame is shown. Each pass sets isOverAnima to false again when it
+                        // starts.
                         new Handler().post(() -> {
-                            if (ivAnim != null)
+                            if (ivAnim != null && codeview != null && codeview.getVisibility() == View.VISIBLE)
                                 ivAnim.startAnimation(translateAnimation);
                         });
                     }
@@ -719,10 +721,11 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
     private boolean isInit = true;
 
     /**
-     * Does nothing until surfaceCreated has allocated the buffer.
+     * Does nothing until surfaceCreated has allocated the buffer, after surfaceDestroyed, or for a
+     * camera that is no longer the open one.
      */
     private void addCallbackBuffer(Camera camera) {
-        if (mPreviewBuffer != null) {
+        if (mPreviewBuffer != null && camera == mCameraManager.getCamera()) {
             camera.addCallbackBuffer(mPreviewBuffer);
         }
     }
@@ -754,6 +757,7 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mPreviewBuffer = null;
         mCameraManager.releaseCamera();
     }
 
@@ -1287,8 +1291,8 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
 
     /**
      * Runs an optional liveness check on the crop, then identification. Returns a person id; null
-     * for no match; "code:-200" for a liveness failure or any liveness error other than a timeout;
-     * or "code:-100" for a timeout.
+     * for no match; "code:-200" for a liveness failure or any liveness error other than a network
+     * failure; or "code:-100" for a network failure.
      */
     private String requestCallTencetV2(String imageBase64Decode) {
         int faceRate = FACE_MIN_SCORE;
@@ -1302,7 +1306,7 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof SocketTimeoutException) {
+                if (e instanceof IOException) {
                     return "code:-100";
                 }
                 return "code:-200";
@@ -1325,8 +1329,6 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
                 FaceResponse face = response.getResponse();
                 com.belredex.qiandao.model.Error error = face.getError();
                 if (error != null && error.getCode() != null) {
-                    handler.sendEmptyMessage(MSG_NOT_MATCH);
-                    postDelayedMsg();
                     return null;
                 }
                 List<com.belredex.qiandao.model.Result> listResult = face.getResults();
@@ -1345,8 +1347,6 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
                         // A result with no candidates ends the search, even if later results have
                         // some.
                         if (candidates == null || candidates.size() <= 0) {
-                            handler.sendEmptyMessage(MSG_NOT_MATCH);
-                            postDelayedMsg();
                             return null;
                         }
 
@@ -1369,17 +1369,12 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
                             }
                         }
                     }
-                    handler.sendEmptyMessage(MSG_NOT_MATCH);
-                    postDelayedMsg();
                     return null;
-                } else {
-                    handler.sendEmptyMessage(MSG_NOT_MATCH);
-                    postDelayedMsg();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof SocketTimeoutException) {
+            if (e instanceof IOException) {
                 return "code:-100";
             }
         } finally {
@@ -1461,10 +1456,13 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
         @Override
         protected Void doInBackground(Void... params) {
             //先从接口获取人脸配置，取不到时读取缓存
-            mobileFaceScreenSeting = MyApp.getInstance().Api.getFaceOpti();
+            MobileFaceScreenSeting seting = MyApp.getInstance().Api.getFaceOpti();
             String face_screen_setting = PrefDef.get("face_screen_setting", null);
-            if (mobileFaceScreenSeting == null && face_screen_setting != null) {
-                mobileFaceScreenSeting = new Gson().fromJson(face_screen_setting, MobileFaceScreenSeting.class);
+            if (seting == null && face_screen_setting != null) {
+                seting = new Gson().fromJson(face_screen_setting, MobileFaceScreenSeting.class);
+            }
+            if (seting != null) {
+                mobileFaceScreenSeting = seting;
             }
 
             return null;
