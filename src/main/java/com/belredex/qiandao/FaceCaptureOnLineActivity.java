@@ -517,7 +517,7 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
         // and the next line dereferences it.
         currentSpot = (Spot) intent.getSerializableExtra("currentSpot");
         String displayFieldNames = currentSpot.SignInDisplayFieldName;
-        Log.d(TAG, displayFieldNames);
+        Log.d(TAG, String.valueOf(displayFieldNames));
         SignInFieldList = Spot.DisplayFieldNameList(displayFieldNames);
 
 
@@ -638,7 +638,7 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
                         isOverAnima = true;
                         ivAnim.setVisibility(View.GONE);
                         new Handler().post(() -> {
-                            if (ivAnim != null)
+                            if (ivAnim != null && codeview != null && codeview.getVisibility() == View.VISIBLE)
                                 ivAnim.startAnimation(translateAnimation);
                         });
                     }
@@ -1116,7 +1116,12 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
     private void addCallbackBuffer(Camera camera) {
         // mPreviewBuffer is still null before surfaceCreated.
         if (mPreviewBuffer != null) {
-            camera.addCallbackBuffer(mPreviewBuffer);
+            try {
+                camera.addCallbackBuffer(mPreviewBuffer);
+            } catch (RuntimeException e) {
+                // The camera was released while this hand-back was queued.
+                Log.w(TAG, "camera released before buffer hand-back");
+            }
         }
     }
 
@@ -1167,16 +1172,12 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
             TcApiResponse<FaceResponse> body = execute.body();
             FaceResponse response = body.getResponse();
             com.belredex.qiandao.model.Error error = response.getError();
-            // A service error counts as no match and shows MSG_NOT_MATCH directly.
+            // A service error counts as no match; the caller shows MSG_NOT_MATCH.
             if (error != null && error.getCode() != null) {
-                handler.sendEmptyMessage(MSG_NOT_MATCH);
-                postDelayedMsg();
                 return null;
             } else {
                 List<com.belredex.qiandao.model.Result> results = response.getResults();
                 if (results == null || results.size() <= 0) {
-                    handler.sendEmptyMessage(MSG_NOT_MATCH);
-                    postDelayedMsg();
                     return null;
                 }
                 int score;
@@ -1194,8 +1195,6 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
                     com.belredex.qiandao.model.Result result = results.get(i);
                     List<com.belredex.qiandao.model.Candidate> candidates = result.getCandidates();
                     if (candidates == null || candidates.size() <= 0) {
-                        handler.sendEmptyMessage(MSG_NOT_MATCH);
-                        postDelayedMsg();
                         return null;
                     }
                     for (int j = 0; j < candidates.size(); j++) {
@@ -1215,8 +1214,6 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
                         }
                     }
                 }
-                handler.sendEmptyMessage(MSG_NOT_MATCH);
-                postDelayedMsg();
             }
         } catch (Exception e) {
             e.printStackTrace();
