@@ -52,6 +52,7 @@ public class FaceSettingActivity extends BaseActivity{
     @Bind(R.id.face_live_score)
     EditText faceLiveScore;
     MobileFaceScreenSeting mobileFaceScreenSeting;
+    boolean saveStarted;
     @Bind(R.id.face_livefail_edt)
     EditText faceLivefailEdt;
     @Bind(R.id.face_liveing_edt)
@@ -81,6 +82,7 @@ public class FaceSettingActivity extends BaseActivity{
       @Override
       public void onClick(View v) {
         if(checkEdt()){
+          saveStarted = true;
           new SaveFaceOptTask().execute();
         }
       }
@@ -145,7 +147,12 @@ public class FaceSettingActivity extends BaseActivity{
       Toast.makeText(this, R.string.message_wrter,Toast.LENGTH_LONG).show();
       return false;
     }
-    mobileFaceScreenSeting.SignInSuccessDelayedSeconds = Float.valueOf(delayEdtSuccess);
+    try {
+      mobileFaceScreenSeting.SignInSuccessDelayedSeconds = Float.valueOf(delayEdtSuccess);
+    } catch (NumberFormatException e) {
+      Toast.makeText(this, R.string.message_wrter,Toast.LENGTH_LONG).show();
+      return false;
+    }
 
     String faceCountEdtSuccess = faceCountEdt.getText().toString();
     if (TextUtils.isEmpty(faceCountEdtSuccess)) {
@@ -259,6 +266,7 @@ public class FaceSettingActivity extends BaseActivity{
    * non-null model.
    */
   private class GetScreenSetingTask extends AsyncTask<Void, Void, Void> {
+    private MobileFaceScreenSeting loaded;
 
     @Override
     protected void onPreExecute() {
@@ -267,18 +275,21 @@ public class FaceSettingActivity extends BaseActivity{
     }
     @Override
     protected Void doInBackground(Void... params) {
-      // The model field is assigned on the background thread; onPostExecute then reads it on the
-      // UI thread.
-      mobileFaceScreenSeting = MyApp.getInstance().Api.getFaceOpti();
+      // The loaded model is kept in the task; onPostExecute assigns it to the field on the UI
+      // thread unless a save has already started.
+      loaded = MyApp.getInstance().Api.getFaceOpti();
       String face_screen_setting = PrefDef.get("face_screen_setting",null);
-      if(mobileFaceScreenSeting == null && face_screen_setting != null){
-        mobileFaceScreenSeting = new Gson().fromJson(face_screen_setting,MobileFaceScreenSeting.class);
+      if(loaded == null && face_screen_setting != null){
+        loaded = new Gson().fromJson(face_screen_setting,MobileFaceScreenSeting.class);
       }
       return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
+      if(loaded != null && !saveStarted){
+        mobileFaceScreenSeting = loaded;
+      }
     	if(mobileFaceScreenSeting == null){
          mobileFaceScreenSeting = new MobileFaceScreenSeting();
     	}
