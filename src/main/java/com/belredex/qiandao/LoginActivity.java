@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					intent.putExtra("url", mOAuthErrEntry.uri);
 					LoginActivity.this.startActivity(intent);
 				}
-			 	if("601".equals(response.code)){
+			 	if(response.code==601){
 			 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://corp.yiqian.example/download/mobi"));
 			 		startActivity(intent);
 			 	}
