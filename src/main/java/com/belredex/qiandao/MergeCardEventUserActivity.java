@@ -396,7 +396,7 @@ public class MergeCardEventUserActivity extends Activity implements View.OnClick
             // be both displayed and editable to take the card value; otherwise an alert appears.
             if (oldEventUser.JoinId != 0 && filedSettingPermissionMap != null) {
                 EventFiledSetting filedSetting = filedSettingPermissionMap.get(filedName);
-                if (!filedSetting.IsDisplay || !filedSetting.IsEdit) {
+                if (filedSetting != null && (!filedSetting.IsDisplay || !filedSetting.IsEdit)) {
                     new AlertDialog(this).builder().setMsg(R.string.not_permission_msg)
                             .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                                 @Override
