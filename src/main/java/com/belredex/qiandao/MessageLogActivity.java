@@ -75,6 +75,7 @@ public class MessageLogActivity extends BaseActivity {
      * page's size.
      */
     private boolean isLoadingMore = true;
+    private String lastSearch = "";
 
     private ArrayAdapter<String> adapter;
     @Override
@@ -173,7 +174,8 @@ public class MessageLogActivity extends BaseActivity {
                     messageStatus = position;
                 }
                 messageList.clear();
-                // Reloads without the search text, but page is not reset here.
+                // Reloads from page 1 without the search text.
+                page = 1;
                 new MessageTask("").execute();
             }
             @Override
@@ -247,6 +249,9 @@ public class MessageLogActivity extends BaseActivity {
                 // list.
                 ImageView ivReadStatus = (ImageView) view.findViewById(R.id.iv_read_status);
                 ivReadStatus.setVisibility(View.GONE);
+                for (HYMessageBody m : messageList) {
+                    if (m.MessageBodyId == MessageBodyId) m.IsRead = true;
+                }
                 Intent msgIntent = new Intent(MessageLogActivity.this, MessageDetailActivity.class);
                 msgIntent.putExtra("MessageBodyId", MessageBodyId);
                 msgIntent.putExtra("name", EventDeviceName);
@@ -340,7 +345,7 @@ public class MessageLogActivity extends BaseActivity {
         // needed so the indicator does not stay in the refreshing state.
         if (isLoadingMore) {
             page++;
-            new MessageTask(filterEdit.getText().toString()).execute();
+            new MessageTask(lastSearch).execute();
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -357,6 +362,7 @@ public class MessageLogActivity extends BaseActivity {
         String search;
         public MessageTask(String search) {
             this.search=search;
+            lastSearch = search;
         }
 
         ProgressHUD mProgressHUD;
