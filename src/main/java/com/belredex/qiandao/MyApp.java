@@ -263,8 +263,10 @@ public class MyApp extends MultiDexApplication {
     }
 
     public void ReleaseSoundPool() {
-        if (soundPool != null)
+        if (soundPool != null) {
             soundPool.release();
+            soundPool = null;
+        }
     }
 
 
