@@ -81,6 +81,9 @@ public class NoticeCheckWhoActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_finisned:
+			if (adapter == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			// adapter exists only if the fetch returned at least one entry. The result carries
 			// typeName as "title", plus sumCount and ids.
