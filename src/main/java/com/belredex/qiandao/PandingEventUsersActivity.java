@@ -104,6 +104,9 @@ public class PandingEventUsersActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position passed in counts the pull-to-refresh list's header views, so
                 // subtract them to index the adapter.
+                if (!isBatch) {
+                    return;
+                }
                 int headerViewsCount = mListView.getHeaderViewsCount();
                 final EventUser item = mAdapter.getItem(position - headerViewsCount);
                 // joinIds and orderids are kept in step: one entry in each per selected row. Only
@@ -214,6 +217,12 @@ public class PandingEventUsersActivity extends BaseActivity {
             batchPandingBtn.setVisibility(View.VISIBLE);
             pandingBtn.setVisibility(View.GONE);
             allPandingLayout.setVisibility(View.GONE);
+            isBatch=false;
+            mAdapter.setBatch(false);
+            joinIds.clear();
+            orderids.clear();
+            lvUserAll.setMode(PullToRefreshBase.Mode.BOTH);
+            tvSelItemCount.setText(getString(R.string.selected_joins) + joinIds.size());
         } else {
             super.onBackPressed();
         }
