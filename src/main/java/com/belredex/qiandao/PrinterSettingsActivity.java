@@ -187,8 +187,8 @@ public class PrinterSettingsActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
                 if (MyApp.getInstance().isWlanMode) {
-                	// The check always uses port 51985, whatever port the scan used.
-                	String add="http://"+ip+":51985/qd";
+                	// The check uses the login address's port, the same port the scan used.
+                	String add="http://"+ip+":"+IPUtils.getPort(MyApp.getInstance().LoginName)+"/qd";
                 	String checkPrint=MyApp.getInstance().wlanApi.checkPrint(add);
                 	if("true".equals(checkPrint)){
                 		return true;
