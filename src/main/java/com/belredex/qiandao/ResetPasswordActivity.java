@@ -18,8 +18,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 	private WebView list;
 	private TextView txt_cancel;
 	private TextView text_title;
-	private static final String RESET_PASSWORD_URL = "http://sso.signin.example/ForgotPassword?from=android";
-	private static final String REGISTER_PASSWORD_URL = "http://sso.signin.example/Register?from=app";
+	private static final String RESET_PASSWORD_URL = "https://sso.signin.example/ForgotPassword?from=android";
+	private static final String REGISTER_PASSWORD_URL = "https://sso.signin.example/Register?from=app";
 	private static final String EDIT_PASSWORD_URL = "https://sso.signin.example/ForgotPassword/M";
 	boolean edit = false;
 	boolean type = false;

@@ -148,11 +148,11 @@ public class AccountJobsTest extends AppTest {
         host.tap("forgetPwd");
         Activity forgot = host.follow(Duration.ofSeconds(1));
         assertEquals(ResetPasswordActivity.class, forgot.getClass());
-        assertEquals("http://sso.signin.example/ForgotPassword?from=android", url(forgot, R.id.list));
+        assertEquals("https://sso.signin.example/ForgotPassword?from=android", url(forgot, R.id.list));
         forgot.findViewById(R.id.txt_cancel).performClick();
         host.follow(Duration.ofMillis(200));
         host.tap("register_pass");
-        assertEquals("http://sso.signin.example/Register?from=app", url(host.follow(Duration.ofSeconds(1)), R.id.list));
+        assertEquals("https://sso.signin.example/Register?from=app", url(host.follow(Duration.ofSeconds(1)), R.id.list));
     }
 
     @Test
