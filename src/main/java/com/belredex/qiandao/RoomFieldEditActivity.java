@@ -462,8 +462,8 @@ public class RoomFieldEditActivity extends BaseActivity {
 		StringBuffer sb = new StringBuffer();
 		// The time picker is read even for type 110, where it is hidden, so a date-only value
 		// still carries the picker's current time. For example month index 6, day 5, 9:03 gives
-		// "-07-5T09:03:00.000+08:00" after the year.
-		sb.append(datePicker.getYear()).append("-").append(datePicker.getMonth() + 1 < 10 ? "0" + (datePicker.getMonth() + 1) : (datePicker.getMonth() + 1)).append("-").append(datePicker.getDayOfMonth()).append("T").append(timePicker.getCurrentHour() < 10 ? "0" + timePicker.getCurrentHour() : timePicker.getCurrentHour()).append(":").append(timePicker.getCurrentMinute() < 10 ? "0" + timePicker.getCurrentMinute() : timePicker.getCurrentMinute()).append(":00.000+08:00");
+		// "-07-05T09:03:00.000+08:00" after the year.
+		sb.append(datePicker.getYear()).append("-").append(datePicker.getMonth() + 1 < 10 ? "0" + (datePicker.getMonth() + 1) : (datePicker.getMonth() + 1)).append("-").append(datePicker.getDayOfMonth() < 10 ? "0" + datePicker.getDayOfMonth() : datePicker.getDayOfMonth()).append("T").append(timePicker.getCurrentHour() < 10 ? "0" + timePicker.getCurrentHour() : timePicker.getCurrentHour()).append(":").append(timePicker.getCurrentMinute() < 10 ? "0" + timePicker.getCurrentMinute() : timePicker.getCurrentMinute()).append(":00.000+08:00");
 		return sb.toString();
 
 	}
@@ -831,7 +831,7 @@ public class RoomFieldEditActivity extends BaseActivity {
 					if (fromJson.IsOpenOtherOptions) {
 						// A stored value outside the fixed options becomes the label of the extra
 						// "other" entry, so it shows up and can be re-selected.
-						if (!otherOptions.contains(fieldValue)) {
+						if (!TextUtils.isEmpty(fieldValue) && !otherOptions.contains(fieldValue)) {
 							fromJson.OtherOptionsDisplayName = fieldValue;
 						}
 						otherOptions.add(fromJson.OtherOptionsDisplayName);
