@@ -207,6 +207,9 @@ public class ScanLogListActivity extends BaseActivity {
                 	}
                 }
                 lvcheckins.onRefreshComplete();
+                if (result == null && page > 1) {
+                	page = page - 1;
+                }
                 
                 // 检查是否可以继续读取
 				if (result != null && result.size() < pageSize) {
