@@ -197,6 +197,7 @@ public class SelectEventActivity extends BaseActivity {
         // A blank keyword does nothing and keeps the current list. A search always starts from the
         // first page.
         if (!TextUtils.isEmpty(keyword)) {
+            page = 1;
             List<Event> temp = app.Api.db.SearchEventListExpired(tabType, 1, pageSize, keyword);
             if (temp.size() < pageSize) {
                 isLastData = true;
@@ -297,8 +298,9 @@ public class SelectEventActivity extends BaseActivity {
             btnEventsDone.setSelected(true);
         }
         if (is_editor == 1 || is_editor == 2) {
+            page = 1;
             ExecutorService exec = Executors.newCachedThreadPool();
-            new GetEventTask().executeOnExecutor(exec, app.UserId, 1L);
+            new GetEventTask().executeOnExecutor(exec, app.UserId, tabType);
         }
     }
 
