@@ -705,6 +705,9 @@ public class SelectSpotActivity extends BaseActivity {
 				searchTv.setText(getString(R.string.All_Of_Spot));
 				filterEdit.setText("");
 				isSearch = true;
+				chooseList = null;
+				tab_index = 1;
+				choose_grouplist = null;
 				new GetSpotsTask().execute(true);
 			}
 		},100L);
