@@ -3,6 +3,7 @@ package com.belredex.qiandao;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -106,10 +107,11 @@ public class SetUserHideFieldActivity extends BaseActivity{
     }
 
     /**
-     * Uploads the selection as JSON. A false result or any exception leaves the screen open
-     * without a message.
+     * Uploads the selection as JSON. A false result leaves the screen open without a message;
+     * an exception is logged and reported in a toast.
      */
     public class SaveEventUserSearchFieldTask extends AsyncTask<Void, Void, Boolean> {
+        private Exception error;
 
         public SaveEventUserSearchFieldTask() {
 
@@ -126,6 +128,8 @@ public class SetUserHideFieldActivity extends BaseActivity{
                 String data = new Gson().toJson(hideField);
                 return app.Api.saveCustomSearchField(data);
             } catch (Exception e) {
+                error = e;
+                Log.e("SetUserHideField", "saveCustomSearchField failed", e);
             }
             return false;
         }
@@ -137,6 +141,8 @@ public class SetUserHideFieldActivity extends BaseActivity{
                 intent.putExtra("fieldList", (Serializable) hideField);
                 setResult(RESULT_OK, intent);
                 finish();
+            } else if (error != null) {
+                Toast.makeText(SetUserHideFieldActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
             }
         }
     }
