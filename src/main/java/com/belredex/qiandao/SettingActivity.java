@@ -88,6 +88,7 @@ public class SettingActivity extends BaseActivity {
         } else {
             loginUserInfoStr = String.format(getString(R.string.current_loginer), mApp.LoginName);
         }
+        mUserID.setText(loginUserInfoStr);
         boolean internet = MyApp.getInstance().isWlanMode;
         // Account info is fetched only outside WLAN mode. Type 0 refreshes the labels without
         // opening the recharge page.
