@@ -329,6 +329,7 @@ public class SiginLogActivity extends BaseActivity {
             if (userlist == null) {
                 return;
             }
+            result = userlist;
             // Clear and refill rather than reassign, because the adapter was built on this same
             // list instance and only sees changes made to it.
             listCheckins.clear();
