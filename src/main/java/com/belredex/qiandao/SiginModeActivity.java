@@ -467,7 +467,8 @@ public class SiginModeActivity extends BaseActivity {
                     return null;
                 }
             } catch (Exception e) {
-                return null;
+                Log.v(BaseConfig.LogKey, e.toString());
+                return getString(R.string.tips_getdataerror_);
             }
         }
 
