@@ -139,6 +139,7 @@ public class SiginWayActivity extends BaseActivity {
                     // nor stores a total for it. Returning false lets the Enter key continue to
                     // the EditText.
                     showType = 4;
+                    page = 1;
                     LoadAllEventUser(mSignedType,
                             etSearchText.getText().toString());
                 }
@@ -273,6 +274,7 @@ public class SiginWayActivity extends BaseActivity {
                 String code = data.getStringExtra("data");
                 if (!TextUtils.isEmpty(code)) {
                     showType = 4;
+                    page = 1;
                     etSearchText.setText(code.trim());
                     LoadAllEventUser(mSignedType, code.trim());
                 }
@@ -711,6 +713,11 @@ public class SiginWayActivity extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             if (!result) {
                 Toast.makeText(SiginWayActivity.this, R.string.unsign_success, Toast.LENGTH_SHORT).show();
+                lvUserAll.setMode(PullToRefreshBase.Mode.BOTH);
+                page = 1;
+                etSearchText.setText("");
+                ReadAllUserList reloadList = new ReadAllUserList(showType, true);
+                reloadList.execute(new String[]{String.valueOf(mSignedType), ""});
             } else {
                 // On a successful cancel, page 1 of the current tab reloads after 100 ms.
                 toast = Toast.makeText(SiginWayActivity.this, R.string.unsign_by_tick,
