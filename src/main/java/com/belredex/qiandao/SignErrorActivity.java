@@ -69,11 +69,12 @@ public class SignErrorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         intent = getIntent();
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        app = (MyApp) getApplication();
         intent.getStringExtra("fromId");
         spot = (Spot) intent.getSerializableExtra("spot");
         fromlist = intent.getIntExtra("fromList", 0);
         isContune = intent.getBooleanExtra("if_contune", false);
-        // Only the non-fail branch runs resultSuccess(), which is where app, the list view and
+        // Only the non-fail branch runs resultSuccess(), which is where the list view and
         // currentUser are assigned.
         if (intent.hasExtra("fail")) {
             setContentView(R.layout.check_result_fail_layout);
@@ -83,7 +84,7 @@ public class SignErrorActivity extends BaseActivity {
         }
         btnContinue = (Button) findViewById(R.id.btn_continue);
         // Printing runs only in WLAN mode when SpotAction is 3 or 6.
-        if (app.isWlanMode && (app.SpotAction == 3 || app.SpotAction == 6)) {
+        if (currentUser != null && app.isWlanMode && (app.SpotAction == 3 || app.SpotAction == 6)) {
             new PrintTask().execute();
         }
         btnContinue.setOnClickListener(this);
@@ -199,7 +200,7 @@ public class SignErrorActivity extends BaseActivity {
                 // editable.
                 if (MyApp.getInstance().isSpot) {
                     Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;
-                    if (filedSettingPermissionMap != null) {
+                    if (filedSettingPermissionMap != null && position < dispalyFieldName.size()) {
                         EventFiledSetting fieldSetting = filedSettingPermissionMap.get(dispalyFieldName.get(position));
                         if (!fieldSetting.IsDisplay || !fieldSetting.IsEdit) { //已签到用户详情权限，控制是否可点击
                             spotFilter = false;
@@ -386,6 +387,7 @@ public class SignErrorActivity extends BaseActivity {
      */
     public class PayStatusTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnCancelListener {
         ProgressHUD mProgressHUD;
+        volatile boolean sent;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -397,6 +399,7 @@ public class SignErrorActivity extends BaseActivity {
                 app.Api.setPayStatus(currentUser.Id, !currentUser.IsPaid, currentUser.JoinId,
                         currentUser.EventId);
             }
+            sent = true;
             return null;
         }
 
@@ -411,14 +414,23 @@ public class SignErrorActivity extends BaseActivity {
             super.onPostExecute(result);
             mProgressHUD.dismiss();
             // The local flag flips only after the call finishes. A task cancelled from the dialog
-            // does not reach onPostExecute, so its flip is never applied.
+            // does not reach onPostExecute; onCancelled flips it once the call has been sent.
             currentUser.IsPaid = !currentUser.IsPaid;
             adapter.notifyDataSetChanged();
         }
 
         @Override
+        protected void onCancelled(Void result) {
+            super.onCancelled(result);
+            if (sent) {
+                currentUser.IsPaid = !currentUser.IsPaid;
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
         public void onCancel(DialogInterface dialog) {
-            cancel(true);
+            cancel(false);
             mProgressHUD.dismiss();
         }
     }
