@@ -209,7 +209,7 @@ public class SignInActivity extends BaseActivity {
         }
         if (!app.isWlanMode && !result.ShouldScan) {
             Intent i = new Intent(this, SignErrorActivity.class);
-            i.putExtra("Data", result.data.isEmpty() ? null : result.data.get(0));
+            i.putExtra("Data", result.data == null || result.data.isEmpty() ? null : result.data.get(0));
             i.putExtra("spot", spot);
             i.putExtra("IsRepeat", result.IsRepeat);
             startActivity(i);
