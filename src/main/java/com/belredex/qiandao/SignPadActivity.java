@@ -104,6 +104,11 @@ public class SignPadActivity extends BaseActivity {
         }
 
         @Override
+        protected void onCancelled(String path) {
+            currentUser.SignImagePath = oldSignImagePath;
+        }
+
+        @Override
         protected String doInBackground(Void... voids) {
             MyApp app = MyApp.getInstance();
             try {
