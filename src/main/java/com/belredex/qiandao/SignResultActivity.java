@@ -158,6 +158,7 @@ public class SignResultActivity extends BaseActivity {
 
         // An intent with the "fail" extra only gets the failure layout. resultSuccess, which sets
         // app and currentUser, runs only on the success path.
+        app = (MyApp) getApplication();
         if (intent.hasExtra("fail")) {
             setContentView(R.layout.check_result_fail_layout);
         } else {
@@ -693,11 +694,11 @@ public class SignResultActivity extends BaseActivity {
             String realName = currentUser.RealName;
             if (filedSettingPermissionMap != null) {
                 EventFiledSetting filedSettingRealName = filedSettingPermissionMap.get("RealName");
-                if (!filedSettingRealName.IsDisplay) {
+                if (filedSettingRealName != null && !filedSettingRealName.IsDisplay) {
                     realName = getString(R.string.AuthControl_HideMessage);
                 }
                 EventFiledSetting filedSettingMobile = filedSettingPermissionMap.get("Mobile");
-                if (!filedSettingMobile.IsDisplay) {
+                if (filedSettingMobile != null && !filedSettingMobile.IsDisplay) {
                     mobie = getString(R.string.AuthControl_HideMessage);
                 }
             } else {
@@ -1354,7 +1355,8 @@ public class SignResultActivity extends BaseActivity {
             } else {
                 // System fields are read as public fields by reflection. A name that is not a
                 // field raises NoSuchFieldException and falls through to ExtraFields below.
-                String right = (String) currentUser.getClass().getField(joinField.FieldName).get(currentUser);
+                Object fieldValue = currentUser.getClass().getField(joinField.FieldName).get(currentUser);
+                String right = fieldValue == null ? null : fieldValue.toString();
                 if (joinField.FieldType == 4 || joinField.FieldType == 110) {
                     right = TimesUtils.getExtraFieldsTime(right);
                     tv_signin_success_right.setText(right);
