@@ -166,18 +166,18 @@ public class SignSpotGroupActivity extends BaseActivity {
                     List<Long> spotIds = new ArrayList<Long>();
                     for (SpotGroup g : chooseList) {
                         // Drops IDs already taken by an earlier group, so each spot is returned
-                        // once. Groups [1,2] and [2,3] give [1,2,3], and the second group's own
-                        // list becomes [3]. This changes the group objects that are returned
-                        // below.
-                        g.SpotIdList.removeAll(spotIds);
-                        spotIds.addAll(g.SpotIdList);
+                        // once. Groups [1,2] and [2,3] give [1,2,3]. A copy is trimmed, so the
+                        // group objects that are returned below keep their own lists.
+                        List<Long> ids = new ArrayList<Long>(g.SpotIdList);
+                        ids.removeAll(spotIds);
+                        spotIds.addAll(ids);
                     }
                     // ItemOnClick only lets groups of one SpotType be chosen together, so the
                     // first group's type stands for all of them.
                     intent.putExtra("choose_type", chooseList.get(0).SpotType);
                     intent.putExtra("choose_list", (Serializable) spotIds);
                     intent.putExtra("choose_tab_index", tab_index);
-                    // Uses the same key onCreate reads, carrying the lists as trimmed above.
+                    // Uses the same key onCreate reads, carrying each group's full list.
                     intent.putExtra("choose_grouplist", (Serializable) chooseList);
                     setResult(RESULT_OK, intent);
                     finish();
