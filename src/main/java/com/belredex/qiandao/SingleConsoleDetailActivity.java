@@ -113,12 +113,18 @@ public class SingleConsoleDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.count:
+                if (hySignIn == null) {
+                    break;
+                }
                 Intent intent2 = new Intent(this, ConsoleEventUsersActivity.class);
                 // Uses hySignIn as set from the intent in onCreate.
                 intent2.putExtra("logId", hySignIn.LogId);
                 startActivity(intent2);
                 break;
             case R.id.sigin_count:
+                if (hySignIn == null) {
+                    break;
+                }
                 Intent intent1 = new Intent(this, SiginLogActivity.class);
                 intent1.putExtra("logId", hySignIn.LogId);
                 startActivity(intent1);
