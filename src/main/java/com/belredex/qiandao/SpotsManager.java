@@ -85,6 +85,8 @@ public class SpotsManager extends BaseActivity{
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
+        if (position - 1 >= spotList.size())
+            return;
         Intent intent = new Intent(SpotsManager.this, EditSpotActivity.class);
         // The pull-to-refresh header takes position 0, so row n maps to spotList entry n - 1.
         intent.putExtra("spotInfo", spotList.get(position - 1));
