@@ -102,12 +102,12 @@ public class StatisticsActivity extends BaseActivity implements RadioGroup.OnChe
             }
             // When no users are stored locally for the event, the local user table is cleared and
             // the full list is fetched online before the counts are built.
-            if (app.Api.db.getUserListCountV2(StatisticsActivity.this.eventId) <= 0) {
+            if (app.Api.db.getUserListCountV2(eventId) <= 0) {
 
-                app.Api.db.ClearAllEventUserV2(StatisticsActivity.this.eventId);
-                app.Api.SearchUserList_Online(StatisticsActivity.this.eventId, -1, "", 0, 0, true, null);
+                app.Api.db.ClearAllEventUserV2(eventId);
+                app.Api.SearchUserList_Online(eventId, -1, "", 0, 0, true, null);
             }
-            app.Api.GetSpotList(StatisticsActivity.this.eventId, true);
+            app.Api.GetSpotList(eventId, true);
             app.Api.SynScanLogToLocal(eventId, 0, 0);
             // LinkedHashMap keeps the groups in the order their first log appears in the list from
             // the database. The list view shows them in that order.
