@@ -88,7 +88,7 @@ public class UserDetailActivity extends BaseActivity{
 			}
 			for (int i = 0; i < JoinCates.size(); i++) {
 				if (JoinCates.get(i).CateId == currentUser.JoinCateId) {
-					JoinFields = JoinCates.get(i).JoinFields;
+					JoinFields = new ArrayList<JoinField>(JoinCates.get(i).JoinFields);
 					break;
 				}
 			}
@@ -130,7 +130,15 @@ public class UserDetailActivity extends BaseActivity{
 			
 			title_name.setText(currentUser.RealName);
 			tvAddress.setText(currentUser.Address);
-			imgHead.setImage(Constants.IMAGEPATH+currentUser.EventUserJoinImage);
+			String headUrl="";
+			if(!TextUtils.isEmpty(currentUser.EventUserJoinImage)){
+				if(currentUser.EventUserJoinImage.startsWith("http"))headUrl=currentUser.EventUserJoinImage;
+				else if(!currentUser.EventUserJoinImage.contains("/")){
+				     headUrl = String.format(WlanPrefDef.FILE_URL,MyApp.getInstance().LoginName)+"?path="+currentUser.EventUserJoinImage
+				    		 +"&eid="+MyApp.getInstance().CurrentEventId;
+			     }else headUrl=Constants.IMAGEPATH+currentUser.EventUserJoinImage;
+			}
+			imgHead.setImage(headUrl);
 			
 		} catch (Exception e) {
 				e.printStackTrace();
@@ -260,10 +268,14 @@ public class UserDetailActivity extends BaseActivity{
 		isUpdateUser=true;
 		currentUser = eventUser;
 		try {
-			JoinCates = app.Api.gson.fromJson(app.JoinCates2,new TypeToken<List<JoinCate>>() {}.getType());
+			if (app.isWlanMode) {
+				JoinCates = app.JoinCates;
+			} else {
+				JoinCates = app.Api.gson.fromJson(app.JoinCates2,new TypeToken<List<JoinCate>>() {}.getType());
+			}
 			for (int i = 0; i < JoinCates.size(); i++) {
 				if (JoinCates.get(i).CateId == currentUser.JoinCateId) {
-					JoinFields = JoinCates.get(i).JoinFields;
+					JoinFields = new ArrayList<JoinField>(JoinCates.get(i).JoinFields);
 					break;
 				}
 			}
@@ -277,6 +289,18 @@ public class UserDetailActivity extends BaseActivity{
 			//这里进行字段排序
 			Comparator comp = new ComparatorJoinField();
 			Collections.sort(JoinFields, comp);
+			
+			if(JoinCates.size()>1){
+				JoinField tickNameField=new JoinField();
+				tickNameField.FieldName="TicketTitle";
+				tickNameField.DisplayName="票种名称";
+				JoinFields.add(tickNameField);
+				
+				JoinField joinCateNameField=new JoinField();
+				joinCateNameField.FieldName="JoinCateName";
+				joinCateNameField.DisplayName="通道名称";
+				JoinFields.add(joinCateNameField);
+			}
 			
 			List<ScanLog>ScanLogs=app.Api.db.getScanLogListBySpotIdFromDB(app.CurrentEventId,currentUser.JoinId);
 			adapter=new UserDetailAdapter(this, JoinFields, currentUser,ScanLogs);
@@ -351,13 +375,13 @@ public class UserDetailActivity extends BaseActivity{
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(isUpdateUser){
 			Intent in=new Intent();
 			in.putExtra("eventuser", currentUser);
 			setResult(RESULT_OK, in);
 			finish();
 		}
+		super.onBackPressed();
 	}
 
 	@Override
