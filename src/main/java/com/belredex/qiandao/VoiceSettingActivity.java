@@ -191,6 +191,7 @@ public class VoiceSettingActivity extends BaseActivity {
 
 
     private class SaveFaceOptTask extends AsyncTask<Void, Void, Boolean> {
+        private final VoiceSetting setting = voiceSetting;
 
         @Override
         protected void onPreExecute() {
@@ -199,10 +200,10 @@ public class VoiceSettingActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean result = MyApp.getInstance().Api.saveVoiceOpti(voiceSetting, mSpotInfo.SpotId);
+            boolean result = MyApp.getInstance().Api.saveVoiceOpti(setting, mSpotInfo.SpotId);
             // The prefs cache is written whatever the server returned, so after a failed save the
             // local copy still holds the edit.
-            PrefDef.put("voice_screen_setting_" + mSpotInfo.SpotId, new Gson().toJson(voiceSetting));
+            PrefDef.put("voice_screen_setting_" + mSpotInfo.SpotId, new Gson().toJson(setting));
             return result;
         }
 
@@ -215,6 +216,7 @@ public class VoiceSettingActivity extends BaseActivity {
     }
 
     private class GetScreenSetingTask extends AsyncTask<Void, Void, Void> {
+        private VoiceSetting fetched;
 
         @Override
         protected void onPreExecute() {
@@ -224,17 +226,18 @@ public class VoiceSettingActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // The server copy wins, and the cached JSON is used only when the server returns null.
-            voiceSetting = MyApp.getInstance().Api.getVoiceOpti(mSpotInfo.SpotId);
+            fetched = MyApp.getInstance().Api.getVoiceOpti(mSpotInfo.SpotId);
 
             String json = PrefDef.get("voice_screen_setting_" + mSpotInfo.SpotId, null);
-            if (voiceSetting == null && json != null) {
-                voiceSetting = new Gson().fromJson(json, VoiceSetting.class);
+            if (fetched == null && json != null) {
+                fetched = new Gson().fromJson(json, VoiceSetting.class);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void integer) {
+            voiceSetting = fetched;
             // Defaults keep bindview from dereferencing null when neither source had a setting.
             if (voiceSetting == null) {
                 voiceSetting = new VoiceSetting();
