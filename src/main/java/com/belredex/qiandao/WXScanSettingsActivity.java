@@ -165,7 +165,7 @@ public class WXScanSettingsActivity extends BaseActivity implements WxSignListAd
 
         @Override
         protected void onPreExecute() {
-            if (!isFinishing() && mProgressHUD != null) {
+            if (!isFinishing() && mProgressHUD == null) {
                 mProgressHUD = ProgressHUD.show(WXScanSettingsActivity.this, "保存中!!", true, false, null);
             }
             super.onPreExecute();
@@ -173,12 +173,15 @@ public class WXScanSettingsActivity extends BaseActivity implements WxSignListAd
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isFinishing() && mProgressHUD != null) {
+                mProgressHUD.dismiss();
+            }
             if (result) {
                 // Reloads with the current search text so the visible filter stays applied.
                 String searchWord = filterEdit.getText().toString().trim();
                 new WXSignInListTask(searchWord).execute();
-            }else {
-                // On failure the toggle is flipped back. This call is not a press, so the listener
+            }else if (connectWxSingInId == 0) {
+                // On a failed toggle save the toggle is flipped back. This call is not a press, so the listener
                 // ignores it.
                 mToggleButton.setChecked(!mToggleButton.isChecked());
             }
