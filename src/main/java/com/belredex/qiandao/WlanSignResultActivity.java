@@ -355,9 +355,12 @@ public class WlanSignResultActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean b = false;
-            // The join record is edited only outside WLAN mode. Exceptions are logged and reported
-            // as false.
-            if (!app.isWlanMode) {
+            // In WLAN mode the uploaded file is set on the join record through the LAN server, as
+            // SignPadActivity does. Exceptions outside WLAN mode are logged and reported as false.
+            if (app.isWlanMode) {
+                b = app.wlanApi.editGuest(currentUser.JoinId, "EventUserJoinImage",
+                        app.CurrentSpotId, loadPath).error == null;
+            } else {
                 try {
                     b = app.Api.batchEditEventUserJoin(currentUser.JoinId,
                             loadPath);
@@ -416,10 +419,15 @@ public class WlanSignResultActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                Toast.makeText(WlanSignResultActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if(app.isWlanMode){
                 // In WLAN mode s is a relative path appended to EventConstant.imagePath.
                 image_head_path = EventConstant.imagePath + s;
                 ImageLoader.getInstance().displayImage(image_head_path, image);
+                loadPath = s;
                 new EditUserTask().execute();
             }else{
                 switch (app.SIGN_MODE){
