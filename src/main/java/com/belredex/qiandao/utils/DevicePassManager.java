@@ -56,10 +56,14 @@ public class DevicePassManager {
      * Ignores the same joinId within 10000 ms of the last recorded pass. mTime is shared with the
      * code overloads, so a pass by code also restarts this window.
      */
-    public void pass(final long joinId) {
+    public synchronized void pass(final long joinId) {
         if (mJoinId == joinId && System.currentTimeMillis() - mTime <= DELAY_TIME) {
             return;
         }
+        // Recorded before the pulse starts, even when both attempts fail, so the window starts
+        // at the call.
+        mJoinId = joinId;
+        mTime = System.currentTimeMillis();
 
         // The pulse sleeps, so it runs off the caller's thread.
         new Thread(() -> {
@@ -79,10 +83,6 @@ public class DevicePassManager {
                     e1.printStackTrace();
                 }
             }
-            // Recorded after the pulse ends, even when both attempts failed, so the window starts
-            // about 700 ms after the call.
-            mJoinId = joinId;
-            mTime = System.currentTimeMillis();
         }).start();
     }
 
@@ -90,10 +90,12 @@ public class DevicePassManager {
     /**
      * code must be non-null, since equals is called on it.
      */
-    public void pass(final String code) {
+    public synchronized void pass(final String code) {
         if (code.equals(mSignInCode) && System.currentTimeMillis() - mTime <= DELAY_TIME) {
             return;
         }
+        mSignInCode = code;
+        mTime = System.currentTimeMillis();
 
         new Thread(() -> {
             try {
@@ -110,8 +112,6 @@ public class DevicePassManager {
                     e1.printStackTrace();
                 }
             }
-            mSignInCode = code;
-            mTime = System.currentTimeMillis();
         }).start();
     }
 
