@@ -39,6 +39,13 @@ public class CheckUserStatusService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * The handler uses the looper of the thread creating the service, so the task starts there
      * rather than on the timer thread.
