@@ -47,6 +47,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
