@@ -43,6 +43,8 @@ public class UploadPartScanService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
