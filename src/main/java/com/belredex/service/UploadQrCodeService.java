@@ -38,6 +38,8 @@ public class UploadQrCodeService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
+        handler.removeMessages(1);
         super.onDestroy();
     }
 
