@@ -36,7 +36,11 @@ import java.util.regex.Pattern;
 	// 隐藏键盘
 	public void HideKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		if (context instanceof Activity) {
+			imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		} else {
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	// 隐藏键盘
@@ -288,7 +292,7 @@ import java.util.regex.Pattern;
 		}
 
 		com.belredex.view.AlertDialog dialog = new com.belredex.view.AlertDialog(context).builder();
-		dialog.setMsg(msg).setPositiveButton(context.getString(R.string.value_no), new OnClickListener() {
+		dialog.setMsg(msg).setPositiveButton(textLeft, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -296,7 +300,7 @@ import java.util.regex.Pattern;
 					left.onClick(v);
 				}
 			}
-		}).setNegativeButton(context.getString(R.string.value_yes), new OnClickListener() {
+		}).setNegativeButton(textRight, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
