@@ -63,8 +63,8 @@ public class SettingTools {
      * 删除用户信息
      */
     public static void deleteUserInfo() {
-        // Only the listed keys are cleared. Keys such as userid, InviteCode, photoPath, isFirstIn,
-        // face_active and lablename2 to lablename4 survive a logout.
+        // Only the listed keys are cleared. Keys such as userid, InviteCode, photoPath, isFirstIn
+        // and face_active survive a logout.
         SharedPreferencesHelper.getInstance().remove("uid");
         SharedPreferencesHelper.getInstance().remove("token");
         SharedPreferencesHelper.getInstance().remove("hx_password");
@@ -73,6 +73,9 @@ public class SettingTools {
         SharedPreferencesHelper.getInstance().remove("realName");
         SharedPreferencesHelper.getInstance().remove("lablename");
         SharedPreferencesHelper.getInstance().remove("lablename1");
+        SharedPreferencesHelper.getInstance().remove("lablename2");
+        SharedPreferencesHelper.getInstance().remove("lablename3");
+        SharedPreferencesHelper.getInstance().remove("lablename4");
         SharedPreferencesHelper.getInstance().remove("cityname");
         SharedPreferencesHelper.getInstance().remove("cityname1");
         SharedPreferencesHelper.getInstance().remove("mobile");
