@@ -320,9 +320,9 @@ public class TimesUtils {
 		SimpleDateFormat startformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date d = startformat.parse(date);
-			// Only hours 13-23 count as "pm", so 12:xx shows "am". formatData2 maps 13-23 to 1-11
+			// Hours 12-23 count as "pm". formatData2 maps 13-23 to 1-11
 			// and leaves 0 as "00".
-			APM = d.getHours() > 12 ? "pm" : "am";
+			APM = d.getHours() >= 12 ? "pm" : "am";
 			return formatData2(d.getHours()) + ":" + formatData("" + d.getMinutes()) + APM;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -645,7 +645,7 @@ public class TimesUtils {
 				}
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
-			mTime = sdf.format(mdate);
+			mTime = mdate == null ? null : sdf.format(mdate);
 		} 
 		return mTime;
 	}
@@ -699,7 +699,7 @@ public class TimesUtils {
 				}
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(MyApp.getInstance().getString(R.string.mou_day));
-			mTime = sdf.format(mdate);
+			mTime = mdate == null ? null : sdf.format(mdate);
 		} 
 		return mTime;
 	}
