@@ -80,6 +80,7 @@ public class MyImageView extends ImageView {
 	}
 
 	public void setImage(String url, boolean circle) {
+		mCircle = circle;
 
 		// Same loading, empty and fail placeholders as setImage(String), but without a
 		// rounded-corner displayer.
