@@ -42,7 +42,7 @@ public class CardReaderFaceService extends Service {
     private IDCardReader idCardReader = null;
 
     private boolean bStarted = false;
-    private boolean bCancel = false;
+    private volatile boolean bCancel = false;
     private boolean bRepeatRead = true;
     private CountDownLatch countDownLatch = null;
     private ZKUSBManagerListener zkusbManagerListener = new ZKUSBManagerListener() {
@@ -65,8 +65,10 @@ public class CardReaderFaceService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        zkusbManager = new ZKUSBManager(getApplicationContext(), zkusbManagerListener);
-        zkusbManager.registerUSBPermissionReceiver();
+        if (zkusbManager == null) {
+            zkusbManager = new ZKUSBManager(getApplicationContext(), zkusbManagerListener);
+            zkusbManager.registerUSBPermissionReceiver();
+        }
         onBnStart();
 
         return super.onStartCommand(intent, flags, startId);
@@ -115,6 +117,7 @@ public class CardReaderFaceService extends Service {
     }
 
     private void openDevice(){
+        closeDevice();
         startIDCardReader();
 
         try {
@@ -122,11 +125,12 @@ public class CardReaderFaceService extends Service {
 
             // Counted down once the polling thread leaves its loop, so closeDevice can wait for
             // it.
-            countDownLatch = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
+            countDownLatch = latch;
+            bCancel = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    bCancel = false;
                     // Each pass: 500 ms pause, find and select, 50 ms pause, then one read.
                     while (!bCancel)
                     {
@@ -183,7 +187,7 @@ public class CardReaderFaceService extends Service {
                         }
 
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             }).start();
             // closeDevice acts only when this is set, that is, after open succeeded.
