@@ -40,7 +40,7 @@ public class CardReaderRfdiService extends Service {
     private IDCardReader idCardReader = null;
 
     private boolean bStarted = false;
-    private boolean bCancel = false;
+    private volatile boolean bCancel = false;
     private boolean bRepeatRead = true;
     private CountDownLatch countDownLatch = null;
     private ZKUSBManagerListener zkusbManagerListener = new ZKUSBManagerListener() {
@@ -63,6 +63,9 @@ public class CardReaderRfdiService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (zkusbManager != null) {
+            zkusbManager.unRegisterUSBPermissionReceiver();
+        }
         zkusbManager = new ZKUSBManager(getApplicationContext(), zkusbManagerListener);
         zkusbManager.registerUSBPermissionReceiver();
         onBnStart();
@@ -112,6 +115,7 @@ public class CardReaderRfdiService extends Service {
     }
 
     private void openDevice() {
+        closeDevice();
         startIDCardReader();
 
         try {
@@ -119,11 +123,12 @@ public class CardReaderRfdiService extends Service {
 
             // The polling thread counts this down on leaving its loop, letting closeDevice wait
             // for it.
-            countDownLatch = new CountDownLatch(1);
+            final CountDownLatch latch = new CountDownLatch(1);
+            countDownLatch = latch;
+            bCancel = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    bCancel = false;
                     // Each pass: 500 ms pause, find and select, 50 ms pause, then one read
                     // attempt.
                     while (!bCancel)
@@ -181,7 +186,7 @@ public class CardReaderRfdiService extends Service {
                         }
 
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             }).start();
             // Set only after open succeeded; closeDevice does nothing while it is false.
@@ -259,6 +264,7 @@ public class CardReaderRfdiService extends Service {
     public void onDestroy() {
         super.onDestroy();
         onStop();
+        IDCardReaderFactory.destroy(idCardReader);
     }
 
     @Nullable
