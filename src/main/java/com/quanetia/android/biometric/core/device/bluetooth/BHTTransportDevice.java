@@ -115,6 +115,13 @@ public class BHTTransportDevice extends TransportDevice {
             zkSerialHOSTAPIService.setStream(mInputStream,mOutputStream);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mBluetoothSocket != null) {
+                try {
+                    mBluetoothSocket.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+            }
             mBluetoothSocket = null;
             mInputStream = null;
             mOutputStream = null;
