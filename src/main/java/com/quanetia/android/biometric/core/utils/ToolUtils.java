@@ -178,6 +178,10 @@ public class ToolUtils {
                 ret |= (long)((b[offset + 2] & 255) << 16 & 16711680) | (long)((b[offset + 3] & 255) << 24 & -16777216);
             }
 
+            if (length == 8) {
+                return ret & 0xFFFFFFFFL | (long)(b[offset + 4] & 255) << 32 | (long)(b[offset + 5] & 255) << 40 | (long)(b[offset + 6] & 255) << 48 | (long)(b[offset + 7] & 255) << 56;
+            }
+
             return ret & 0xFFFFFFFFL;
         } else {
             return 0L;
