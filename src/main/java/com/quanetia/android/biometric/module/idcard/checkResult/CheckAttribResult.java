@@ -46,10 +46,12 @@ public class CheckAttribResult {
 		int startIndex = 38;
 		attrCode = buffer[startIndex]; 
 		if (0x02 == attrCode) {
+			dataIn = java.util.Arrays.copyOf(dataIn, 16 + 3);
 			System.arraycopy(buffer, 38, dataIn, 16, 3);
 			startIndex = 41;
 		}
 		else {
+			dataIn = java.util.Arrays.copyOf(dataIn, 16 + 17);
 			System.arraycopy(buffer, 38, dataIn, 16, 17);
 			startIndex = 55;
 		}
