@@ -151,7 +151,7 @@ public class IDCardReaderSendData {
 				checksum ^= data[i];
 			}
 		}
-		size += 7;
+		size += 2;
 		if (sbuffer == null || sbuffer.length < size) {
 			LogHelper.e("IDCardReaderSendData unPacket fail, buffer length not enough, length=" + size);
 			return false;
