@@ -128,7 +128,7 @@ public class Device {
 	 * 函数功能：设置GPIO管脚模式及状态 函数参数： gpioIndex GPIO管脚（1-12）对应
 	 * gpioMode 管脚模式（0:输入，1:输出） gpioPro 管脚状态（0:低，1:高）;输入无效 返回值：true 成功 false 失败
 	 */
-	public boolean setGPIOPro(int gpioIndex, int gpioMode, int gpioPro) throws SdkException {
+	public synchronized boolean setGPIOPro(int gpioIndex, int gpioMode, int gpioPro) throws SdkException {
 		byte ctrlBuff[] = { (byte) gpioIndex, (byte) gpioMode, (byte) gpioPro };
 		int res = protocolTransmit((byte) 0x03, (byte) 0x02, ctrlBuff, null);
 		if (res < 0)
@@ -576,7 +576,7 @@ public class Device {
 						System.arraycopy(retDateTmp, 1, retDate, start, 500);
 						start += 500;
 					}
-				} else if (dataLenTmp == 0) {
+				} else {
 					return null;
 				}
 			} while (true);
@@ -667,7 +667,7 @@ public class Device {
 						System.arraycopy(retDateTmp, 1, retDate, start, 500);
 						start += 500;
 					}
-				} else if (dataLenTmp == 0) {
+				} else {
 					return null;
 				}
 			} while (true);
@@ -757,7 +757,7 @@ public class Device {
 						System.arraycopy(retDateTmp, 1, retDate, start, 500);
 						start += 500;
 					}
-				} else if (dataLenTmp == 0) {
+				} else {
 					return null;
 				}
 			} while (true);
@@ -772,7 +772,7 @@ public class Device {
 	 * 返回值：1：MF，2：ID，3：HID，4:HID\ID\MF
 	 * 返回-1501 未检测到RFID模块，返回-1000 设置串口失败
 	 */
-	public int RFIDModuleInit(int uartNo) throws SdkException {
+	public synchronized int RFIDModuleInit(int uartNo) throws SdkException {
 		// Stores the UART used by all later card commands. The module is probed at 115200 first,
 		// which accepts types 1, 3 and 4. Only then is it probed at 9600, which accepts only type
 		// 2. When nothing answers, the UART is left configured at 9600.
@@ -862,7 +862,7 @@ public class Device {
 				return error(0XFF);
 			}
 
-			if(!checkInputStatus(2,10)){
+			if(!checkInputStatus(uartStatusIndex(uartNumberTmp),10)){
 				SdkException.LOGE(TAG, "checkCard=====checkInputStatus  failed ");
 				return 0;
 			}
@@ -947,7 +947,7 @@ public class Device {
 				return error(0XFF);
 			}
 
-			if(!checkInputStatus(2,10)){
+			if(!checkInputStatus(uartStatusIndex(uartNumberTmp),10)){
 				SdkException.LOGD(TAG, "readBlock=====checkInputStatus  failed ");
 				return 0;
 			}
@@ -1017,7 +1017,7 @@ public class Device {
 			throw new SdkException(-1500);// 返回错误值:-1500
 		}
 		
-		if (nOldKeySector < 0 || nOldKeySector > 16 || oldKey6Byte.length != 6||newKey6Byte.length != 6) {
+		if (nOldKeySector < 0 || nOldKeySector > 15 || oldKey6Byte.length != 6||newKey6Byte.length != 6) {
 			throw new SdkException(-1503);//返回错误值:-1503
 		}
 
@@ -1072,7 +1072,7 @@ public class Device {
 			return error(0XFF);
 		}
 
-		if(!checkInputStatus(2,10)){
+		if(!checkInputStatus(uartStatusIndex(uartNumberTmp),10)){
 			SdkException.LOGD(TAG, "writeAnyBlockMF=====checkInputStatus  failed ");
 			return 0;
 		}
@@ -1134,7 +1134,7 @@ public class Device {
 				if (appContext == null) {
 					return false;
 				}
-				boolean openResult = scsiDevice.scsiOpen(appContext);
+				boolean openResult = deviceOpen = scsiDevice.scsiOpen(appContext);
 
 				if (openResult) {
 					byte version[] = new byte[30];
@@ -1238,6 +1238,7 @@ public class Device {
 		FileInputStream fisTmp = new FileInputStream(path);
 		InputStreamReader inputStreamReaderTmp = new InputStreamReader(fisTmp, "UTF-8");
 		BufferedReader readerTmp = new BufferedReader(inputStreamReaderTmp);
+		try {
 
 		String line;
 		int index = 0;
@@ -1269,6 +1270,9 @@ public class Device {
 		inputStreamReaderTmp.close();
 		fisTmp.close();
 		return dateRet;
+		} finally {
+			readerTmp.close();
+		}
 	}
 
 	private boolean sentFirmwarePro(byte fileProBuf[]) throws SdkException {
@@ -1373,7 +1377,7 @@ public class Device {
 					return true;
 				}
 				loopCount++;
-			}else if(res == 0){
+			}else{
 				SdkException.LOGD(TAG, "checkInputStatus=====2   ");
 				loopCount++;
 			}
@@ -1911,7 +1915,7 @@ public class Device {
 
 			// Only two polls (about 20 ms) are allowed, so a probe at a wrong baud rate gives up
 			// quickly.
-			if(!checkInputStatus(2,2)){
+			if(!checkInputStatus(uartStatusIndex(uartNumberTmp),2)){
 				SdkException.LOGD(TAG, "checkRFIDTypeMethod=====checkInputStatus  failed ");
 				return 0xff;
 			}
@@ -1956,6 +1960,13 @@ public class Device {
 				throw new SdkException(error(0XFF & retDateTmp[5]));
 			}
 		}
+	}
+
+	/**
+	 * Input status index for a UART: 2 for UART1, 4 for UART2, 3 for UART3.
+	 */
+	private static int uartStatusIndex(int uartNo) {
+		return uartNo == 2 ? 4 : (uartNo == 3 ? 3 : 2);
 	}
 
 	/**
