@@ -52,9 +52,11 @@ public final class AudioPlayer {
 	 * loop's sleep so it drains the queue.
 	 */
 	public static void playBytes(byte[] content) {
-		queue.clear();
 		currentState = encoder.encodeRange(content, 0, content.length);
-		queue.add(currentState.buffer);
+		synchronized (queue) {
+			queue.clear();
+			queue.add(currentState.buffer);
+		}
 		playerThread.interrupt();
 	}
 
@@ -95,7 +97,11 @@ public final class AudioPlayer {
 			} catch (InterruptedException e) {
 				// an interrupt signals that new chunks are queued for playback
 				while (!AudioPlayer.queue.isEmpty()) {
-					currentChunk = (byte[]) AudioPlayer.queue.poll();
+					synchronized (AudioPlayer.queue) {
+						currentChunk = (byte[]) AudioPlayer.queue.poll();
+					}
+					if (currentChunk == null)
+						break;
 					chunkLength = currentChunk.length;
 					audioTrack.play();
 					audioTrack.write(currentChunk, 0, chunkLength);
@@ -104,5 +110,6 @@ public final class AudioPlayer {
 				}
 			}
 		}
+		audioTrack.release();
 	}
 }
