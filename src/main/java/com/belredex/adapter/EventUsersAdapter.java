@@ -224,15 +224,13 @@ public class EventUsersAdapter extends BaseAdapter {
 			} else {
 				holder.tvTel.setText(data.Mobile);
 			}
-			// When a Mobile setting exists, it decides the final text. It shows either the hide
-			// message or the full number, replacing the masked one.
+			// A Mobile setting with IsDisplay false replaces the number with the hide message.
 			if (filedSettingPermissionMap != null) {
 				EventFiledSetting mobileFiled = filedSettingPermissionMap.get("Mobile");
 				if (mobileFiled != null) {
 					if (!mobileFiled.IsDisplay) {
 						holder.tvTel.setText(R.string.AuthControl_HideMessage);
-					} else
-						holder.tvTel.setText(data.Mobile);
+					}
 				}
 			}
 		} else {

@@ -199,15 +199,12 @@ public class TickSignEventUsersAdapter extends BaseAdapter {
             } else {
                 holder.tvTel.setText(user.Mobile);
             }
-			// When a Mobile setting exists, it decides the final text. The text is either the hide
-			// message or the full number, replacing any masking done above.
+			// A Mobile setting with IsDisplay false replaces the number with the hide message.
 			if(this.filedSettingPermissionMap!=null){
 				EventFiledSetting mobile = this.filedSettingPermissionMap.get("Mobile");
 				if(mobile!=null){
 					if(!mobile.IsDisplay){
 						holder.tvTel.setText(R.string.AuthControl_HideMessage);
-					}else{
-						holder.tvTel.setText(user.Mobile);
 					}
 				}
 			}
