@@ -216,10 +216,11 @@ public class SigninUsersAdapter extends BaseAdapter {
 		
 		
 	Log.d("123","===log.image="+user.EventUserJoinImage);
+	ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgHead);
+	viewHolder.imgHead.setImageDrawable(null);
+	viewHolder.imgHead.setBackgroundResource(R.drawable.icon_head_default);
 	if(TextUtils.isEmpty(user.EventUserJoinImage)) {
 
-		ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgHead);
-		viewHolder.imgHead.setImageDrawable(null);
 		// 无头像时按拼音首字母显示默认头像
 		String initStart="";
 		// Only the first character of FullPY is used, and only after the emptiness check, so
