@@ -252,6 +252,7 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
                         // gone and only get their right text replaced.
                         if (holder.joinImage.getVisibility() == View.VISIBLE) {//图片
                             ImageLoader.getInstance().displayImage("drawable://2131165561", holder.joinImage);
+                            holder.joinImage.setOnClickListener(null);
                             holder.tvRight.setVisibility(View.GONE);
                         } else if (holder.right_icon.getVisibility() == View.VISIBLE) {//图标
                             holder.right_icon.setImageDrawable(new BitmapDrawable());
