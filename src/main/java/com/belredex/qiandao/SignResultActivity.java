@@ -1264,9 +1264,9 @@ public class SignResultActivity extends BaseActivity {
                         ImageLoader.getInstance().displayImage(imagePath, joinImage);
                     }
                 } else {
-                    String picpath = String.format(WlanPrefDef.FILE_URL, MyApp.getInstance().LoginName)
+                    imagePath = String.format(WlanPrefDef.FILE_URL, MyApp.getInstance().LoginName)
                             + "?path=" + signPath + "&eid=" + MyApp.getInstance().CurrentEventId;
-                    ImageLoader.getInstance().displayImage(picpath, joinImage);
+                    ImageLoader.getInstance().displayImage(imagePath, joinImage);
                 }
 
             }
