@@ -361,7 +361,7 @@ public class WlanCoreApi {
             // 针对初次下载签到点处理，有部分会议没有签到点起始时间
             if (TextUtils.isEmpty(data.SignInTime) && data.SignInTimeMillisecond == 0) {
                 data.SignInTimeMillisecond = spotSignInTime;
-            } else {
+            } else if (!TextUtils.isEmpty(data.SignInTime)) {
                 data.SignInTimeMillisecond = TimesUtils.formatSpotTime2Millis(data.SignInTime);
             }
         } catch (Exception e) {
