@@ -320,7 +320,7 @@ public class DBHelper {
      * Returns the first column of the first row as an int, or 0 when there is no row or the query
      * fails.
      */
-    public int GetCount(String sql, String[] bindParam) {
+    public synchronized int GetCount(String sql, String[] bindParam) {
         int res = 0;
         if (mSqliteHelper == null)
             return res;
