@@ -417,7 +417,8 @@ public class AppDbHelper {
 		sDBHelper.CheckTableExsistWithCreate(_ScanTable, _ScanTableBuilder);
 		// The index is dropped and recreated on every call, so its column list always matches this
 		// statement.
-		String m_msg = "drop INDEX if EXISTS index_SignInCode_UUId_SpotId_JoinId_LogId_EventId; CREATE INDEX  index_SignInCode_UUId_SpotId_JoinId_LogId_EventId ON "+_ScanTable+"( SignInCode,UUId,SpotId,JoinId,LogId,EventId)";
+		sDBHelper.execute("drop INDEX if EXISTS index_SignInCode_UUId_SpotId_JoinId_LogId_EventId");
+		String m_msg = "CREATE INDEX  index_SignInCode_UUId_SpotId_JoinId_LogId_EventId ON "+_ScanTable+"( SignInCode,UUId,SpotId,JoinId,LogId,EventId)";
 		sDBHelper.execute(m_msg);
 
 		String ScanDevice_ScanTableBuilder = "CREATE TABLE IF NOT EXISTS "
