@@ -950,8 +950,8 @@ public class EventDetailManagerActivity extends BaseActivity {
 
     /**
      * Writes to the root of external storage and overwrites any file with that name. Quality 100
-     * is the highest JPEG quality. The path is returned even if writing failed, and bmp must not
-     * be null, since only IOException is caught.
+     * is the highest JPEG quality. null is returned if writing failed, and bmp must not be null,
+     * since only IOException is caught.
      */
     public String saveBitmap(Bitmap bmp, String filePath, Bitmap.CompressFormat format) {
         File file = new File(Environment.getExternalStorageDirectory(), filePath);
@@ -963,6 +963,7 @@ public class EventDetailManagerActivity extends BaseActivity {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file.getAbsolutePath();
