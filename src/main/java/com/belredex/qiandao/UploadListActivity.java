@@ -51,6 +51,9 @@ public class UploadListActivity extends BaseActivity{
 			@Override
 		    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		        super.onPageStarted(view, url, favicon);
+		        if (mProgressHUD != null) {
+		            mProgressHUD.dismiss();
+		        }
 		        mProgressHUD = ProgressHUD.show(UploadListActivity.this, UploadListActivity.this.getResources().getString(R.string.loading), true,true, null);
 		    }
 			@Override
