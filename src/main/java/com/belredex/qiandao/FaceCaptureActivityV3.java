@@ -1539,8 +1539,6 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
             if (null != error) {
                 String code = error.optString("Code");
                 if (code != null && code != "") {
-                    handler.sendEmptyMessage(MSG_NOT_MATCH);
-                    postDelayedMsg();
                     return null;
                 }
             }
@@ -1555,8 +1553,6 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
                     // The first result without candidates ends the search, even if later results
                     // have some.
                     if (null == candidates || candidates.length() <= 0) {
-                        handler.sendEmptyMessage(MSG_NOT_MATCH);
-                        postDelayedMsg();
                         return null;
                     }
                     for (int j = 0; j < candidates.length(); j++) {
@@ -1572,12 +1568,8 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
                         }
                     }
                 }
-                handler.sendEmptyMessage(MSG_NOT_MATCH);
-                postDelayedMsg();
                 return null;
             }
-            handler.sendEmptyMessage(MSG_NOT_MATCH);
-            postDelayedMsg();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             if (e instanceof IOException) {
