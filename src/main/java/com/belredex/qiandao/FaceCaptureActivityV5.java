@@ -860,7 +860,7 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
             float yRatio = (float) previewHeight / (float) sampleHeight;
 
             Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+            Camera.getCameraInfo(mCameraManager.getCameraID(), info);
 
             int mparts = mCameraManager.getPreviewOrientation();
 
