@@ -64,6 +64,7 @@ import com.belredex.utils.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.List;
@@ -1148,7 +1149,7 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof SocketTimeoutException) {//连接超时
+                if (e instanceof IOException) {//连接失败
                     return "code:-100";
                 }
                 return "code:-200";
@@ -1217,7 +1218,7 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof SocketTimeoutException) {//连接超时
+            if (e instanceof IOException) {//连接失败
                 return "code:-100";
             }
         } finally {
