@@ -52,6 +52,7 @@ public class MessageLogAllActivity extends BaseActivity {
     int pageSize = 30;
     private boolean isLoadingMore = true;
     private int read;
+    private String lastSearch = "";
 
 
     private static String[] name = {"全部", "全部未收", "部分已收", "全部已收"};
@@ -209,7 +210,7 @@ public class MessageLogAllActivity extends BaseActivity {
             // The page is advanced before the task starts because the task reads the field rather
             // than taking it as an argument.
             page++;
-            new MessageTask(filterEdit.getText().toString()).execute();
+            new MessageTask(lastSearch).execute();
         } else
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -265,6 +266,7 @@ public class MessageLogAllActivity extends BaseActivity {
 
         public MessageTask(String search) {
             this.search = search;
+            lastSearch = search;
         }
 
         @Override
