@@ -87,6 +87,9 @@ public class NoticeCheckActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_finisned:
+			if (adapter == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			// The title and content come from the adapter's current position, so adapter must be
 			// set by the time this runs.
