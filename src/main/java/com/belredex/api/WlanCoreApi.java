@@ -24,6 +24,7 @@ import com.belredex.net.PrefDef;
 import com.belredex.net.WlanPrefDef;
 import com.belredex.qiandao.MyApp;
 import com.belredex.utils.DevicesUtils;
+import com.belredex.utils.IPUtils;
 import com.belredex.utils.SharedPreferencesHelper;
 import com.belredex.utils.TimesUtils;
 import com.belredex.utils.UuidUtils;
@@ -1010,7 +1011,7 @@ public class WlanCoreApi {
              */
             String url = "";
             if (ip != null) {
-                url = "http://" + ip + ":51985/qd";
+                url = "http://" + ip + ":" + IPUtils.getPort(((MyApp) context).LoginName) + "/qd";
             } else {
                 url = ((MyApp) context).LoginName;
             }
