@@ -1024,8 +1024,8 @@ public class EditUserInfoActivityV2 extends BaseActivity {
 
         StringBuffer sb = new StringBuffer();
         // This is the stored value. Seconds are always ":00.000" and the offset is always +08:00,
-        // whatever the device time zone. The day is not padded, as in getDate.
-        sb.append(data.getYear()).append("-").append(data.getMonth() + 1 < 10 ? "0" + (data.getMonth() + 1) : (data.getMonth() + 1)).append("-").append(data.getDayOfMonth()).append("T").append(time.getCurrentHour() < 10 ? "0" + time.getCurrentHour() : time.getCurrentHour()).append(":").append(time.getCurrentMinute() < 10 ? "0" + time.getCurrentMinute() : time.getCurrentMinute()).append(":00.000+08:00");
+        // whatever the device time zone. Month and day are zero-padded.
+        sb.append(data.getYear()).append("-").append(data.getMonth() + 1 < 10 ? "0" + (data.getMonth() + 1) : (data.getMonth() + 1)).append("-").append(data.getDayOfMonth() < 10 ? "0" + data.getDayOfMonth() : data.getDayOfMonth()).append("T").append(time.getCurrentHour() < 10 ? "0" + time.getCurrentHour() : time.getCurrentHour()).append(":").append(time.getCurrentMinute() < 10 ? "0" + time.getCurrentMinute() : time.getCurrentMinute()).append(":00.000+08:00");
         return sb.toString();
     }
 
