@@ -271,8 +271,10 @@ public class PaymentOrderActivity extends BaseActivity {
 		protected void onPostExecute(OrderAndTicketBean result) {
 			super.onPostExecute(result);
 			mProgressHUD.dismiss();
-			// A null result leaves the lists, counts and refresh state unchanged.
+			// A null result leaves the lists, counts and refresh state unchanged; a failed later
+			// page is requested again on the next pull-up.
 			if (result == null) {
+				if (page > 1) page--;
 				return;
 			}
 
