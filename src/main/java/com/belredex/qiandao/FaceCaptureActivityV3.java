@@ -523,7 +523,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
         currentSpot = (Spot) intent.getSerializableExtra("currentSpot");
         // A missing currentSpot extra makes this line throw, so callers must always pass it.
         String pn = currentSpot.SignInDisplayFieldName;
-        Log.d(TAG, pn);
+        Log.d(TAG, String.valueOf(pn));
         SignInFieldList = Spot.DisplayFieldNameList(pn);
 
         imgBack.setOnClickListener(new View.OnClickListener() {

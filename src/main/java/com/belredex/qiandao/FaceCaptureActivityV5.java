@@ -486,7 +486,7 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
         // currentSpot comes from the "currentSpot" extra and must be present. Its display field
         // names decide which fields the success panel shows.
         String SignInDisplayFieldName = currentSpot.SignInDisplayFieldName;
-        Log.d(TAG, SignInDisplayFieldName);
+        Log.d(TAG, String.valueOf(SignInDisplayFieldName));
         SignInFieldList = Spot.DisplayFieldNameList(SignInDisplayFieldName);
 
         imgBack.setOnClickListener(v -> {
