@@ -343,7 +343,7 @@ public class EditUserInfoActivityV2 extends BaseActivity {
         if (filedSettingPermissionMap != null && mEventUser.JoinId != 0) {
             if (filedSettingPermissionMap != null) {
                 EventFiledSetting eventFiledSetting = filedSettingPermissionMap.get(fieldName);
-                if (!eventFiledSetting.IsDisplay || !eventFiledSetting.IsEdit) {
+                if (eventFiledSetting != null && (!eventFiledSetting.IsDisplay || !eventFiledSetting.IsEdit)) {
                     new com.belredex.view.AlertDialog(this).builder().setMsg(R.string.not_permission_msg)
                             .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                                 @Override

@@ -202,7 +202,7 @@ public class SignErrorActivity extends BaseActivity {
                     Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;
                     if (filedSettingPermissionMap != null && position < dispalyFieldName.size()) {
                         EventFiledSetting fieldSetting = filedSettingPermissionMap.get(dispalyFieldName.get(position));
-                        if (!fieldSetting.IsDisplay || !fieldSetting.IsEdit) { //已签到用户详情权限，控制是否可点击
+                        if (fieldSetting != null && (!fieldSetting.IsDisplay || !fieldSetting.IsEdit)) { //已签到用户详情权限，控制是否可点击
                             spotFilter = false;
                         }
                     }

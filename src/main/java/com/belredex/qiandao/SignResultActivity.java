@@ -899,7 +899,7 @@ public class SignResultActivity extends BaseActivity {
         String realName = currentUser.RealName;
         if (filedSettingPermissionMap != null) {
             EventFiledSetting filedSetting = filedSettingPermissionMap.get("RealName");
-            if (!filedSetting.IsDisplay) {
+            if (filedSetting != null && !filedSetting.IsDisplay) {
                 realName = getString(R.string.AuthControl_HideMessage);
             }
         }
@@ -1387,7 +1387,7 @@ public class SignResultActivity extends BaseActivity {
             Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;
             if (filedSettingPermissionMap != null) {
                 EventFiledSetting filedSetting = filedSettingPermissionMap.get(joinField.FieldName);
-                if (!filedSetting.IsDisplay) {
+                if (filedSetting != null && !filedSetting.IsDisplay) {
                     tv_signin_success_right.setText(getString(R.string.AuthControl_HideMessage));
                 }
             }
@@ -1406,7 +1406,7 @@ public class SignResultActivity extends BaseActivity {
                     Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;
                     if (filedSettingPermissionMap != null) {
                         EventFiledSetting filedSetting = filedSettingPermissionMap.get(joinField.FieldName);
-                        if (!filedSetting.IsDisplay || !filedSetting.IsEdit) {
+                        if (filedSetting != null && (!filedSetting.IsDisplay || !filedSetting.IsEdit)) {
                             new com.belredex.view.AlertDialog(SignResultActivity.this).builder().setMsg(R.string.not_permission_msg).setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

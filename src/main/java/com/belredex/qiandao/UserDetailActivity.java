@@ -180,7 +180,7 @@ public class UserDetailActivity extends BaseActivity{
 		//进行拨号
 		Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;
 		if(filedSettingPermissionMap!=null){
-			if(filedSettingPermissionMap!=null&&!filedSettingPermissionMap.get(view.getTag(R.id.fieldName)).IsDisplay)return;
+			if(filedSettingPermissionMap!=null&&filedSettingPermissionMap.get(view.getTag(R.id.fieldName))!=null&&!filedSettingPermissionMap.get(view.getTag(R.id.fieldName)).IsDisplay)return;
 		}
 		if("Mobile".equals(view.getTag(R.id.fieldName))){
 			if(!TextUtils.isEmpty((CharSequence)view.getTag(R.id.fieldValue))){
@@ -327,7 +327,7 @@ public class UserDetailActivity extends BaseActivity{
 				 //进行拨号
 				 Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;
 				if(filedSettingPermissionMap!=null){
-					if(filedSettingPermissionMap!=null&&!filedSettingPermissionMap.get(view.getTag(R.id.fieldName)).IsDisplay)return;
+					if(filedSettingPermissionMap!=null&&filedSettingPermissionMap.get(view.getTag(R.id.fieldName))!=null&&!filedSettingPermissionMap.get(view.getTag(R.id.fieldName)).IsDisplay)return;
 				}
 			   if("Mobile".equals(view.getTag(R.id.fieldName))){
 			    	if(!TextUtils.isEmpty((CharSequence)view.getTag(R.id.fieldValue))){
