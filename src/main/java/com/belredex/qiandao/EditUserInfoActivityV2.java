@@ -111,8 +111,17 @@ public class EditUserInfoActivityV2 extends BaseActivity {
     private int from;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
         setContentView(R.layout.user_info_edit_layout);
         mPermissionsChecker = new PermissionsChecker(this);
         app = ((MyApp) getApplication());

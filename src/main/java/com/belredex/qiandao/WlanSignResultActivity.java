@@ -74,8 +74,17 @@ public class WlanSignResultActivity extends BaseActivity {
     boolean isNeedPrint;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
         // The intent is stored first because resultSuccess reads its extras through this field.
         intent = getIntent();
 
