@@ -403,6 +403,7 @@ public class EventUsersActivity extends BaseActivity {
                 String tempCode = data.getStringExtra("data");
                 if (!TextUtils.isEmpty(tempCode)) {
                     showType = 4;
+                    page = 1;
                     etSearchText.setText(tempCode.trim());
                     LoadAllEventUser(mSignedType, tempCode.trim());
                 }
