@@ -2150,6 +2150,7 @@ public class SignResultActivity extends BaseActivity {
 
     public class PayStatusTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnCancelListener {
         ProgressHUD mProgressHUD;
+        volatile boolean sent;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -2175,6 +2176,7 @@ public class SignResultActivity extends BaseActivity {
                     app.Api.setPayStatus(currentUser.Id, !currentUser.IsPaid, currentUser.JoinId, currentUser.EventId);
                 }
             }
+            sent = true;
             return null;
         }
 
@@ -2197,8 +2199,17 @@ public class SignResultActivity extends BaseActivity {
 
         }
 
+        @Override
+        protected void onCancelled(Void aVoid) {
+            super.onCancelled(aVoid);
+            if (sent) {
+                currentUser.IsPaid = !currentUser.IsPaid;
+                adapter.notifyDataSetChanged();
+            }
+        }
+
         public void onCancel(DialogInterface dialog) {
-            this.cancel(true);
+            this.cancel(false);
             mProgressHUD.dismiss();
         }
     }
