@@ -2008,7 +2008,7 @@ public class SignResultActivity extends BaseActivity {
             // Outside WLAN mode, a code that should not be scanned hands the first returned user
             // to SignErrorActivity. The error sound plays before this screen closes.
             if (!result.ShouldScan) {
-                if (result != null) {
+                if (result.data != null && !result.data.isEmpty()) {
                     tmp = result.data.get(0);
                 }
                 Intent i = new Intent(this, SignErrorActivity.class);
