@@ -118,10 +118,12 @@ public class DevicePassManager {
     /**
      * Same as pass(String) but the repeat window is only 1000 ms.
      */
-    public void passZbh(final String code) {
+    public synchronized void passZbh(final String code) {
         if (code.equals(mSignInCode) && System.currentTimeMillis() - mTime <= 1000) {
             return;
         }
+        mSignInCode = code;
+        mTime = System.currentTimeMillis();
 
         new Thread(() -> {
             try {
@@ -138,8 +140,6 @@ public class DevicePassManager {
                     e1.printStackTrace();
                 }
             }
-            mSignInCode = code;
-            mTime = System.currentTimeMillis();
         }).start();
     }
 }
