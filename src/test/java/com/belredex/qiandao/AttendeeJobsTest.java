@@ -285,6 +285,19 @@ public class AttendeeJobsTest extends AppTest {
         assertEquals("华东建筑设计院", app().Api.db.getSigleEventUser(1001, 3001).Company);
     }
 
+    @Test
+    public void aPermissionListWithoutTheNameKeepsNamesAndMasksTheMobile() throws Exception {
+        dashboard();
+        com.belredex.entry.EventFiledSetting mobile = new com.belredex.entry.EventFiledSetting();
+        mobile.FieldName = "Mobile";
+        mobile.IsDisplay = true;
+        app().EventFiledsPermissions = new ArrayList<>(java.util.Collections.singletonList(mobile));
+        host.tap("llJoinListView");
+        waitFor(() -> host.current() instanceof EventUsersActivity && title(host.current()).contains("("), 15);
+        String shown = rowTexts(list(host.current(), R.id.lv_user_all));
+        assertTrue(shown, shown.contains("张伟") && shown.contains("138****1001") && !shown.contains("13800001001"));
+    }
+
     // ---- F5 ----
 
     @Test
