@@ -243,6 +243,20 @@ public class LanJobsTest extends AppTest {
     }
 
     @Test
+    public void aSyncThatCannotReachTheLanServerKeepsTheLocalAttendees() throws Exception {
+        lanSpot(2001);
+        host.tap("btn_toolbox");
+        until(CheckSettingActivity.class, 3);
+        host.tap("rl_sync");
+        host.follow(Duration.ofSeconds(3));
+        assertEquals(10, app().Api.db.getUserListCountV2(1001));
+        StubServers.stop();
+        host.tap("rl_sync");
+        host.follow(Duration.ofSeconds(3));
+        assertEquals(10, app().Api.db.getUserListCountV2(1001));
+    }
+
+    @Test
     public void badgePrintsAfterSignInOnThePrinterAddressTheUserGives() throws Exception {
         signIn(lanSpot(2001), "613005");
         until(CardDesignListActivity.class, 8);
