@@ -230,6 +230,11 @@ public class DeviceLogicTest {
         gate.pass(9002L);
         Thread.sleep(1200);
         assertEquals(List.of("9:0", "9:1", "9:0", "9:1"), ReaderCable.gpio);
+        ReaderCable.gpio.clear();
+        gate.pass(9003L);
+        gate.pass(9003L);
+        Thread.sleep(1200);
+        assertEquals(List.of("9:0", "9:1"), ReaderCable.gpio);
         gate.releaseDevice();
     }
 
