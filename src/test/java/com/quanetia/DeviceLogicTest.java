@@ -56,9 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device-side jobs without a screen of their own: the ID-card reader service over USB (O1), its frames (O4), the
- * serial transport (O3), image conversion (O5), frame rotation (P2), the offline face engine's activation (P6)
- * and the gate board (O2). Robolectric's USB manager holds the devices; the two shadows below are what sits at the
+ * Device-side jobs without a screen of their own: the ID-card reader service over USB, its frames, the
+ * serial transport, image conversion, frame rotation, the offline face engine's activation
+ * and the gate board. Robolectric's USB manager holds the devices; the two shadows below are what sits at the
  * other end of the cable.
  */
 @RunWith(QiandaoRunner.class)

@@ -180,8 +180,8 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
                     // also used as the left label.
                     joinField.DisplayName = (displayName == null || position >= displayName.size()) ? "" : displayName.get(position);
                 }
-                // From here on, field holds the label, which may be null. The null guards at 164
-                // and 203 depend on that.
+                // From here on, field holds the label, which may be null. The null guards below
+                // depend on that.
                 field = joinField.DisplayName;
 
                 holder.tvLeft.setText(joinField.DisplayName);
@@ -426,7 +426,7 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
 
     /**
      * This shows the fixed QR icon in joinImage with right_icon visible and the right text gone.
-     * The hide step at 214 relies on that visibility.
+     * The hide step in getView relies on that visibility.
      */
     private void setTrackingCode(ViewHolder holder, String trackingCode, String mobile) {
         holder.tvRight.setVisibility(View.GONE);

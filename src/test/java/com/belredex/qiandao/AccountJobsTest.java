@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTest {
     static final String ORGANIZER = "organizer", ORGANIZER_PASS = "Organizer#2026", SPOT = "1001-2001", SPOT_PASS = "spot2001";
 
-    // ---- A1, A2, P7: start ----
+    // ---- start ----
 
     @Test
     public void consentIsAskedOnceThenSkipped() throws Exception {
@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(System.currentTimeMillis() - SettingTools.getLastTime() < 5_000);
     }
 
-    // ---- A3, A4, A6, A7: logins ----
+    // ---- logins ----
 
     @Test
     public void unpaidOrganizerIsStoppedAtTheUpgradeNotice() throws Exception {
@@ -140,8 +140,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(SignInActivity.class, host.follow(Duration.ofSeconds(2)).getClass());
     }
 
-    // ---- A8, A9 ----
-
     @Test
     public void forgotAndRegisterOpenTheirPages() throws Exception {
         startLogin();
@@ -186,8 +184,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(LoginActivity.class, host.follow(Duration.ofSeconds(1)).getClass());
         assertEquals("0", PrefDef.get("CurrentEventId", "0"));
     }
-
-    // ---- A10, M1, M2, M5, M6, M7, P3, P5 ----
 
     @Test
     public void settingsShowTheAccountAndLogoutReturnsToLogin() throws Exception {

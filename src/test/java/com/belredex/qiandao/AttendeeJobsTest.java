@@ -208,8 +208,6 @@ public class AttendeeJobsTest extends AppTest {
         return f;
     }
 
-    // ---- F1 ----
-
     @Test
     public void listTabsSearchScanAndFilters() throws Exception {
         EventUsersActivity a = attendees();
@@ -261,8 +259,6 @@ public class AttendeeJobsTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.no_data_ll).getVisibility());
     }
 
-    // ---- F4, F3 ----
-
     @Test
     public void detailShowsRecordAndHistoryThenEditSavesToServer() throws Exception {
         EventUsersActivity a = attendees();
@@ -298,8 +294,6 @@ public class AttendeeJobsTest extends AppTest {
         assertTrue(shown, shown.contains("张伟") && shown.contains("138****1001") && !shown.contains("13800001001"));
     }
 
-    // ---- F5 ----
-
     @Test
     public void longPressDeletesAnAttendee() throws Exception {
         EventUsersActivity a = attendees();
@@ -313,8 +307,6 @@ public class AttendeeJobsTest extends AppTest {
         assertNull(app().Api.db.getSigleEventUser(1001, 3010));
         assertTrue(server("attendee", 3010L).contains("\"IsDeleted\":true"));
     }
-
-    // ---- F2 ----
 
     @Test
     public void addAttendeeFromTheListMenu() throws Exception {
@@ -350,7 +342,7 @@ public class AttendeeJobsTest extends AppTest {
         assertTrue(server("scanLogs", 1001L).contains("马超"));
     }
 
-    // ---- F3 rules ----
+    // ---- rules ----
 
     @Test
     public void editorKeepsFieldRules() throws Exception {
@@ -393,8 +385,6 @@ public class AttendeeJobsTest extends AppTest {
         waitFor(() -> host.current() instanceof FieldEditActivity, 5);
     }
 
-    // ---- F6, F7 ----
-
     @Test
     public void importPageAndShareLink() throws Exception {
         EventUsersActivity a = attendees();
@@ -418,8 +408,6 @@ public class AttendeeJobsTest extends AppTest {
         host.follow(Duration.ofSeconds(2));
         assertEquals(9, rows(a).size());
     }
-
-    // ---- F8 ----
 
     @Test
     public void chooseAtMostFiveColumns() throws Exception {
@@ -445,8 +433,6 @@ public class AttendeeJobsTest extends AppTest {
         assertTrue(saved, saved.contains("\"RealName\"") && saved.contains("\"Ext_Room\"") && !saved.contains("\"Email\""));
     }
 
-    // ---- F9 ----
-
     @Test
     public void editOneFieldFromTheResultScreen() throws Exception {
         attendees();
@@ -466,8 +452,6 @@ public class AttendeeJobsTest extends AppTest {
         assertTrue(texts(r.liear), texts(r.liear).contains("A-808"));
         assertTrue(server("attendee", 3002L).contains("A-808"));
     }
-
-    // ---- F10 ----
 
     @Test
     public void mergeCardDataIntoTheExistingAttendee() throws Exception {
@@ -512,8 +496,6 @@ public class AttendeeJobsTest extends AppTest {
         assertEquals("刘洋", ((TextView) host.current().findViewById(R.id.tv_old_realname)).getText().toString());
     }
 
-    // ---- F11 ----
-
     @Test
     public void checkinRecordsOfThisSpotWithTimeFilter() throws Exception {
         dashboard();
@@ -548,8 +530,6 @@ public class AttendeeJobsTest extends AppTest {
             host.idle();
         }
     }
-
-    // ---- F12 ----
 
     @Test
     public void markPaidFromTheResultScreen() throws Exception {

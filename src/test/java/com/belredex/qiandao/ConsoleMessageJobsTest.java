@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G (statistics, device console) and H (messages, SMS notices, push) from the organizer's event dashboard. */
+/** Statistics, the device console, messages, SMS notices and push, from the organizer's event dashboard. */
 public class ConsoleMessageJobsTest extends AppTest {
     private Activity dashboard() throws Exception {
         Activity d = organizerDashboard(1001);

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Face sign-in (D7) through FaceCaptureActivityV5 as SignInActivity's btn_face opens it. Robolectric's camera gives
+ * Face sign-in through FaceCaptureActivityV5 as SignInActivity's btn_face opens it. Robolectric's camera gives
  * the frames; the two shadows below stand for what Robolectric lacks natively: NV21-to-JPEG (YuvImage) and Android's
  * native face finder (FaceDetector), which here finds the part of the picture that differs from its corner colour.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** LAN mode (jobs N1..N5): the screens' LAN branches against the LAN replacement server. */
+/** LAN mode: the screens' LAN branches against the LAN replacement server. */
 public class LanJobsTest extends AppTest {
     private static final String LAN = "http://127.0.0.1:" + StubServers.LAN_PORT + "/qd";
 

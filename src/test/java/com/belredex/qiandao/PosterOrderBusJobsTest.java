@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I (posters, badge designs, live media), K (orders, audit, recharge) and L (pickup buses). */
+/** Posters, badge designs and live media; orders, audit and recharge; pickup buses. */
 public class PosterOrderBusJobsTest extends AppTest {
     private Activity dashboard() throws Exception {
         Activity d = organizerDashboard(1001);

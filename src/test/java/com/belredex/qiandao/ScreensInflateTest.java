@@ -38,7 +38,7 @@ import stubserver.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6's check: every activity of the manifest, started with the extras its caller sends, inflates its screen. */
+/** Every activity of the manifest, started with the extras its caller sends, inflates its screen. */
 public class ScreensInflateTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

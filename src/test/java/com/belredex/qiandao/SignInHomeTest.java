@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the sign-in point's home screen, reached by a spot-account login, and every screen it opens. */
+/** The sign-in point's home screen, reached by a spot-account login, and every screen it opens. */
 public class SignInHomeTest extends AppTest {
     static Activity spotLogin(AppTest t) throws Exception {
         t.host.launch();

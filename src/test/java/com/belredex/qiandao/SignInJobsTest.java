@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the sign-in front line (D1-D18 less face/gate), WeChat self sign-in settings, the toolbox and the announcement. */
+/** The sign-in front line (less face and gate), WeChat self sign-in settings, the toolbox and the announcement. */
 public class SignInJobsTest extends AppTest {
 
     // ---- helpers ----
@@ -141,7 +141,7 @@ public class SignInJobsTest extends AppTest {
         return SignInHomeTest.organizerHome(this, spotId);
     }
 
-    // ---- D1, P4: sign in by code, the attendee, the unpaid notice, the repeat, the announcement ----
+    // ---- sign in by code, the attendee, the unpaid notice, the repeat, the announcement ----
     @Test
     public void paidSignInShowsTheAttendeeTheUnpaidNoticeTheRepeatAndSpeaksTheName() throws Exception {
         Activity home = home(10);
@@ -169,7 +169,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(0, logs(3002));
     }
 
-    // ---- D2: NFC tag ----
+    // ---- NFC tag ----
     @Test
     public void anNfcTagOnTheResultScreenSignsItsReversedIdIn() throws Exception {
         Activity result = result(home(10), "613002");
@@ -185,7 +185,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(1, logs(3004));
     }
 
-    // ---- D3: a refused sign-in ----
+    // ---- a refused sign-in ----
     @Test
     public void anAttendeeOutsideTheSpotsListGetsTheRefusedScreen() throws Exception {
         setOnServer("spots", "SpotId", 2001, "UsersType", 1);
@@ -197,7 +197,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(SignInActivity.class, host.follow(Duration.ofSeconds(2)).getClass());
     }
 
-    // ---- D11: several matches ----
+    // ---- several matches ----
     @Test
     public void aCodeMatchingSeveralOpensTheChooserWhoseRowSignsThatPersonIn() throws Exception {
         setOnServer("joins", "JoinId", 3003, "RealName", "张伟");
@@ -213,7 +213,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(1, logs(3003));
     }
 
-    // ---- D14: badge print with a design choice ----
+    // ---- badge print with a design choice ----
     @Test
     public void afterSignInTheBadgeDesignIsChosenAndPrintedOnThePrinterTyped() throws Exception {
         Activity result = sign(home(10), "613002");
@@ -231,7 +231,7 @@ public class SignInJobsTest extends AppTest {
         assertTrue(String.valueOf(StubServers.data().prints()).contains("王芳"));
     }
 
-    // ---- D18: "logs" ----
+    // ---- "logs" ----
     @Test
     public void typingLogsOpensTheLocalUploadLog() throws Exception {
         Activity result = result(home(10), "613002");
@@ -239,7 +239,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(1, logs(3002));
     }
 
-    // ---- D17 and continuous scanning: the scanner started without a result hands its code on ----
+    // ---- continuous scanning: the scanner started without a result hands its code on ----
     @Test
     public void aSpareCodeScannedInMatchModeIsBoundAndThenSignsThatAttendeeIn() throws Exception {
         setOnServer("spots", "SpotId", 2001, "SignInDisplayFieldName", "{RealName}{TrackingCode}{IsPaid}");
@@ -286,7 +286,7 @@ public class SignInJobsTest extends AppTest {
         click(SignInHomeTest.findText(root, scan.getString(android.R.string.ok)));
     }
 
-    // ---- M9, D10: the toolbox rows and the partial-scan toggle ----
+    // ---- the toolbox rows and the partial-scan toggle ----
     @Test
     public void toolboxShowsTheSpotAccountsRowsAndPartialScanRecordingRefusesOffWhileScansWait() throws Exception {
         Activity box = toolbox(home(10));
@@ -307,7 +307,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals("1", PrefDef.get("des_open", "0"));
     }
 
-    // ---- D4, D5: the kiosk ----
+    // ---- the kiosk ----
     @Test
     public void kioskSignsACodeFromItsKeypadTakesThePhotoShowsTheWeChatCodeAndLeavesOnlyWithThePassword() throws Exception {
         toolbox(organizerHome(2001));
@@ -341,7 +341,7 @@ public class SignInJobsTest extends AppTest {
         assertTrue(kiosk.isFinishing());
     }
 
-    // ---- D6: tick-list sign-in and unsign ----
+    // ---- tick-list sign-in and unsign ----
     @Test
     public void tickListSwitchesToSmartModeThenSignsAndUnsignsByTick() throws Exception {
         toolbox(home(10));
@@ -372,7 +372,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals(way.getString(R.string.unsign_by_tick), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- D12: business card ----
+    // ---- business card ----
     @Test
     public void aBusinessCardsQrIsReadIntoANewAttendeeForm() throws Exception {
         Activity home = home(10);
@@ -414,7 +414,7 @@ public class SignInJobsTest extends AppTest {
         host.idle();
     }
 
-    // ---- D13: signature ----
+    // ---- signature ----
     @Test
     public void aSignatureDrawnOnThePadIsSavedToTheAttendee() throws Exception {
         setOnServer("spots", "SpotId", 2001, "MobileEnableSignature", true);
@@ -436,7 +436,7 @@ public class SignInJobsTest extends AppTest {
         assertEquals("重新录入签名", ((android.widget.TextView) back.findViewById(R.id.btn_continue_signpad)).getText().toString());
     }
 
-    // ---- M8: WeChat self sign-in settings (organizer toolbox) ----
+    // ---- WeChat self sign-in settings (organizer toolbox) ----
     @Test
     public void organizerTurnsWeChatSelfSignInOnAndLinksOneForTheSpot() throws Exception {
         Activity box = toolbox(organizerHome(2001));
@@ -463,7 +463,7 @@ public class SignInJobsTest extends AppTest {
         return "";
     }
 
-    // ---- D15, D5 on the LAN: find the printer, then the kiosk prints and takes the photo ----
+    // ---- on the LAN: find the printer, then the kiosk prints and takes the photo ----
     @Test
     public void onTheLanTheKioskFindsAndSavesThePrinterThenPrintsTheBadge() throws Exception {
         Activity login = host.start(new Intent(app(), LoginActivity.class), -1);
@@ -505,7 +505,7 @@ public class SignInJobsTest extends AppTest {
         assertTrue(String.valueOf(StubServers.data().prints()).contains("杨磊"));
     }
 
-    // ---- D16: head photo ----
+    // ---- head photo ----
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aHeadPhotoIsTakenCroppedAndSavedToTheAttendee() throws Exception {

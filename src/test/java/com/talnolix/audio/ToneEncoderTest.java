@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * P1: bytes become 1800/3600 Hz FSK at 600 bit/s, 44.1 kHz: 73 samples a symbol, 33 one-symbols of preamble, then per
+ * Bytes become 1800/3600 Hz FSK at 600 bit/s, 44.1 kHz: 73 samples a symbol, 33 one-symbols of preamble, then per
  * byte a zero start bit, 8 data bits least significant first and two one stop bits. Sample n of a one-tone run
  * starting at phase p is sin(p + n * 2pi * 3600 / 44100) scaled to the sample size.
  */

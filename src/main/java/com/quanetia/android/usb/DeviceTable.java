@@ -1,9 +1,8 @@
 package com.quanetia.android.usb;
 
 /**
- * USB ids of the supported gate boards, pairwise. The first commit does not name the board's ids:
- * 6997 is the vendor id the SDK's ToolUtils checks, and the product id is a placeholder to be set
- * to the board's.
+ * USB ids of the supported gate boards, pairwise: 6997 is the vendor id the SDK's ToolUtils checks,
+ * and the product id is a placeholder to be set to the board's.
  */
 class DeviceTable {
 	static final int[] VendorID = { 6997 };
