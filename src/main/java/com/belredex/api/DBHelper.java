@@ -245,14 +245,10 @@ public class DBHelper {
         return mSqliteHelper.getReadableDatabase().query(table, columns, opts, bindArgs, groupby, having, orderby);
     }
 
-    /**
-     * Despite the names, the first argument is a full SQL statement and the second its ?
-     * arguments.
-     */
-    public synchronized Cursor query(String table, String[] opts) {
+    public synchronized Cursor query(String strSql, String[] bindParam) {
         if (mSqliteHelper == null)
             return null;
-        return mSqliteHelper.getReadableDatabase().rawQuery(table, opts);
+        return mSqliteHelper.getReadableDatabase().rawQuery(strSql, bindParam);
     }
 
 
