@@ -592,28 +592,28 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
     }
 
     /**
-     * i is one of FACE_BEFOR (1), FACE_ING (2), FACE_SUCCESS (3) or FACE_ERROR (4). Does nothing
+     * status is one of FACE_BEFOR, FACE_ING, FACE_SUCCESS or FACE_ERROR. Does nothing
      * once the views have been unbound.
      */
-    private void identificationStatus(int i) {
+    private void identificationStatus(int status) {
         if (codeview == null || verityv2bg == null || tvIdentifyBefore == null || linearIdentifing == null || linearIdentifySucceed == null || linearIdentifyFail == null)
             return;
 
-        if (i == 1 || i == 2) {
+        if (status == FACE_BEFOR || status == FACE_ING) {
             verityv2bg.setBackgroundResource(R.drawable.face_dialog_background_blue_img);
         }
-        if (i == 3) {
+        if (status == FACE_SUCCESS) {
             verityv2bg.setBackgroundResource(R.drawable.face_dialog_background_green_img);
         }
-        if (i == 4) {
+        if (status == FACE_ERROR) {
             verityv2bg.setBackgroundResource(R.drawable.face_dialog_background_red_img);
         }
-        beforNormalPannel.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
-        linearIdentifySucceed.setVisibility(i == 3 ? View.VISIBLE : View.GONE);
-        linearIdentifyFail.setVisibility(i == 4 ? View.VISIBLE : View.GONE);
+        beforNormalPannel.setVisibility(status == FACE_BEFOR ? View.VISIBLE : View.GONE);
+        linearIdentifySucceed.setVisibility(status == FACE_SUCCESS ? View.VISIBLE : View.GONE);
+        linearIdentifyFail.setVisibility(status == FACE_ERROR ? View.VISIBLE : View.GONE);
 
 
-        if (i == 2) {
+        if (status == FACE_ING) {
             codeview.setVisibility(View.VISIBLE);
             codeview.showScanRect();
         } else {
@@ -621,7 +621,7 @@ public class FaceCaptureOnLineActivity extends BaseActivity implements SurfaceHo
         }
 
 
-        if (i == 2) {
+        if (status == FACE_ING) {
             // isOverAnima stops a second sweep from starting while one runs. Each finished sweep
             // posts the next one, so it loops until another state clears it.
             if (isOverAnima) {
