@@ -113,8 +113,7 @@ public class EventUsersAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int flag = mList.size();
-		return flag;
+		return mList.size();
 	}
 
 	@Override

@@ -142,9 +142,7 @@ public class WebActivity extends BaseActivity {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        // This request code must equal FILE_CHOOSER_RESULT_CODE, or onActivityResult will ignore
-        // the picked file.
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), 1000);
+        startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
     }
 
     @Override
