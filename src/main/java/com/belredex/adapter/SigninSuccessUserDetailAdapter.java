@@ -251,7 +251,7 @@ public class SigninSuccessUserDetailAdapter extends BaseAdapter {
                         // leave both joinImage and right_icon visible. Text rows have both images
                         // gone and only get their right text replaced.
                         if (holder.joinImage.getVisibility() == View.VISIBLE) {//图片
-                            ImageLoader.getInstance().displayImage("drawable://2131165561", holder.joinImage);
+                            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.img_hidden, holder.joinImage);
                             holder.joinImage.setOnClickListener(null);
                             holder.tvRight.setVisibility(View.GONE);
                         } else if (holder.right_icon.getVisibility() == View.VISIBLE) {//图标

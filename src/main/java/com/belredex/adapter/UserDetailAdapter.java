@@ -209,7 +209,7 @@ public class UserDetailAdapter extends BaseAdapter {
                         // For an image row (joinImage visible) the image becomes a fixed drawable
                         // and the text stays hidden.
                         if (holder.joinImage.getVisibility() == View.VISIBLE) {
-                            ImageLoader.getInstance().displayImage("drawable://2131165561", holder.joinImage);
+                            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.img_hidden, holder.joinImage);
                             holder.joinImage.setOnClickListener(null);
                             holder.tvRight.setVisibility(View.GONE);
                         } else if (holder.right_icon.getVisibility() == View.VISIBLE) {
@@ -463,7 +463,7 @@ public class UserDetailAdapter extends BaseAdapter {
             }
         } else {
             ImageLoader.getInstance().displayImage(
-                    "drawable://2131165561",
+                    "drawable://" + R.drawable.img_hidden,
                     holder.joinImage);
             rightText = "";
         }
