@@ -2012,9 +2012,9 @@ public class AppDbHelper {
 	}
 	
 	/**
-	 * This returns every pending row for the event, with no limit, rather than a number.
+	 * This returns every pending row for the event, with no limit.
 	 */
-	public List<ScanLog> GetNeedSynScanLogListCount(long eventId) {
+	public List<ScanLog> GetNeedSynScanLogList(long eventId) {
 		return QueryScanLogListByEventId("EventId=? and SynCount<0", new String[] { String.valueOf(eventId) });
 	}
 

@@ -660,7 +660,7 @@ public class SelectSpotActivity extends BaseActivity {
 		}
 		else if(app.SIGN_MODE == 3)
 		{
-			List<ScanLog>  logList = app.Api.db.GetNeedSynScanLogListCount(app.CurrentEventId);
+			List<ScanLog>  logList = app.Api.db.GetNeedSynScanLogList(app.CurrentEventId);
 			if(logList != null && logList.size() > 0)
 			{
 				showDialog(String.format(getString(R.string.offine_mode_dialog_msg),logList.size()));

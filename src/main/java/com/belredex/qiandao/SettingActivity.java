@@ -163,9 +163,7 @@ public class SettingActivity extends BaseActivity {
                 // count instead.
                 if (app.SIGN_MODE == 3) {
 
-                    // Despite its name this returns the list itself; its size is what the dialog
-                    // reports.
-                    List<ScanLog> unsyn = app.Api.db.GetNeedSynScanLogListCount(app.CurrentEventId);
+                    List<ScanLog> unsyn = app.Api.db.GetNeedSynScanLogList(app.CurrentEventId);
                     if (unsyn != null && unsyn.size() > 0) {
                         showDialog(String.format(getString(R.string.offine_mode_dialog_msg), unsyn.size()));
                         return;

@@ -456,7 +456,7 @@ public class SiginModeActivity extends BaseActivity {
                     MyApp.getInstance().Api.SynScanLog(MyApp.getInstance().CurrentEventId);
                     // Logs still unsent after the upload abort the reload, leaving the local data
                     // and SIGN_MODE unchanged.
-                    List<ScanLog> scanLogListV2 = MyApp.getInstance().Api.db.GetNeedSynScanLogListCount(MyApp.getInstance().CurrentEventId);
+                    List<ScanLog> scanLogListV2 = MyApp.getInstance().Api.db.GetNeedSynScanLogList(MyApp.getInstance().CurrentEventId);
                     if (scanLogListV2 == null || scanLogListV2.size() == 0) {
                         app.Api.SynRemoteAllUser2Local(app.CurrentEventId);
                         app.Api.SynScanLogToLocal(app.CurrentEventId, app.CurrentSpotId, app.CurrentSpotCounting);

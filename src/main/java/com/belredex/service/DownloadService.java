@@ -102,7 +102,7 @@ public class DownloadService extends Service {
 
                         if (MyApp.getInstance().SIGN_MODE == 3) {
 
-                            List<ScanLog> needSynScanLogList = MyApp.getInstance().Api.db.GetNeedSynScanLogListCount
+                            List<ScanLog> needSynScanLogList = MyApp.getInstance().Api.db.GetNeedSynScanLogList
                                     (MyApp.getInstance().CurrentEventId);
 
                             // Remote changes are fetched only when the pending local scan-log list

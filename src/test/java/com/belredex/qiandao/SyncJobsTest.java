@@ -203,12 +203,12 @@ public class SyncJobsTest extends AppTest {
         assertEquals(2, app().SIGN_MODE);
         assertTrue(app().Api.db.getUserListCountV2(EVENT) > 0);
         signIn("613002");
-        assertEquals(1, app().Api.db.GetNeedSynScanLogListCount(EVENT).size());
+        assertEquals(1, app().Api.db.GetNeedSynScanLogList(EVENT).size());
         assertEquals(0, count("scanlogs", "JoinId", "3002"));
         switchMode("box_on");
         assertEquals(1, app().SIGN_MODE);
         assertEquals(text(R.string.format_synresult, 1), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, app().Api.db.GetNeedSynScanLogListCount(EVENT).size());
+        assertEquals(0, app().Api.db.GetNeedSynScanLogList(EVENT).size());
         assertEquals(1, count("scanlogs", "JoinId", "3002"));
     }
 
@@ -316,7 +316,7 @@ public class SyncJobsTest extends AppTest {
         host.tap("box_on");
         await(20, () -> text(R.string.tips_getdataerror_).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, app().SIGN_MODE);
-        assertEquals(1, app().Api.db.GetNeedSynScanLogListCount(EVENT).size());
+        assertEquals(1, app().Api.db.GetNeedSynScanLogList(EVENT).size());
 
         StubServers.start();
         history = host.start(new Intent(RuntimeEnvironment.getApplication(), LocalScanLogListActivity.class), -1);
