@@ -246,7 +246,7 @@ public class CoreApi {
         return list;
     }
 
-    private static <T> List<T> nz(List<T> list) {
+    private static <T> List<T> orEmpty(List<T> list) {
         return list == null ? new ArrayList<T>() : list;
     }
 
@@ -566,7 +566,7 @@ public class CoreApi {
         if (list != null) {
             db.saveSpotGroupList(eventId, list);
         }
-        List<SpotGroup> groups = nz(db.getSignGroupListFromDB(eventId));
+        List<SpotGroup> groups = orEmpty(db.getSignGroupListFromDB(eventId));
         for (SpotGroup group : groups) {
             if (group.Name == null) {
                 group.Name = "";
@@ -930,9 +930,9 @@ public class CoreApi {
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         body.put("EventId", eventId);
         body.put("DeviceCode", DevicesUtils.getDeviceId());
-        body.put("ScanLogs", nz(logs));
-        body.put("CodeLogs", nz(codeLogs));
-        body.put("Joins", nz(joins));
+        body.put("ScanLogs", orEmpty(logs));
+        body.put("CodeLogs", orEmpty(codeLogs));
+        body.put("Joins", orEmpty(joins));
         String url = HttpHelper.getHyUrl(PrefDef.POST_ALLSCANLOG_URL_BASE, params("eid", eventId));
         return ok(HttpHelper.postStrData(url, gson.toJson(body)));
     }
@@ -963,9 +963,9 @@ public class CoreApi {
         int count = 0;
         String lastBatch = null;
         while (true) {
-            List<ScanLog> logs = nz(db.GetNeedSynScanLogList(eventId, UPLOAD_SIZE));
-            List<CodeLog> codeLogs = nz(db.GetNeedSyncCodeLogList(eventId));
-            List<EventUser> joins = nz(db.GetNeedUploadEventUsetList());
+            List<ScanLog> logs = orEmpty(db.GetNeedSynScanLogList(eventId, UPLOAD_SIZE));
+            List<CodeLog> codeLogs = orEmpty(db.GetNeedSyncCodeLogList(eventId));
+            List<EventUser> joins = orEmpty(db.GetNeedUploadEventUsetList());
             String batch = logs.isEmpty() ? null : logs.get(0).LogGUID;
             if ((logs.isEmpty() && codeLogs.isEmpty() && joins.isEmpty()) || (batch != null && batch.equals(lastBatch))) {
                 break;
@@ -998,7 +998,7 @@ public class CoreApi {
     /** 重新上传一条本地上传记录：返回记录数，失败返回-1 */
     public int resetUploadSynScanLog(long eventId, List<ScanLog> logs, List<CodeLog> codelogs, List<EventUser> joins,
                                      List<JoinModifyLogs> joinModifyLogsList, List<Long> ids) {
-        int count = nz(logs).size() + nz(codelogs).size() + nz(joins).size();
+        int count = orEmpty(logs).size() + orEmpty(codelogs).size() + orEmpty(joins).size();
         if (count > 0 && !postScanData(eventId, logs, codelogs, joins)) {
             return -1;
         }
@@ -1435,11 +1435,11 @@ public class CoreApi {
     // ----海报---------------------
 
     public List<PosterBean> getMyPosterList(long eventId) {
-        return nz(parseList(get(PrefDef.GET_MY_POSTER_LIST, "eid", eventId), PosterBean.class));
+        return orEmpty(parseList(get(PrefDef.GET_MY_POSTER_LIST, "eid", eventId), PosterBean.class));
     }
 
     public List<PosterTemplate> getPosterTemplates(long eventId) {
-        return nz(parseList(get(PrefDef.GET_POSTERTEMP_LATES, "eid", eventId), PosterTemplate.class));
+        return orEmpty(parseList(get(PrefDef.GET_POSTERTEMP_LATES, "eid", eventId), PosterTemplate.class));
     }
 
     /** null when saved, else the error text */
@@ -1462,7 +1462,7 @@ public class CoreApi {
         LiveBaoFengResultInfo info = new LiveBaoFengResultInfo();
         info.error = error(resp);
         if (info.error == null) {
-            info.list = nz(parseList(resp, LiveBaofengInfo.class));
+            info.list = orEmpty(parseList(resp, LiveBaofengInfo.class));
         }
         return info;
     }
@@ -1515,7 +1515,7 @@ public class CoreApi {
             }
             ResultIdentify best = null;
             for (FaceIdentify identify : match.getFace()) {
-                for (ResultIdentify result : nz(identify.getResult())) {
+                for (ResultIdentify result : orEmpty(identify.getResult())) {
                     if (result.getSimilarity() >= 75.00 && (best == null || result.getSimilarity() > best.getSimilarity())) {
                         best = result;
                     }

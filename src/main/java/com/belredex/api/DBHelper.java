@@ -322,17 +322,17 @@ public class DBHelper {
             return res;
         SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
         //获取所有记录
-        Cursor kk = null;
+        Cursor cursor = null;
         try {
-            kk = db.rawQuery(sql, bindParam);
-            if (kk.moveToFirst()) {
-                res = kk.getInt(0);
+            cursor = db.rawQuery(sql, bindParam);
+            if (cursor.moveToFirst()) {
+                res = cursor.getInt(0);
             }
         } catch (Exception ex) {
             Log.v(BaseConfig.LogKey, ex.toString());
         } finally {
-            if (kk != null)
-                kk.close();
+            if (cursor != null)
+                cursor.close();
         }
         return res;
     }
@@ -384,39 +384,39 @@ public class DBHelper {
     public synchronized <T> List<T> sql2list(String strSql, String[] bindParam, Class<T> clazz, Boolean gc) {
         // A closed database gives a null cursor, which becomes a null result rather than an empty
         // list.
-        Cursor kk = query(strSql, bindParam);
-        return Cursor2List(kk, clazz, gc);
+        Cursor cursor = query(strSql, bindParam);
+        return Cursor2List(cursor, clazz, gc);
     }
 
     /*
         Cursor 转换为对象列表
         @Param clazz 对象 Class 信息
-        @Param kk 列表数据
+        @Param cursor 列表数据
      */
-    private static <T> List<T> Cursor2List(Cursor kk, Class<T> clazz) {
-        return Cursor2List(kk, clazz, false);
+    private static <T> List<T> Cursor2List(Cursor cursor, Class<T> clazz) {
+        return Cursor2List(cursor, clazz, false);
     }
 
     /*
         Cursor 转换为对象列表
         @Param clazz 对象 Class 信息
-        @Param kk 列表数据
+        @Param cursor 列表数据
      */
-    private static <T> List<T> Cursor2List(Cursor kk, Class<T> clazz, Boolean gc) {
-        if (kk == null)
+    private static <T> List<T> Cursor2List(Cursor cursor, Class<T> clazz, Boolean gc) {
+        if (cursor == null)
             return null;
         List<T> arr = new LinkedList<T>();
         // A row that fails conversion ends the loop; rows read before it are still returned, and
         // the cursor is always closed.
         try {
-            while (kk.moveToNext())
-                arr.add(cursor2obj(clazz, kk));
+            while (cursor.moveToNext())
+                arr.add(cursor2obj(clazz, cursor));
             if (gc)
                 System.gc();
         } catch (Exception ex) {
             Log.v(BaseConfig.LogKey, "模型转换数据失败：" + ex.toString());
         } finally {
-            kk.close();
+            cursor.close();
         }
         return arr;
     }
@@ -425,22 +425,22 @@ public class DBHelper {
      * Cursor 转换为对象
      *
      * @param clazz 对象 Class 信息
-     * @param kk    数据库对象
+     * @param cursor    数据库对象
      * @return
      * @throws InstantiationException
      * @throws IllegalAccessException
      * @throws NoSuchFieldException
      */
-    private static <T> T cursor2obj(Class<T> clazz, Cursor kk)
+    private static <T> T cursor2obj(Class<T> clazz, Cursor cursor)
             throws InstantiationException, IllegalAccessException, NoSuchFieldException {
         // Columns that name no field declared in clazz itself are skipped; for EventUser, columns
         // outside isSystemFieldMap go to ExtraFields instead.
-        String[] columnNames = kk.getColumnNames();
+        String[] columnNames = cursor.getColumnNames();
         // clazz needs an accessible no-argument constructor.
         T obj = clazz.newInstance();
         for (int i = 0; i < columnNames.length; i++) {
             String fieldName = columnNames[i];
-            int idx = kk.getColumnIndex(fieldName);
+            int idx = cursor.getColumnIndex(fieldName);
             Field field;
             Object objFieldValue = null;
 
@@ -458,19 +458,19 @@ public class DBHelper {
             // 1, 2 and 3 are Cursor's INTEGER, FLOAT and STRING types; NULL and BLOB columns leave
             // the value null. INTEGER is read with getInt for int fields and with getLong
             // otherwise.
-            int type = kk.getType(idx);
+            int type = cursor.getType(idx);
             switch (type) {
                 case 1:
                     if (field.getType() == int.class || field.getType() == Integer.class)
-                        objFieldValue = kk.getInt(idx);
+                        objFieldValue = cursor.getInt(idx);
                     else
-                        objFieldValue = kk.getLong(idx);
+                        objFieldValue = cursor.getLong(idx);
                     break;
                 case 2:
-                    objFieldValue = kk.getDouble(idx);
+                    objFieldValue = cursor.getDouble(idx);
                     break;
                 case 3:
-                    objFieldValue = kk.getString(idx);
+                    objFieldValue = cursor.getString(idx);
                     break;
             }
             try {
