@@ -261,7 +261,7 @@ public class EventUsersLogAdapter extends BaseAdapter{
 		}
 		// Replaces whatever was set above with four lines: ExtraFields "Phone", Email, Company,
 		// PosStatusEx. Null values print as "null", and ExtraFields must be non-null.
-		String strTemp=(String)user.ExtraFields.get("Phone")+"\n"+user.Email+"\n"+user.Company+"\n"+user.PosStatusEx;
+		String strTemp=user.ExtraFields.get("Phone")+"\n"+user.Email+"\n"+user.Company+"\n"+user.PosStatusEx;
 		holder.tvTel.setText(strTemp);
 		// 头像
 		holder.imgHead.setImageResource(R.drawable.icon_head_default);
@@ -393,7 +393,7 @@ public class EventUsersLogAdapter extends BaseAdapter{
 				} catch (Exception e) {
 					
 					// Assumes ExtraFields values for these keys are Strings.
-					String value=(String)user.ExtraFields.get(fieldName);					
+					String value=user.ExtraFields.get(fieldName);					
 					if (TextUtils.isEmpty(value)) {
 						
 						holder.tvHideField.append("\n");

@@ -77,7 +77,7 @@ public class TickSignEventUsersAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		final EventUser user = (EventUser) mList.get(position);
+		final EventUser user = mList.get(position);
 
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -868,7 +868,7 @@ public class AppDbHelper {
                 if("null".equals(nsNSValueInfo)){
                     return false;
                 }
-                if(nsNSValueInfo.endsWith((String) NSValue)){
+                if(nsNSValueInfo.endsWith(NSValue)){
                     return true;
                 }else{
                     return false;
@@ -3044,7 +3044,7 @@ public class AppDbHelper {
     public Spot GetSpotBySpotId(long spotId) {
         String sql = "select * from " + _SpotTable + " where SpotId=?";
         Log.v(BaseConfig.LogKey, sql);
-        List<Spot> spots = (List<Spot>) sDBHelper.query(sql, new String[]{String.valueOf(spotId)}, Spot.class);
+        List<Spot> spots = sDBHelper.query(sql, new String[]{String.valueOf(spotId)}, Spot.class);
 
         Log.v(BaseConfig.LogKey, String.format("提取编号为%d的签到点数据接结果:%d", spotId, ((spots == null) ? 0 : spots.size())));
 
@@ -3070,7 +3070,7 @@ public class AppDbHelper {
     public Event GetEventByEventId(long eventId) {
         String sql = "select * from " + _EventTable + " where EventId=? limit 1";
 
-        List<Event> events = (List<Event>) sDBHelper.query(sql, new String[]{String.valueOf(eventId)}, Event.class);
+        List<Event> events = sDBHelper.query(sql, new String[]{String.valueOf(eventId)}, Event.class);
         Log.v(BaseConfig.LogKey, String.format("提取编号为%d的会议点数据接结果:%d", eventId, ((events == null) ? 0 : events.size())));
 
         if (events != null && events.size() >= 1) {
@@ -3136,17 +3136,17 @@ public class AppDbHelper {
             if (!TextUtils.isEmpty(spotIds)) {
                 args.addAll(spotIdList);
             }
-            spotList = (List<Spot>) sDBHelper.query(sql, args.toArray(new String[0]), Spot.class);
+            spotList = sDBHelper.query(sql, args.toArray(new String[0]), Spot.class);
         } else {
 
             if (TextUtils.isEmpty(keyword)) {
 
                 sql = "select * from " + _SpotTable + " where EventId=?    order By SignInTimeMillisecond DESC ";
-                spotList = (List<Spot>) sDBHelper.query(sql, new String[]{String.valueOf(eventId)}, Spot.class);
+                spotList = sDBHelper.query(sql, new String[]{String.valueOf(eventId)}, Spot.class);
             } else {
 
                 sql = "select * from " + _SpotTable + " where EventId=?  and Title like ? order By SignInTimeMillisecond DESC ";
-                spotList = (List<Spot>) sDBHelper.query(sql, new String[]{String.valueOf(eventId), "%" + keyword + "%"}, Spot.class);
+                spotList = sDBHelper.query(sql, new String[]{String.valueOf(eventId), "%" + keyword + "%"}, Spot.class);
             }
         }
         if (spotList != null && spotList.size() > 0) {
@@ -3208,7 +3208,7 @@ public class AppDbHelper {
         Log.e("log", "currentPage = " + currentPage + " " + itemStart + "  " + currentPage * pageSize);
         Log.v(BaseConfig.LogKey, "读取会议数据");
         String sql = "select * from " + _EventTable + " order By EventId desc limit ?,?";
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql, new String[]{String.valueOf(itemStart), String.valueOf(pageSize)}, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql, new String[]{String.valueOf(itemStart), String.valueOf(pageSize)}, Event.class, true);
         System.gc();
 
         return eventList;
@@ -3217,7 +3217,7 @@ public class AppDbHelper {
     public List<Event> QueryEventList() {
 
         String sql = "select * from " + _EventTable + " order By EventId desc";
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql,null, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql,null, Event.class, true);
         System.gc();
 
         return eventList;
@@ -3231,7 +3231,7 @@ public class AppDbHelper {
         // An event counts as expired once its DateToMillisecond is earlier than the current time.
         // The number is put into the SQL text, while the paging values are bound.
         String sql = "select * from " + _EventTable + " where DateToMillisecond < " + _dt + " order By EventId desc limit ?,?";
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql, new String[]{String.valueOf((currentPage - 1) * pageSize), String.valueOf(pageSize)}, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql, new String[]{String.valueOf((currentPage - 1) * pageSize), String.valueOf(pageSize)}, Event.class, true);
 
 
         System.gc();
@@ -3244,7 +3244,7 @@ public class AppDbHelper {
 
         long _dt = System.currentTimeMillis();
         String sql = "select * from " + _EventTable + " where DateToMillisecond < " + _dt + " order By EventId desc";
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql, null, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql, null, Event.class, true);
 
 
         System.gc();
@@ -3273,7 +3273,7 @@ public class AppDbHelper {
 
         String sql = "select * from " + _EventTable + " where  " + timeRest + "  Title  like  ? and EventId order By EventId desc limit ?,?";
 
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql, new String[]{"%" + keyword + "%", String.valueOf(itemStart), String.valueOf(pagesize)}, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql, new String[]{"%" + keyword + "%", String.valueOf(itemStart), String.valueOf(pagesize)}, Event.class, true);
         System.gc();
 
         return eventList;
@@ -3287,7 +3287,7 @@ public class AppDbHelper {
         // Uses >= so an event ending at exactly the current millisecond still counts as not
         // expired. This is the complement of the < test in the expired queries.
         String sql = "select * from " + _EventTable + " where  DateToMillisecond >= " + _dt + " order By EventId desc limit ?,?";
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql, new String[]{String.valueOf((currentPage - 1) * pageSize), String.valueOf(pageSize)}, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql, new String[]{String.valueOf((currentPage - 1) * pageSize), String.valueOf(pageSize)}, Event.class, true);
 
         System.gc();
         return eventList;
@@ -3298,7 +3298,7 @@ public class AppDbHelper {
         long _dt = System.currentTimeMillis();
 
         String sql = "select * from " + _EventTable + " where  DateToMillisecond >= " + _dt + " order By EventId desc ";
-        List<Event> eventList = (List<Event>) sDBHelper.query(sql, null, Event.class, true);
+        List<Event> eventList = sDBHelper.query(sql, null, Event.class, true);
 
         System.gc();
         return eventList;

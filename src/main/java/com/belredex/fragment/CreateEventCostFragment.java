@@ -215,7 +215,7 @@ public class CreateEventCostFragment extends Fragment implements View.OnClickLis
 
                     // The watcher caps decimals at two, so ">= 2" here means exactly two.
                     if ((edit_cost.getText().toString().length() - 1)
-                            - edit_cost.getText().toString().toString()
+                            - edit_cost.getText().toString()
                             .indexOf(".") >= 2) {
 
                         eventIntent.putExtra("event_cost", edit_cost.getText()
@@ -223,7 +223,7 @@ public class CreateEventCostFragment extends Fragment implements View.OnClickLis
 
                     } else {
                         if (((edit_cost.getText().toString().length() - 1)
-                                - edit_cost.getText().toString().toString()
+                                - edit_cost.getText().toString()
                                 .indexOf(".")) == 0) {
                             eventIntent.putExtra("event_cost", edit_cost
                                     .getText().toString()

@@ -371,7 +371,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		p.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// The dialog height is half the display height.
-		p.height = (int) (d.getHeight() / 2);
+		p.height = d.getHeight() / 2;
 		p.gravity = Gravity.CENTER;
 		window.setAttributes(p);
 		TextView dialog_msg = (TextView) view.findViewById(R.id.dialog_msg);

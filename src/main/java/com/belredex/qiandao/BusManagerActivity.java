@@ -110,7 +110,7 @@ public class BusManagerActivity extends BaseActivity{
 
         @Override
         protected List<BusInfoBean> doInBackground(Void... arg0) {
-            List<BusInfoBean> result = (List<BusInfoBean>)app.Api.GetBusList(spotId);
+            List<BusInfoBean> result = app.Api.GetBusList(spotId);
             return result;
         };
         @Override

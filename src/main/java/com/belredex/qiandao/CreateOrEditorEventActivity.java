@@ -724,11 +724,11 @@ public class CreateOrEditorEventActivity extends BaseActivity{
 			Date date=null;
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	        try {
-				date=(Date) sdf.parse(startTime);
+				date=sdf.parse(startTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			draft.setIntDateFrom((long) (date.getTime() / 1000));
+			draft.setIntDateFrom(date.getTime() / 1000);
 		}
 		
 		String endTime=mEndTimeEdit.getText().toString().trim();
@@ -736,11 +736,11 @@ public class CreateOrEditorEventActivity extends BaseActivity{
 			Date date1 = null;
 	        final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	        try {
-                date1 = (Date) sdf1.parse(endTime);
+                date1 = sdf1.parse(endTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-	        draft.setIntDateTo((long) (date1.getTime() / 1000));
+	        draft.setIntDateTo(date1.getTime() / 1000);
 		}
 		draft.setEventType(mEventTypeText.getText().toString().trim());
 		String cost =mCostText.getText().toString().trim();

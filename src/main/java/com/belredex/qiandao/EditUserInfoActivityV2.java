@@ -343,7 +343,7 @@ public class EditUserInfoActivityV2 extends BaseActivity {
         final String fieldName = (String) view.getTag(R.id.fieldName);
         final int fieldType = (Integer) view.getTag(R.id.fieldType);
         String fieldOptions = (String) view.getTag(R.id.fieldOptions);
-        final Object fieldValue = (Object) view.getTag(R.id.fieldValue);
+        final Object fieldValue = view.getTag(R.id.fieldValue);
         String fieldDisplayName = ((TextView) view.findViewById(R.id.tv_signin_success_left)).getText().toString();
         final String extraObject = (String) view.getTag(R.id.extraObject);
         Map<String, EventFiledSetting> filedSettingPermissionMap = adapter.filedSettingPermissionMap;

@@ -1141,7 +1141,7 @@ public class FaceCaptureActivityV3 extends BaseActivity implements SurfaceHolder
             // FaceDetector needs an even bitmap width. An odd width is stretched by one pixel.
             if (1 == bmp.getWidth() % 2) {
                 bmp = Bitmap.createScaledBitmap(bmp,
-                        (int) (bmp.getWidth() + 1), bmp.getHeight(), false);
+                        bmp.getWidth() + 1, bmp.getHeight(), false);
             }
 
             FaceDetector.Face[] fullResults = new FaceDetector.Face[MAX_FACE];

@@ -950,9 +950,9 @@ public class FaceCaptureActivityV5 extends BaseActivity implements SurfaceHolder
                                 float eyesDistanceX = eyesDis_pre * 1.5f;
 
                                 left_f = mid_pre.x - eyesDistanceX;  //left
-                                top_f = (float) (mid_pre.y - eyesDis_pre * 1.15f); //top
+                                top_f = mid_pre.y - eyesDis_pre * 1.15f; //top
                                 right_f = mid_pre.x + eyesDistanceX;  //right
-                                bottom_f = (float) (mid_pre.y + eyesDis_pre * 1.85f);
+                                bottom_f = mid_pre.y + eyesDis_pre * 1.85f;
 
                                 // 一秒内在上一张人脸框内的视为同一张人脸
                                 RectF framRect = new RectF(left_f, top_f, right_f, bottom_f);

@@ -57,7 +57,7 @@ public class PandingEventUsersActivity extends BaseActivity {
     }
 
     private void initView() {
-        maxChooseLayout=(View) findViewById(R.id.maxChooseLayout);
+        maxChooseLayout=findViewById(R.id.maxChooseLayout);
         maxChooseLayout.setOnClickListener(this);
         tvSelItemCount=(TextView) findViewById(R.id.tvSelItemCount);
         img_back = (TextView) findViewById(R.id.img_back);
@@ -68,8 +68,8 @@ public class PandingEventUsersActivity extends BaseActivity {
         cancelBtn.setOnClickListener(this);
         pandingBtn = (TextView) findViewById(R.id.pandingBtn);
         pandingBtn.setOnClickListener(this);
-        allPandingLayout = (View) findViewById(R.id.allPandingLayout);
-        allPanding = (View) findViewById(R.id.allPanding);
+        allPandingLayout = findViewById(R.id.allPandingLayout);
+        allPanding = findViewById(R.id.allPanding);
         allPanding.setOnClickListener(this);
         tv_title=(TextView) findViewById(R.id.tv_title);
         etSearchUser=(EditText) findViewById(R.id.et_search_user);

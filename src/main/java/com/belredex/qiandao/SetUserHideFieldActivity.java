@@ -62,7 +62,7 @@ public class SetUserHideFieldActivity extends BaseActivity{
         if (app.SIGN_MODE == 2) {
             // The storage key is just the current event id as a string, so each event keeps its
             // own selection.
-            String temp = SharedPreferenceUtil.getInstance().getString(MyApp.getInstance().CurrentEventId + "" + "");
+            String temp = SharedPreferenceUtil.getInstance().getString(MyApp.getInstance().CurrentEventId + "");
             // Gson returns null when nothing is stored, which drops through to the defaults below.
             hideField = (List<JoinField>) new Gson().fromJson(temp, new TypeToken<List<JoinField>>() {
             }.getType());
@@ -95,7 +95,7 @@ public class SetUserHideFieldActivity extends BaseActivity{
             case R.id.clear:
                 if (app.SIGN_MODE == 2) {
                     Intent data=new Intent();
-                    SharedPreferenceUtil.getInstance().saveString(app.CurrentEventId + "" + "", new Gson().toJson(hideField));
+                    SharedPreferenceUtil.getInstance().saveString(app.CurrentEventId + "", new Gson().toJson(hideField));
                     data.putExtra("fieldList", (Serializable) fieldList);
                     setResult(RESULT_OK,data);
                     finish();

@@ -272,7 +272,7 @@ public class SignErrorActivity extends BaseActivity {
 
         try {
             if ("Hotel".equals(joinField.FieldName)) {
-                rightTv.setText((String) currentUser.ExtraFields.get(joinField.FieldName));
+                rightTv.setText(currentUser.ExtraFields.get(joinField.FieldName));
             } else if ("Mobile".equals(joinField.FieldName)) {
                 if (currentUser.Mobile != null) {
                     // The middle digits are masked outside spot mode when
@@ -307,7 +307,7 @@ public class SignErrorActivity extends BaseActivity {
                 rightTv.setText((String) currentUser.getClass().getField(joinField.FieldName).get(currentUser));
             }
         } catch (NoSuchFieldException e) {
-            rightTv.setText((String) currentUser.ExtraFields.get(joinField.FieldName));
+            rightTv.setText(currentUser.ExtraFields.get(joinField.FieldName));
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class SpotsManager extends BaseActivity{
         addSpots = (TextView) findViewById(R.id.add_spots);
         addSpots.setOnClickListener(this);
         listView = mListView.getRefreshableView();
-        ((ListView) listView).setHeaderDividersEnabled(false);
+        listView.setHeaderDividersEnabled(false);
         listView.setOnItemClickListener(this);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mListView.setOnRefreshListener(this);

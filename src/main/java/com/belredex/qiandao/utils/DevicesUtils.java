@@ -54,7 +54,7 @@ public class DevicesUtils {
      */
     public static int getMarrginTop(int size , int position ,int  displayHeight,float densityd,int designHeight,int top,int l){
         float y=0;
-        y= (float) (position / (float) displayHeight*designHeight/densityd);
+        y= position / (float) displayHeight*designHeight/densityd;
         y = (int) (y - (float) size / 2);
         return (int) y;
     }
@@ -65,7 +65,7 @@ public class DevicesUtils {
      */
     public static int getTextMarrginLeft(int size, int position,int displayWidth,float densityd,int designWidth){
         float x=0;
-        x= (float) ((float)position /(float) displayWidth*(float)designWidth/densityd);
+        x= (float)position /(float) displayWidth*(float)designWidth/densityd;
         x=  (int) (x-((float)size/densityd)/2);
         return (int) x;
     }
@@ -75,19 +75,19 @@ public class DevicesUtils {
      */
     public static int getTextSize(int size, int screenWidth,float densityd,int designWidth){
         float f=0;
-        f= (float) ((float)size /(float) screenWidth*(float)designWidth/densityd);
+        f= (float)size /(float) screenWidth*(float)designWidth/densityd;
         return (int) f;
     }
 
     public static int getViewHeight(int size, int screenHeight,float densityd,int  designHeight){
         float y=0;
-        y= (float) ((float)size /(float) screenHeight*(float)designHeight/densityd);
+        y= (float)size /(float) screenHeight*(float)designHeight/densityd;
         return (int) y;
     }
 
     public static int getViewWith(int size, int screenWidth,float densityd,int  designWidth){
         float x=0;
-        x= (float) ((float)size /(float) screenWidth*(float)designWidth/densityd);
+        x= (float)size /(float) screenWidth*(float)designWidth/densityd;
         return (int) x;
     }
 
