@@ -351,7 +351,7 @@ public class EventDetailManagerActivity extends BaseActivity {
                 } else {
                     intent.putExtra("eventId", mEventId);
                 }
-                intent.putExtra("intent_type", 1);
+                intent.putExtra("intent_type", com.belredex.utils.EventConstant.EVENT_EDIT);
                 startActivityForResult(intent, 200);
                 break;
 
