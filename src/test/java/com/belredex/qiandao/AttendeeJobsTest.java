@@ -479,6 +479,33 @@ public class AttendeeJobsTest extends AppTest {
     }
 
     @Test
+    public void aCardValueIsTakenForAFieldThePermissionListDoesNotName() throws Exception {
+        dashboard();
+        com.belredex.entry.EventFiledSetting name = new com.belredex.entry.EventFiledSetting();
+        name.FieldName = "RealName";
+        name.IsDisplay = true;
+        name.IsEdit = true;
+        app().EventFiledsPermissions = new ArrayList<>(java.util.Collections.singletonList(name));
+        EventUser card = new EventUser();
+        card.RealName = "张伟";
+        card.Mobile = "13800001001";
+        card.Company = "新设计集团";
+        host.start(new Intent(app(), EditUserInfoActivityV2.class).putExtra("mEventUser", card)
+                .putExtra("add_only", true), 300);
+        waitFor(() -> dialogText().contains(app().getString(R.string.merge_card_msg_same_mobile)), 10);
+        clickDialog(app().getString(R.string.value_yes));
+        waitFor(() -> host.current() instanceof MergeCardEventUserActivity, 10);
+        Activity merge = host.current();
+        merge.findViewById(R.id.rl_new_company).performClick();
+        host.idle();
+        merge.findViewById(R.id.dialog_submit).performClick();
+        host.idle();
+        waitFor(() -> host.current() instanceof EditUserInfoActivityV2, 5);
+        String rows = texts(host.current().findViewById(R.id.lv_user_detail));
+        assertTrue(rows, rows.contains("新设计集团"));
+    }
+
+    @Test
     public void severalMatchesLetTheOperatorPickOne() throws Exception {
         attendees();
         EventUser card = new EventUser();
