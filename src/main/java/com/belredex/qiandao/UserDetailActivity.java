@@ -130,15 +130,7 @@ public class UserDetailActivity extends BaseActivity{
 			
 			title_name.setText(currentUser.RealName);
 			tvAddress.setText(currentUser.Address);
-			String headUrl="";
-			if(!TextUtils.isEmpty(currentUser.EventUserJoinImage)){
-				if(currentUser.EventUserJoinImage.startsWith("http"))headUrl=currentUser.EventUserJoinImage;
-				else if(!currentUser.EventUserJoinImage.contains("/")){
-				     headUrl = String.format(WlanPrefDef.FILE_URL,MyApp.getInstance().LoginName)+"?path="+currentUser.EventUserJoinImage
-				    		 +"&eid="+MyApp.getInstance().CurrentEventId;
-			     }else headUrl=Constants.IMAGEPATH+currentUser.EventUserJoinImage;
-			}
-			imgHead.setImage(headUrl);
+			imgHead.setImage(headUrl());
 			
 		} catch (Exception e) {
 				e.printStackTrace();
@@ -260,6 +252,19 @@ public class UserDetailActivity extends BaseActivity{
 		}
 	}
 	
+	/** The head image's address: a full URL as it is, a bare file name from the LAN server, any other path under IMAGEPATH. */
+	private String headUrl(){
+		String headUrl="";
+		if(!TextUtils.isEmpty(currentUser.EventUserJoinImage)){
+			if(currentUser.EventUserJoinImage.startsWith("http"))headUrl=currentUser.EventUserJoinImage;
+			else if(!currentUser.EventUserJoinImage.contains("/")){
+			     headUrl = String.format(WlanPrefDef.FILE_URL,MyApp.getInstance().LoginName)+"?path="+currentUser.EventUserJoinImage
+			    		 +"&eid="+MyApp.getInstance().CurrentEventId;
+		     }else headUrl=Constants.IMAGEPATH+currentUser.EventUserJoinImage;
+		}
+		return headUrl;
+	}
+
 	public void bindView(EventUser eventUser){
 		if(eventUser==null){
 			isUpdateUser=false;
@@ -308,15 +313,7 @@ public class UserDetailActivity extends BaseActivity{
 			
 			title_name.setText(currentUser.RealName);
 			tvAddress.setText(currentUser.Address);
-			String headUrl="";
-			if(!TextUtils.isEmpty(currentUser.EventUserJoinImage)){
-				if(currentUser.EventUserJoinImage.startsWith("http"))headUrl=currentUser.EventUserJoinImage;
-				else if(!currentUser.EventUserJoinImage.contains("/")){
-				     headUrl = String.format(WlanPrefDef.FILE_URL,MyApp.getInstance().LoginName)+"?path="+currentUser.EventUserJoinImage
-				    		 +"&eid="+MyApp.getInstance().CurrentEventId;
-			     }else headUrl=Constants.IMAGEPATH+currentUser.EventUserJoinImage;
-			}
-			imgHead.setImage(headUrl);
+			imgHead.setImage(headUrl());
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
