@@ -145,18 +145,7 @@ public class PandingEventUsersActivity extends BaseActivity {
                 lvUserAll.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 break;
             case R.id.cancelBtn:
-                img_back.setVisibility(View.VISIBLE);
-                cancelBtn.setVisibility(View.GONE);
-                batchPandingBtn.setVisibility(View.VISIBLE);
-                pandingBtn.setVisibility(View.GONE);
-                allPandingLayout.setVisibility(View.GONE);
-                isBatch=false;
-                mAdapter.setBatch(false);
-                // Leaving batch mode drops every selected join and its order id.
-                joinIds.clear();
-                orderids.clear();
-                lvUserAll.setMode(PullToRefreshBase.Mode.BOTH);
-                tvSelItemCount.setText(getString(R.string.selected_joins) + joinIds.size());
+                leaveBatchMode();
                 break;
             case R.id.img_back:
                 finish();
@@ -212,20 +201,25 @@ public class PandingEventUsersActivity extends BaseActivity {
         // While the batch controls are showing, back returns the toolbar to normal instead of
         // closing the screen.
         if (cancelBtn.getVisibility() == View.VISIBLE) {
-            img_back.setVisibility(View.VISIBLE);
-            cancelBtn.setVisibility(View.GONE);
-            batchPandingBtn.setVisibility(View.VISIBLE);
-            pandingBtn.setVisibility(View.GONE);
-            allPandingLayout.setVisibility(View.GONE);
-            isBatch=false;
-            mAdapter.setBatch(false);
-            joinIds.clear();
-            orderids.clear();
-            lvUserAll.setMode(PullToRefreshBase.Mode.BOTH);
-            tvSelItemCount.setText(getString(R.string.selected_joins) + joinIds.size());
+            leaveBatchMode();
         } else {
             super.onBackPressed();
         }
+    }
+
+    private void leaveBatchMode() {
+        img_back.setVisibility(View.VISIBLE);
+        cancelBtn.setVisibility(View.GONE);
+        batchPandingBtn.setVisibility(View.VISIBLE);
+        pandingBtn.setVisibility(View.GONE);
+        allPandingLayout.setVisibility(View.GONE);
+        isBatch=false;
+        mAdapter.setBatch(false);
+        // Leaving batch mode drops every selected join and its order id.
+        joinIds.clear();
+        orderids.clear();
+        lvUserAll.setMode(PullToRefreshBase.Mode.BOTH);
+        tvSelItemCount.setText(getString(R.string.selected_joins) + joinIds.size());
     }
 
     @Override
