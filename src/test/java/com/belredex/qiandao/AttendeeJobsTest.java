@@ -453,9 +453,8 @@ public class AttendeeJobsTest extends AppTest {
         assertTrue(server("attendee", 3002L).contains("A-808"));
     }
 
-    @Test
-    public void mergeCardDataIntoTheExistingAttendee() throws Exception {
-        dashboard();
+    /** A card matching 张伟's mobile, given to the editor and merged: the merge screen. */
+    private Activity mergeScreenForACardOfZhangWei() throws Exception {
         EventUser card = new EventUser();
         card.RealName = "张伟";
         card.Mobile = "13800001001";
@@ -465,14 +464,25 @@ public class AttendeeJobsTest extends AppTest {
         waitFor(() -> dialogText().contains(app().getString(R.string.merge_card_msg_same_mobile)), 10);
         clickDialog(app().getString(R.string.value_yes));
         waitFor(() -> host.current() instanceof MergeCardEventUserActivity, 10);
-        Activity merge = host.current();
-        assertEquals("华东设计院", ((TextView) merge.findViewById(R.id.tv_old_company)).getText().toString());
+        return host.current();
+    }
+
+    /** Takes the card's company on the merge screen; the editor's rows after it. */
+    private String takeTheCardCompany(Activity merge) throws Exception {
         merge.findViewById(R.id.rl_new_company).performClick();
         host.idle();
         merge.findViewById(R.id.dialog_submit).performClick();
         host.idle();
         waitFor(() -> host.current() instanceof EditUserInfoActivityV2, 5);
-        String rows = texts(host.current().findViewById(R.id.lv_user_detail));
+        return texts(host.current().findViewById(R.id.lv_user_detail));
+    }
+
+    @Test
+    public void mergeCardDataIntoTheExistingAttendee() throws Exception {
+        dashboard();
+        Activity merge = mergeScreenForACardOfZhangWei();
+        assertEquals("华东设计院", ((TextView) merge.findViewById(R.id.tv_old_company)).getText().toString());
+        String rows = takeTheCardCompany(merge);
         assertTrue(rows, rows.contains("新设计集团"));
         host.tap("selectEventLabel");
         waitFor(() -> server("attendee", 3001L).contains("新设计集团"), 10);
@@ -486,22 +496,7 @@ public class AttendeeJobsTest extends AppTest {
         name.IsDisplay = true;
         name.IsEdit = true;
         app().EventFiledsPermissions = new ArrayList<>(java.util.Collections.singletonList(name));
-        EventUser card = new EventUser();
-        card.RealName = "张伟";
-        card.Mobile = "13800001001";
-        card.Company = "新设计集团";
-        host.start(new Intent(app(), EditUserInfoActivityV2.class).putExtra("mEventUser", card)
-                .putExtra("add_only", true), 300);
-        waitFor(() -> dialogText().contains(app().getString(R.string.merge_card_msg_same_mobile)), 10);
-        clickDialog(app().getString(R.string.value_yes));
-        waitFor(() -> host.current() instanceof MergeCardEventUserActivity, 10);
-        Activity merge = host.current();
-        merge.findViewById(R.id.rl_new_company).performClick();
-        host.idle();
-        merge.findViewById(R.id.dialog_submit).performClick();
-        host.idle();
-        waitFor(() -> host.current() instanceof EditUserInfoActivityV2, 5);
-        String rows = texts(host.current().findViewById(R.id.lv_user_detail));
+        String rows = takeTheCardCompany(mergeScreenForACardOfZhangWei());
         assertTrue(rows, rows.contains("新设计集团"));
     }
 
