@@ -1,7 +1,9 @@
 package com.belredex.qiandao;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -39,7 +41,10 @@ public class EditUserInfoActivity extends BaseActivity {
         list.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only pages of the edit site's own host are loaded, as they reach the app31 bridge.
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(EditUserInfoActivity.this.url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

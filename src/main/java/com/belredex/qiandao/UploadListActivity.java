@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -45,7 +47,10 @@ public class UploadListActivity extends BaseActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only pages of the upload list's own host are loaded, as they reach the app31 bridge.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUploadEventListUrl).getHost())) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 			@Override
@@ -88,9 +93,15 @@ public class UploadListActivity extends BaseActivity{
 		finish();
 	}
 	@JavascriptInterface
-	public void copy(String url) {
-		dialogDetele("已复制成功...");
-		copyToClipboard(url);
+	public void copy(final String url) {
+		// The bridge calls in on its own thread; the dialog is shown on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dialogDetele("已复制成功...");
+				copyToClipboard(url);
+			}
+		});
 	}
 	
 	private void dialogDetele(final String txt) {

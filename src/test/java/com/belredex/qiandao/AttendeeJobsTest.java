@@ -401,8 +401,20 @@ public class AttendeeJobsTest extends AppTest {
         host.tap("daoru_mingdan");
         waitFor(() -> host.current() instanceof UploadListActivity, 5);
         UploadListActivity upload = (UploadListActivity) host.current();
-        assertEquals("http://event.example/e/1001/import",
-                org.robolectric.Shadows.shadowOf((android.webkit.WebView) upload.findViewById(R.id.list)).getLastLoadedUrl());
+        android.webkit.WebView web = upload.findViewById(R.id.list);
+        assertEquals("http://event.example/e/1001/import", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        // a link to another host is not loaded where it could reach the page's bridge; one on the same host is
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals("http://event.example/e/1001/import", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "http://event.example/e/1001/template");
+        assertEquals("http://event.example/e/1001/template", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        // the page's copy call arrives on the bridge's own thread
+        Thread bridge = new Thread(() -> upload.copy("http://event.example/e/1001/import"));
+        bridge.start();
+        bridge.join();
+        host.follow(Duration.ofSeconds(1));
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已复制成功"));
         upload.complete();
         waitFor(() -> host.current() == a, 5);
         host.follow(Duration.ofSeconds(2));
