@@ -183,9 +183,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	        }
 			if (TextUtils.isEmpty(childArray.get(groupPosition).get(childPosition).EventDeviceName)) {
 				if (!TextUtils.isEmpty(childArray.get(groupPosition).get(childPosition).DeviceCode)) {
-					// Without a device name, the first six characters of DeviceCode are shown, so
-					// the code needs at least six. If both are empty, spotName is cleared.
-					holder.spotName.setText(childArray.get(groupPosition).get(childPosition).DeviceCode.substring(0, 6));
+					// Without a device name, the first six characters of DeviceCode are shown (a
+					// shorter code in full). If both are empty, spotName is cleared.
+					holder.spotName.setText(childArray.get(groupPosition).get(childPosition).DeviceCode.substring(0, Math.min(6, childArray.get(groupPosition).get(childPosition).DeviceCode.length())));
 				} else {
 					holder.spotName.setText("");
 				}

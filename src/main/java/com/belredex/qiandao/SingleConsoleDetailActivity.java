@@ -78,10 +78,11 @@ public class SingleConsoleDetailActivity extends BaseActivity {
             } else {
                 imageDeviceType.setImageResource(hySignIn.DeviceType == 1 ? R.drawable.icon_pc_p : R.drawable.icon_phone_p);
             }
-            // EventDeviceCode needs at least six characters, and only its first six are shown. For
-            // example, name "Gate" and code "A1B2C3D4" give "Gate(A1B2C3)", and an empty name
+            // Only the first six characters of EventDeviceCode are shown (a shorter code in full).
+            // For example, name "Gate" and code "A1B2C3D4" give "Gate(A1B2C3)", and an empty name
             // gives just "A1B2C3".
-            deviceName.setText(TextUtils.isEmpty(hySignIn.EventDeviceName) ? hySignIn.EventDeviceCode.substring(0, 6) : hySignIn.EventDeviceName + "(" + hySignIn.EventDeviceCode.substring(0, 6) + ")");
+            String code = hySignIn.EventDeviceCode.substring(0, Math.min(6, hySignIn.EventDeviceCode.length()));
+            deviceName.setText(TextUtils.isEmpty(hySignIn.EventDeviceName) ? code : hySignIn.EventDeviceName + "(" + code + ")");
 
             tvTime.setText(TimesUtils.formatNetDate2LocalDate(hySignIn.OperationStartTime));
             tvStatus.setText(getStatus(hySignIn.Status));

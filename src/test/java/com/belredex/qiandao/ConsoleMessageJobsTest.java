@@ -60,6 +60,9 @@ public class ConsoleMessageJobsTest extends AppTest {
 
     @Test
     public void statisticsShowTotalsDevicesAndBreakdownsByTimeAndSpot() throws Exception {
+        // a scan from a device the event does not list, whose code is shorter than six characters
+        Object log = ((List<?>) StubServers.data().table("scanlogs")).get(0);
+        log.getClass().getMethod("addProperty", String.class, String.class).invoke(log, "DeviceCode", "PAD1");
         Activity st = report("select_shooting");
         assertEquals(StatisticsMainActivity.class, st.getClass());
         ListView devices = st.findViewById(R.id.lisview);
@@ -76,6 +79,8 @@ public class ConsoleMessageJobsTest extends AppTest {
         waitUntil(() -> groups.getExpandableListAdapter() != null);
         String s = screen();
         assertTrue(s, s.contains("主会场签到"));
+        android.view.View device = groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups);
+        assertEquals("PAD1", ((TextView) device.findViewById(R.id.spotName)).getText().toString());
         host.tap("tab_time_statistics");
         host.follow(Duration.ofSeconds(3));
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
