@@ -42,6 +42,8 @@ public class NoticeCheckActivity extends BaseActivity {
 		// onPostExecute uses lvChoices. It runs on the main thread after onCreate returns, so the
 		// lookup below has to happen whenever this task is started.
 		new GetTicketTemplateTask().execute();
+		lvChoices = (ListView) this.findViewById(R.id.lv_choices);
+		lvChoices.setOnItemClickListener(this);
 		if (getIntent().hasExtra("type")) {
 			type = getIntent().getStringExtra("type");
 			if (!TextUtils.isEmpty(type)) {
@@ -53,8 +55,6 @@ public class NoticeCheckActivity extends BaseActivity {
 				}
 
 				list = Arrays.asList(array);
-				lvChoices = (ListView) this.findViewById(R.id.lv_choices);
-				lvChoices.setOnItemClickListener(this);
 
 			}
 			tvTitle = (TextView) this.findViewById(R.id.tv_title);

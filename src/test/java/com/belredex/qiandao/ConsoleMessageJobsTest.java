@@ -232,6 +232,10 @@ public class ConsoleMessageJobsTest extends AppTest {
         assertEquals(app().getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         assertEquals(count, table("sms").size());
         assertTrue(send.isFinishing() || send.isDestroyed());
+        // the template list also loads when it is opened without a type
+        Activity bare = host.start(new Intent(app(), NoticeCheckActivity.class), -1);
+        host.follow(Duration.ofSeconds(1));
+        assertTrue(((ListView) bare.findViewById(R.id.lv_choices)).getAdapter() != null);
     }
 
     @Test
