@@ -31,6 +31,7 @@ import com.belredex.utils.UuidUtils;
 import com.orhanobut.logger.Logger;
 
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -939,7 +940,7 @@ public class WlanCoreApi {
             List<org.apache.http.NameValuePair> d = new ArrayList<org.apache.http.NameValuePair>();
             d.add(new BasicNameValuePair("eventId", MyApp.getInstance().CurrentEventId + ""));
             d.add(new BasicNameValuePair("fileName", fileName));
-            d.add(new BasicNameValuePair("fileData", byteArray + ""));
+            d.add(new BasicNameValuePair("fileData", new String(byteArray, StandardCharsets.ISO_8859_1)));
             String resp = HttpHelper.getImagePostData(String.format(WlanPrefDef.Edit_USER_IMAGE_URL, ((MyApp) context).LoginName), d);
             Log.e("CoreApi", "  编辑来宾 = " + resp + "   ");
             JSONObject jsonObject = new JSONObject(resp);

@@ -218,6 +218,14 @@ public class LanJobsTest extends AppTest {
     }
 
     @Test
+    public void anImageSentAsFormDataIsStoredByteForByteOnTheLanServer() throws Exception {
+        lanSpot(2001);
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 0x00, 0x41, (byte) 0x80, (byte) 0xE9};
+        String path = app().wlanApi.editImage(photo, "head.jpg");
+        org.junit.Assert.assertArrayEquals(photo, java.nio.file.Files.readAllBytes(new java.io.File("target/stubs/files" + path).toPath()));
+    }
+
+    @Test
     public void toolboxSyncsAndListsCheckInsAndAttendeesFromTheLanServerButKeepsItsMode() throws Exception {
         lanSpot(2001);
         host.tap("btn_toolbox");
