@@ -1037,7 +1037,7 @@ public class WlanCoreApi {
     /**
      * 设置支付状态
      */
-    public void setPayStatus(boolean status, long joinId, long eventId, String key_word) {
+    public boolean setPayStatus(boolean status, long joinId, long eventId, String key_word) {
         String time = TimesUtils.formatMillis2LocalTime(System.currentTimeMillis());
         List<HyParameter> lst = new ArrayList<HyParameter>();
         lst.add(new HyParameter("eid", String.valueOf(eventId)));
@@ -1052,9 +1052,11 @@ public class WlanCoreApi {
         DoAcionResult resultFromGson = !StringUtils.isEmpty(resp) ? gson
                 .fromJson(resp, DoAcionResult.class) : null;
         Log.d(TAG, "管理员更新用户字段[支付状态]：" + resultFromGson);
-        // The local pay status is updated with the current time whatever the server answered; the
-        // parsed result is only logged.
-        db.updatePayStatus(false, joinId + "", status, time);
+        // The local pay status is updated with the current time only when the server took the
+        // change; the return value tells the caller whether it did.
+        boolean saved = resultFromGson != null && resultFromGson.success;
+        if (saved) db.updatePayStatus(false, joinId + "", status, time);
+        return saved;
     }
 
     // ----更新单个参与者---------------------

@@ -1,4 +1,5 @@
 package com.belredex.entry;
 
 public class DoAcionResult {
+    public boolean success;
 }

@@ -388,13 +388,15 @@ public class SignErrorActivity extends BaseActivity {
     public class PayStatusTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnCancelListener {
         ProgressHUD mProgressHUD;
         volatile boolean sent;
+        // False when the LAN server did not take the change; the online call keeps it locally.
+        volatile boolean saved = true;
 
         @Override
         protected Void doInBackground(Void... params) {
             if (app.isWlanMode) {
                 // The WLAN and online APIs take their arguments in different orders; both are sent
                 // the negated current value.
-                app.wlanApi.setPayStatus(!currentUser.IsPaid, currentUser.JoinId, currentUser.EventId, "IsPaid");
+                saved = app.wlanApi.setPayStatus(!currentUser.IsPaid, currentUser.JoinId, currentUser.EventId, "IsPaid");
             } else {
                 app.Api.setPayStatus(currentUser.Id, !currentUser.IsPaid, currentUser.JoinId,
                         currentUser.EventId);
@@ -413,16 +415,17 @@ public class SignErrorActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             mProgressHUD.dismiss();
-            // The local flag flips only after the call finishes. A task cancelled from the dialog
-            // does not reach onPostExecute; onCancelled flips it once the call has been sent.
-            currentUser.IsPaid = !currentUser.IsPaid;
+            // The local flag flips only after the call finishes and was saved. A task cancelled from
+            // the dialog does not reach onPostExecute; onCancelled flips it once the call has been
+            // sent and saved.
+            if (saved) currentUser.IsPaid = !currentUser.IsPaid;
             adapter.notifyDataSetChanged();
         }
 
         @Override
         protected void onCancelled(Void result) {
             super.onCancelled(result);
-            if (sent) {
+            if (sent && saved) {
                 currentUser.IsPaid = !currentUser.IsPaid;
                 adapter.notifyDataSetChanged();
             }

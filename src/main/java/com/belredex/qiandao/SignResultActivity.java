@@ -2151,12 +2151,14 @@ public class SignResultActivity extends BaseActivity {
     public class PayStatusTask extends AsyncTask<Void, Void, Void> implements DialogInterface.OnCancelListener {
         ProgressHUD mProgressHUD;
         volatile boolean sent;
+        // False when the LAN server did not take the change; the online calls keep it locally.
+        volatile boolean saved = true;
 
         @Override
         protected Void doInBackground(Void... params) {
 
             if (app.isWlanMode) {
-                app.wlanApi.setPayStatus(!currentUser.IsPaid, currentUser.JoinId,
+                saved = app.wlanApi.setPayStatus(!currentUser.IsPaid, currentUser.JoinId,
                         currentUser.EventId, "IsPaid");
             } else {
 
@@ -2193,8 +2195,8 @@ public class SignResultActivity extends BaseActivity {
             super.onPostExecute(aVoid);
             mProgressHUD.dismiss();
             // The local flag and the list are updated after the background call returns, so the
-            // row shows the new status.
-            currentUser.IsPaid = !currentUser.IsPaid;
+            // row shows the new status once it was saved.
+            if (saved) currentUser.IsPaid = !currentUser.IsPaid;
             adapter.notifyDataSetChanged();
 
         }
@@ -2202,7 +2204,7 @@ public class SignResultActivity extends BaseActivity {
         @Override
         protected void onCancelled(Void aVoid) {
             super.onCancelled(aVoid);
-            if (sent) {
+            if (sent && saved) {
                 currentUser.IsPaid = !currentUser.IsPaid;
                 adapter.notifyDataSetChanged();
             }

@@ -215,6 +215,11 @@ public class LanJobsTest extends AppTest {
         host.tap("selectEventLabel");
         until(SignResultActivity.class, 5);
         assertEquals("A-808", attendee(3008).getAsJsonObject("ExtraFields").get("Ext_Room").getAsString());
+        // a change the LAN server does not take is not shown as made
+        StubServers.stop();
+        rows.performItemClick(null, 2, 2);
+        host.follow(Duration.ofSeconds(3));
+        assertTrue(text(rows.getAdapter().getView(2, null, rows)).contains("已支付"));
     }
 
     @Test
