@@ -465,7 +465,8 @@ public class HttpHelper {
             boolean is_spot = MyApp.getInstance().isSpot;
         }
         String consumer_secret = "YOUR_CONSUMER_SECRET";
-        String revertedParamQStr = oauth_client.getOauthParams(url, "GET", consumer_secret, HyOAuthHelper.mOauth.getOauth_token_secret(), params);
+        // getHeaderData sends a POST, so the request is signed as one.
+        String revertedParamQStr = oauth_client.getOauthParams(url, "POST", consumer_secret, HyOAuthHelper.mOauth.getOauth_token_secret(), params);
         String ret = url + "?" + revertedParamQStr;
         return getHeaderData(ret);
     }
