@@ -319,8 +319,9 @@ public class ModifyCropNewActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released at destroy: rotate and submit still use mBitmap after the screen comes back.
 		if (null != this.mBitmap) {
 			this.mBitmap = null;
 			System.gc();
@@ -376,6 +377,8 @@ public class ModifyCropNewActivity extends BaseActivity {
 				mCropImage.setCropWidth(750);
 				mCropImage.crop(this.mBitmap);
 			} else {
+				// No crop view now, so submit uploads the rotated mBitmap, not a load-time crop.
+				mCropImage = null;
 				mMessage.setVisibility(View.VISIBLE);
 				mImageView.setVisibility(View.VISIBLE);
 				mCropImageView.setVisibility(View.GONE);
