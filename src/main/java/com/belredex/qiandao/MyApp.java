@@ -343,9 +343,9 @@ public class MyApp extends MultiDexApplication {
         SpotAction = Integer.parseInt(PrefDef.get("SpotAction", "0"));
         SIGN_MODE = Integer.parseInt(PrefDef.get("SIGN_MODE", "1"));
         // These keys are built from CurrentEventId, so they must be read after it is loaded. Event
-        // 1024 reads "1024" and "1024_contacts".
+        // 1024 reads "1024", "1024_log" and "1024_contacts".
         userTime = Long.parseLong(PrefDef.get(CurrentEventId + "", "0"));
-        logTime = Long.parseLong(PrefDef.get(CurrentEventId + "", "0"));
+        logTime = Long.parseLong(PrefDef.get(CurrentEventId + "_log", "0"));
         contactsTime = Long.parseLong(PrefDef.get(CurrentEventId + "_contacts", "0"));
 
         wlanPass = PrefDef.get("wlanPass", wlanPass);
@@ -603,7 +603,7 @@ public class MyApp extends MultiDexApplication {
 
         // Sync times are keyed by the event id itself, so each event keeps its own values.
         PrefDef.put(CurrentEventId + "", "" + userTime);
-        PrefDef.put(CurrentEventId + "", "" + logTime);
+        PrefDef.put(CurrentEventId + "_log", "" + logTime);
         PrefDef.put(CurrentEventId + "_contacts", "" + contactsTime);
         PrefDef.put("IsOpenFaceSign", String.valueOf(IsOpenFaceSign));
         PrefDef.put("IsSignCodeEncrypt", String.valueOf(IsSignCodeEncrypt));

@@ -236,6 +236,9 @@ public class SyncJobsTest extends AppTest {
         int users = app().Api.db.getUserListCountV2(EVENT);
         assertTrue(progress.seen.stream().anyMatch(e -> e.syncCount == users));
         assertTrue(progress.seen.stream().anyMatch(e -> e.syncLogCount > 0));
+        app().logTime = app().userTime + 1;    // logs changed after the attendees
+        app().saveAllStatus();
+        assertEquals(String.valueOf(app().userTime), PrefDef.get(EVENT + "", "0"));
         otherDevice(PrefDef.MY_SIGNIN_URL, "sid=2001&code=613005");
         assertEquals(0, localLogs("613005"));
         startService(DownloadService.class);
