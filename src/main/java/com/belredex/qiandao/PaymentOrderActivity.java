@@ -143,11 +143,12 @@ public class PaymentOrderActivity extends BaseActivity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Handles Enter on key-down only. Both branches clear the orders and refetch, and
-				// an empty filter also clears the tickets. Returning false lets the key event
-				// continue to the edit text.
+				// Handles Enter on key-down only. Both branches clear the orders and refetch from
+				// page 1, and an empty filter also clears the tickets. Returning false lets the key
+				// event continue to the edit text.
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
+					page = 1;
 					// 清空
 					if (!TextUtils.isEmpty(getFilterString())) {
 						order.clear();
@@ -169,11 +170,11 @@ public class PaymentOrderActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		super.onItemClick(parent, view, position, id);
-		if (sOrderAdapter.getItemViewType(position) == 0) {
+		// List positions include leading header rows. Subtracting 2 maps the first order row,
+		// at position 2, to index 0; the header rows open nothing.
+		if (position >= 2 && sOrderAdapter.getItemViewType(position - 2) == 0) {
 			Intent intent = new Intent(PaymentOrderActivity.this,
 					OrderDetailActivity.class);
-			// List positions include leading header rows. Subtracting 2 maps the first order row,
-			// at position 2, to index 0.
 			intent.putExtra("orderId", order.get(position - 2).OrderId);
 			startActivity(intent);
 		}
@@ -222,6 +223,8 @@ public class PaymentOrderActivity extends BaseActivity {
 			mTicketLinear.setSelected(true);
 			mTvTabList.setText("购票列表");
 			sOrderAdapter.setTabType(ORDER_OR_TICKET);
+			// Removed first, so a second tap on the tab does not add the same footer twice.
+			mListView.removeFooterView(textView);
 			mListView.addFooterView(textView);
 			sOrderAdapter.notifyDataSetChanged();
 
@@ -271,10 +274,11 @@ public class PaymentOrderActivity extends BaseActivity {
 		protected void onPostExecute(OrderAndTicketBean result) {
 			super.onPostExecute(result);
 			mProgressHUD.dismiss();
-			// A null result leaves the lists, counts and refresh state unchanged; a failed later
-			// page is requested again on the next pull-up.
+			// A null result leaves the lists and counts unchanged; a failed later page is requested
+			// again on the next pull-up.
 			if (result == null) {
 				if (page > 1) page--;
+				mPullToRefreshListView.onRefreshComplete();
 				return;
 			}
 
@@ -314,7 +318,8 @@ public class PaymentOrderActivity extends BaseActivity {
 				order.addAll(result.OrderList);
 			}
 
-			if (result.TicketAndCateList != null) {
+			// The ticket tab has no filter: a filtered search keeps the tickets and adds none.
+			if (result.TicketAndCateList != null && TextUtils.isEmpty(getFilterString())) {
 				ticket.addAll(result.TicketAndCateList);
 			}
 

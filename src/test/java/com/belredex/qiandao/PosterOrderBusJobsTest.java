@@ -167,6 +167,20 @@ public class PosterOrderBusJobsTest extends AppTest {
         ListView lv = ((PullToRefreshListView) orders.findViewById(R.id.listView)).getRefreshableView();
         waitUntil(() -> lv.getCount() > 2);
         assertTrue(host.show().contains("张伟"));
+        lv.performItemClick(null, 1, 0);          // the header row with the filter and the total opens nothing
+        assertEquals(PaymentOrderActivity.class, host.follow(Duration.ofSeconds(1)).getClass());
+        host.tap("ticket_ll");
+        host.tap("ticket_ll");
+        assertEquals(1, lv.getFooterViewsCount());
+        int tickets = lv.getCount();
+        host.tap("order_ll");
+        EditText filter = orders.findViewById(R.id.filter_edit);
+        filter.setText("张伟");
+        filter.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        host.follow(Duration.ofSeconds(3));
+        host.tap("ticket_ll");
+        assertEquals(tickets, lv.getCount());     // a search keeps the ticket rows as they were
+        host.tap("order_ll");
         lv.performItemClick(null, 2, 0);
         Activity detail = host.follow(Duration.ofSeconds(5));
         assertEquals(OrderDetailActivity.class, detail.getClass());
