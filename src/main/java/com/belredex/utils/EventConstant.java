@@ -111,7 +111,7 @@ public class EventConstant {
 			if (picList.size() > 0) {
 				for (int j = 0; j < picList.size(); j++) {
 					String content_Image = picList.get(j).toString();
-					String temp[] = index.split(content_Image);
+					String temp[] = index.split(Pattern.quote(content_Image));
 					if (temp.length == 1) {
 						if (!TextUtils.isEmpty(temp[0])
 								&& temp[0].contains(UploadUtil.startChar)

@@ -318,11 +318,16 @@ public class EventJobsTest extends AppTest {
 
     @Test
     public void editEventLoadsItAndSavingReloadsTheDashboard() throws Exception {
+        Object event = StubServers.data().table("events").get(0);
+        event.getClass().getMethod("addProperty", String.class, String.class)
+                .invoke(event, "Summary", "年度行业论坛<img src=\"/Uploads/Files/photo (1).jpg\"/>");
         Activity d = dashboard(100);
         Activity ed = open("llEditEventInfoView");
         assertEquals(CreateOrEditorEventActivity.class, ed.getClass());
         waitFor(() -> text(ed, R.id.title_edit).length() > 0);
         assertEquals("2026 智慧城市发展论坛", text(ed, R.id.title_edit));
+        waitFor(() -> text(ed, R.id.introduction_edit).length() > 0);
+        assertTrue(text(ed, R.id.introduction_edit), text(ed, R.id.introduction_edit).startsWith("年度行业论坛<img src="));
         long from = serverEvent("2026 智慧城市发展论坛").getLong("DateFromMillisecond");
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(from)), text(ed, R.id.start_time_edit));
         ((EditText) ed.findViewById(R.id.title_edit)).setText("2026 智慧城市论坛（改）");
