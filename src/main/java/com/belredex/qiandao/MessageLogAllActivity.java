@@ -272,8 +272,8 @@ public class MessageLogAllActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cancelling the dialog only dismisses it. The task keeps running and still adds its
-            // rows.
+            // Cancelling the dialog cancels the task, so it adds no rows after a later reload; a
+            // cancelled later page is requested again on the next pull-up.
             mProgressHUD = ProgressHUD.show(MessageLogAllActivity.this, getResources().getString(R.string.loading), true, true, this);
 
         }
@@ -324,6 +324,9 @@ public class MessageLogAllActivity extends BaseActivity {
 
         @Override
         public void onCancel(DialogInterface dialog) {
+            cancel(true);
+            if (page > 1) page--;
+            listView.onRefreshComplete();
             mProgressHUD.dismiss();
         }
     }
