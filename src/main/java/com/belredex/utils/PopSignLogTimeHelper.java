@@ -15,6 +15,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import com.belredex.qiandao.R;
 import com.belredex.view.WheelView;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -33,6 +34,7 @@ public class PopSignLogTimeHelper {
 	private List<String> listDay;
 	private List<String> listMonth;
 	private OnClickOkListener onClickOkListener;
+	private SignLogWheelMain wheelMain;
 
 	/**
 	 * Builds the popup once; show() can then be called again on the same instance.
@@ -61,6 +63,11 @@ public class PopSignLogTimeHelper {
 	private void initView() {
 		View btnCancel = view.findViewById(R.id.time_cancel);
 		View btnOk = view.findViewById(R.id.time_work_ok);
+		// The wheels open on today's date.
+		Calendar c = Calendar.getInstance();
+		wheelMain = new SignLogWheelMain(view);
+		wheelMain.initDateTimePicker(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+				c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY));
 
 		btnCancel.setOnClickListener(new OnClickListener() {
 
@@ -75,9 +82,12 @@ public class PopSignLogTimeHelper {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
+				String[] date = wheelMain.getTime().split(" ")[0].split("-");
+				year = date[0];
+				month = date[1];
+				day = date[2];
 				// The OK callback runs 500 ms after dismiss, on the looper of the thread that
-				// handled the click. The result is formatted "year-month-day" from the current
-				// field values.
+				// handled the click. The result is formatted "year-month-day" from the wheels.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
