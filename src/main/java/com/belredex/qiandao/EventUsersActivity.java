@@ -837,6 +837,10 @@ public class EventUsersActivity extends BaseActivity {
                     String searchWords = etSearchText.getText().toString().trim();
                     UserListResult result = app.Api.db.SearchUserList(eventId, mSignedType,
                             searchWords, page, pageSize, spot, fieldName, false);
+                    // As for page 1, a spot with a non-zero SpotType takes the sign state from the log.
+                    if (spot != null && spot.SpotType != 0) {
+                        result = app.Api.db.getEventUserSignStatusBySignLog(result);
+                    }
                     lvUserAll.onRefreshComplete();
                     if (result.data.size() < pageSize) {
                         isLastData = true;

@@ -422,6 +422,24 @@ public class AttendeeJobsTest extends AppTest {
     }
 
     @Test
+    public void laterPagesOfASpotsAttendeesTakeTheSignStateFromItsLog() throws Exception {
+        EventUsersActivity a = attendees();
+        app().Api.GetSpotList(1001, true);
+        app().Api.SynScanLogToLocal(1001, 0, 0);
+        app().CurrentSpotId = 2001;                 // 张伟 (3001) has signed in here
+        a.pageSize = 1;
+        a.onActivityResult(1100, Activity.RESULT_OK, new Intent().putExtra("result_type", 2).putExtra("spot", app().Api.GetOneSpot(2005)));
+        host.follow(Duration.ofSeconds(3));
+        ListView lv = list(a, R.id.lv_user_all);
+        assertEquals(-1, position(lv, 3001));
+        for (int i = 0; i < 12 && position(lv, 3001) < 0; i++) {
+            a.onPullUpToRefresh(a.findViewById(R.id.lv_user_all));
+            host.follow(Duration.ofSeconds(2));
+        }
+        assertTrue(((EventUser) lv.getItemAtPosition(position(lv, 3001))).IsSignInBySignLog);
+    }
+
+    @Test
     public void chooseAtMostFiveColumns() throws Exception {
         EventUsersActivity a = attendees();
         host.tap("menuBarTextView");
