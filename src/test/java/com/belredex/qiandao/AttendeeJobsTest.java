@@ -102,6 +102,15 @@ public class AttendeeJobsTest extends AppTest {
         return r;
     }
 
+    /** The event's permission list names only this field: shown, and editable when asked. */
+    private void permitOnly(String fieldName, boolean edit) {
+        com.belredex.entry.EventFiledSetting set = new com.belredex.entry.EventFiledSetting();
+        set.FieldName = fieldName;
+        set.IsDisplay = true;
+        set.IsEdit = edit;
+        app().EventFiledsPermissions = new ArrayList<>(java.util.Collections.singletonList(set));
+    }
+
     private static int position(ListView lv, long joinId) {
         for (int i = 0; i < lv.getCount(); i++) {
             Object o = lv.getItemAtPosition(i);
@@ -284,10 +293,7 @@ public class AttendeeJobsTest extends AppTest {
     @Test
     public void aPermissionListWithoutTheNameKeepsNamesAndMasksTheMobile() throws Exception {
         dashboard();
-        com.belredex.entry.EventFiledSetting mobile = new com.belredex.entry.EventFiledSetting();
-        mobile.FieldName = "Mobile";
-        mobile.IsDisplay = true;
-        app().EventFiledsPermissions = new ArrayList<>(java.util.Collections.singletonList(mobile));
+        permitOnly("Mobile", false);
         host.tap("llJoinListView");
         waitFor(() -> host.current() instanceof EventUsersActivity && title(host.current()).contains("("), 15);
         String shown = rowTexts(list(host.current(), R.id.lv_user_all));
@@ -521,11 +527,7 @@ public class AttendeeJobsTest extends AppTest {
     @Test
     public void aCardValueIsTakenForAFieldThePermissionListDoesNotName() throws Exception {
         dashboard();
-        com.belredex.entry.EventFiledSetting name = new com.belredex.entry.EventFiledSetting();
-        name.FieldName = "RealName";
-        name.IsDisplay = true;
-        name.IsEdit = true;
-        app().EventFiledsPermissions = new ArrayList<>(java.util.Collections.singletonList(name));
+        permitOnly("RealName", true);
         String rows = takeTheCardCompany(mergeScreenForACardOfZhangWei());
         assertTrue(rows, rows.contains("新设计集团"));
     }
